@@ -751,7 +751,7 @@ public class LoginBaseActivity extends InitBaseActivity {
 @Override
 public boolean onMenuOpened(int featureId, Menu menu) {
 	if(popup!=null){
-		popup.showAtLocation(findViewById(R.id.linearlayout), Gravity.BOTTOM|Gravity.LEFT, 20, 20);
+		popup.showAtLocation((View)findViewById(R.id.linearlayout), Gravity.BOTTOM|Gravity.LEFT, 20, 20);
 	}
 	return false;
 }
