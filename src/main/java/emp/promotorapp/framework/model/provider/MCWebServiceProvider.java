@@ -362,7 +362,7 @@ public class MCWebServiceProvider {
 
                             // msg.what is the msgwhat chosen by the public method and selects how
                             // the reply is checked. 1025 is encrypted payloads, 1024 and 1014
-                            // numeric results, 1029 plain presence, 1030 and 1023 multi-field
+                            // numeric results, 1029 result codes, 1030 and 1023 multi-field
                             // records, 1017 the update URL, and 1001, 1027 and 1028 status checks.
                             switch (msg.what) {
                                 case 1017: {
@@ -446,19 +446,16 @@ public class MCWebServiceProvider {
                                     break;
 
                                 case 1029: {
-                                    Integer rpcResponse;
-
-                                    // The reply content is not inspected: any non-empty reply maps
-                                    // to 1 and reports SUCCESS. An empty one maps to -5 and
-                                    // reports FAILED_LOGIN_GETNEWMSG. This holds for every caller
-                                    // using 1029, including Logout, ChangePassword and
-                                    // PutIn_CancelPutIn, whose own code is FAILED.
+                                    // Any non-empty reply reports SUCCESS with the server's result
+                                    // code (Logout 1; ChangePassword 1, -1 or -100). An empty one
+                                    // maps to -5 and reports FAILED_LOGIN_GETNEWMSG. This holds for
+                                    // every caller using 1029, including PutIn_CancelPutIn, whose
+                                    // own code is FAILED.
                                     if (response != null && !response.toString().equals("null") && !response.toString().equals("anyType{}")) {
-                                        rpcResponse = 1;
+                                        ReceiveResult(rpcObj, response.toString(), ERRORCODE.FAILED_LOGIN_GETNEWMSG);
                                     } else {
-                                        rpcResponse = -5;
+                                        ReceiveNumeral(rpcObj, -5, ERRORCODE.FAILED_LOGIN_GETNEWMSG);
                                     }
-                                    ReceiveNumeral(rpcObj, rpcResponse, ERRORCODE.FAILED_LOGIN_GETNEWMSG);
 
                                 }
                                 break;
