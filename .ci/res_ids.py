@@ -17,11 +17,13 @@ values_tags = {'string': 'string', 'color': 'color', 'dimen': 'dimen', 'style': 
 for d in sorted(os.listdir(res)):
 	kind = d.split('-')[0]
 	for f in sorted(os.listdir(os.path.join(res, d))):
-		text = open(os.path.join(res, d, f), encoding='utf-8').read()
-		used_ids.update(re.findall(r'@\+?id/(\w+)', text))
 		if kind != 'values':
 			have.add((kind, f.split('.')[0]))
-		elif f not in ('ids.xml', 'public.xml'):
+		if not f.endswith('.xml'):
+			continue
+		text = open(os.path.join(res, d, f), encoding='utf-8').read()
+		used_ids.update(re.findall(r'@\+?id/(\w+)', text))
+		if kind == 'values' and f not in ('ids.xml', 'public.xml'):
 			for m in re.finditer(r'<(string-array|integer-array|array|string|color|dimen|style|bool|integer)\s+name="([\w.]+)"', text):
 				have.add((values_tags[m.group(1)], m.group(2).replace('.', '_')))
 			for m in re.finditer(r'<item\s+type="(\w+)"\s+name="(\w+)"|<item\s+name="(\w+)"\s+type="(\w+)"', text):
