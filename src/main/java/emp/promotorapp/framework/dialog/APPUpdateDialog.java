@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import emp.promotorapp.framework.MCApplication;
 import emp.promotorapp.framework.R;
+import emp.promotorapp.framework.common.APIWEBSERVICE;
 import emp.promotorapp.framework.common.DONERESULT;
 import emp.promotorapp.framework.common.MODCallback;
 import emp.promotorapp.framework.common.SharePreferenceUtil;
@@ -65,8 +66,8 @@ public class APPUpdateDialog extends Dialog implements android.view.View.OnClick
 	
 	private int PVDown = 0;
 	private int PBDown = 0;
-	private String RMAPK_IntraUpdateURL = "http://203.0.113.12/RMIF2/Update/YSLPMAPP.apk";
-	private String RMAPK_OutUpdateURL = "http://203.0.113.250/RMIF2/Update/YSLPMAPP.apk";
+	private String RMAPK_IntraUpdateURL = APIWEBSERVICE.RMAPK_UpdateURL;
+	private String RMAPK_OutUpdateURL = APIWEBSERVICE.RMAPK_UpdateURL.replaceFirst(MCApplication.getInstance().IntranetIP, MCApplication.getInstance().outnetip);
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
@@ -184,6 +185,10 @@ public class APPUpdateDialog extends Dialog implements android.view.View.OnClick
 			if(MCApplication.getInstance().ServerIP.equals(IntranetIP))
 			{
 				urlAddr = urlAddr.replaceFirst(outnetip, IntranetIP);
+			}
+			else
+			{
+				urlAddr = urlAddr.replaceFirst(IntranetIP, outnetip);
 			}
 		}
 		util.setIntValue("IsShowUPdateDialog", 1);

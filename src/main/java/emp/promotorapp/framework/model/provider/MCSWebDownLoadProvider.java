@@ -227,7 +227,7 @@ public class MCSWebDownLoadProvider {
 						default:
 							HttpResponse response1=client.execute(get);
 							if(200!=response1.getStatusLine().getStatusCode()){
-								break;
+								throw new Exception("HTTP "+response1.getStatusLine().getStatusCode());
 							}
 							WebServiceReturn wsr=new WebServiceReturn();
 							HttpEntity entity=response1.getEntity();
