@@ -7,7 +7,7 @@ top = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 res = os.path.join(top, 'src/main/res')
 rjava = open(os.path.join(top, 'src/main/java/emp/promotorapp/framework/R.java'), encoding='utf-8').read()
 ids = {}
-for block in re.finditer(r'class (\w+) \{(.*?)\n    \}', rjava, re.S):
+for block in re.finditer(r'static final class (\w+) \{(.*?)\n    \}', rjava, re.S):
 	for m in re.finditer(r'int (\w+) = (-?\d+);', block.group(2)):
 		ids.setdefault(block.group(1), {})[m.group(1)] = int(m.group(2))
 
