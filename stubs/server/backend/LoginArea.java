@@ -1,6 +1,15 @@
-// Back end stand-in: UserLogin.asmx's key exchange and sign-in.
+// Back end stand-in: UserLogin.asmx's key exchange, sign-in and device binding, VCIFService.asmx's SMS codes,
+// AppUpdateService.asmx's version, and the downloads under /RMIF2/ (the APK and attachments by GUID).
 package backend;
 
+import java.text.SimpleDateFormat;
+import java.util.Base64;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -46,10 +55,97 @@ class LoginArea {
 					return Backend.reply(0);
 			return Backend.reply(-1);
 		});
+		// The mobile number that the SMS check of a new device goes to, with the name it is registered to.
+		b.server.register("IMEI_GetSendVerifyCodeMobile", p -> {
+			Backend.Session s = b.session(p);
+			if (s == null)
+				return Backend.reply(-100);
+			if (s.user.getAsJsonObject("UserInfo").get("PromotorID").getAsInt() <= 0)
+				return Backend.reply(-3);
+			String mobile = s.user.get("Mobile").getAsString();
+			if (mobile.isEmpty())
+				return Backend.reply(-2);
+			if (!mobile.matches("1\\d{10}"))
+				return Backend.reply(-10);
+			return Backend.reply(0, Server.out("Mobile", mobile),
+					Server.out("RealName", s.user.get("RealName").getAsString()));
+		});
+		// Binds the device to the user, for the mobile number that the SMS check went to.
+		b.server.register("IMEI_BindDeviceCode", p -> {
+			Backend.Session s = b.session(p);
+			if (s == null)
+				return Backend.reply(-100);
+			if (!s.user.get("Mobile").getAsString().equals(p.get("Mobile")))
+				return Backend.reply(-2);
+			if (!contains(s.user.getAsJsonArray("Devices"), p.get("DeviceCode")))
+				s.user.getAsJsonArray("Devices").add(p.get("DeviceCode"));
+			return Backend.reply(0);
+		});
+		// The prefix that a GUID is appended to for an attachment's download (Guid "" gives the prefix itself).
+		b.server.register("GetAttachmentDownloadURL", p -> Backend.reply(
+				"http://127.0.0.1:" + Backend.PORT + ATTACHMENTS + (p.get("Guid") == null ? "" : p.get("Guid"))));
+		b.server.register("GetServerSyncTimeStr",
+				p -> Backend.reply(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+
+		// VCIFService: the code goes to the outbox as {mobile, code, text}; its VerifyID is its place there, from 1.
+		b.server.register("SendVerifyCode", p -> sendCode(b, p, ""));
+		b.server.register("SendVerifyCodeWithParam", p -> sendCode(b, p, p.get("MessageParam")));
+		b.server.register("VerifyCode", p -> {
+			if (b.session(p) == null)
+				return Backend.reply(-100);
+			int id = Integer.parseInt(p.get("VerifyID"));
+			synchronized (b.outbox) {
+				if (id < 1 || id > b.outbox.size())
+					return Backend.reply(-1115);
+				String[] sms = b.outbox.get(id - 1);
+				return Backend.reply(sms[0].equals(p.get("Mobile")) && sms[1].equals(p.get("Code")) ? 0 : -1115);
+			}
+		});
+
+		// AppUpdateService: the latest version, as plain JSON.
+		b.server.register("GetLastVersionInfoJson", p -> Backend.reply(b.data.getAsJsonObject("AppVersion").toString()));
+		b.server.registerGet("/RMIF2/Update/", path -> {
+			JsonObject apk = b.find("AppPackages", "FileName", path.substring("/RMIF2/Update/".length()));
+			return apk == null ? null : Base64.getDecoder().decode(apk.get("Data").getAsString());
+		});
+		// An attachment's bytes by GUID, with or without its extension.
+		b.server.registerGet(ATTACHMENTS, path -> {
+			String name = path.substring(ATTACHMENTS.length());
+			JsonObject att = b.find("Attachments", "GUID", name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name);
+			return att == null ? null : Base64.getDecoder().decode(att.get("Data").getAsString());
+		});
+	}
+
+	static final String ATTACHMENTS = "/RMIF2/Attachment/";
+	private static final Random RANDOM = new Random();
+
+	/** -1100 bad mobile, -1101 no template for the Classify, -1102 an empty one; else the VerifyID. */
+	private static List<Object> sendCode(Backend b, Map<String, String> p, String param) {
+		if (b.session(p) == null)
+			return Backend.reply(-100);
+		JsonObject template = b.find("SmsTemplates", "Classify", p.get("Classify"));
+		if (template == null)
+			return Backend.reply(-1101);
+		if (template.get("Text").getAsString().isEmpty())
+			return Backend.reply(-1102);
+		String mobile = p.get("Mobile");
+		if (mobile == null || !mobile.matches("1\\d{10}"))
+			return Backend.reply(-1100);
+		String code = String.format("%06d", RANDOM.nextInt(1000000));
+		String text = template.get("Text").getAsString().replace("{code}", code).replace("{param}",
+				param == null ? "" : param);
+		synchronized (b.outbox) {
+			b.outbox.add(new String[] { mobile, code, text });
+			return Backend.reply(b.outbox.size());
+		}
 	}
 
 	static boolean contains(Backend b, String list, String value) {
-		for (JsonElement e : b.data.getAsJsonArray(list))
+		return contains(b.data.getAsJsonArray(list), value);
+	}
+
+	static boolean contains(JsonArray list, String value) {
+		for (JsonElement e : list)
 			if (e.getAsString().equals(value))
 				return true;
 		return false;

@@ -2,6 +2,10 @@ package emp.promotorapp.framework;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -12,9 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -46,6 +52,43 @@ public abstract class AppTest {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		hostLocalActivities();
+	}
+
+	/**
+	 * ActivityThread.startActivityNow, which LocalActivityManager uses for the pages of an ActivityGroup (the main
+	 * tabs), needs the system context that a phone's ActivityThread has, and asks its package manager for the SDK
+	 * sandbox's package name (a phone has none here). Robolectric gives neither: this gives both.
+	 */
+	private void hostLocalActivities() throws Exception {
+		ReflectionHelpers.setField(ActivityThread.currentActivityThread(), "mSystemContext",
+				ReflectionHelpers.getField(app, "mBase"));
+		Object pm = app.getPackageManager();
+		Object binder = ReflectionHelpers.getField(pm, "mPM");
+		if (Proxy.isProxyClass(binder.getClass()) && Proxy.getInvocationHandler(binder) instanceof NoSdkSandbox)
+			return;
+		Class<?> type = Class.forName("android.content.pm.IPackageManager");
+		ReflectionHelpers.setField(pm, "mPM", Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type },
+				new NoSdkSandbox(binder)));
+	}
+
+	private static class NoSdkSandbox implements InvocationHandler {
+		private final Object pm;
+
+		NoSdkSandbox(Object pm) {
+			this.pm = pm;
+		}
+
+		@Override
+		public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+			if (method.getName().equals("getSdkSandboxPackageName"))
+				return null;
+			try {
+				return method.invoke(pm, args);
+			} catch (InvocationTargetException e) {
+				throw e.getCause();
+			}
+		}
 	}
 
 	protected void setDevice(String deviceId) {

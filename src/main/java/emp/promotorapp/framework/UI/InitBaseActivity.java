@@ -777,7 +777,7 @@ public class InitBaseActivity extends Activity implements IJson,View.OnClickList
 			
 			if(ISIntranetFlag)
 			{
-				MCApplication.getInstance().IntranetIP = getResources().getString(R.string.IntranetIP);
+				MCApplication.getInstance().ServerIP = getResources().getString(R.string.IntranetIP);
 			}
 			else
 			{
