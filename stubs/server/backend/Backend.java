@@ -33,7 +33,7 @@ public class Backend {
 	/** Keys handed out by ApplyAESEncryptKey, by DeviceCode, until LoginEx2 opens a session with one. */
 	public final Map<String, Crypto> deviceKeys = new ConcurrentHashMap<String, Crypto>();
 	public final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
-	/** SMS that SendVerifyCode "sent": {mobile, code}. */
+	/** SMS that SendVerifyCode "sent": {mobile, code, text}; an SMS's VerifyID is its place here, from 1. */
 	public final List<String[]> outbox = new ArrayList<String[]>();
 
 	public static class Session {

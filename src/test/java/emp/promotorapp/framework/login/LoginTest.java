@@ -12,8 +12,8 @@ import java.nio.file.Files;
 import java.util.Base64;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -36,6 +36,7 @@ import emp.promotorapp.framework.UI.MainTabActivity;
 import emp.promotorapp.framework.common.DONERESULT;
 import emp.promotorapp.framework.common.MODCallback;
 import emp.promotorapp.framework.common.SharePreferenceUtil;
+import emp.promotorapp.framework.entity.UserInfo;
 import emp.promotorapp.framework.model.provider.MCSWebDownLoadProvider;
 
 /** The start and the sign-in chain, from the launcher activity, against the back end stand-in. */
@@ -63,8 +64,10 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
-	public void startProbesTheApkAndOpensLogin() {
+	public void startClearsTheSessionProbesTheApkAndOpensLogin() {
+		prefs().setStringValue("AuthKey", "an-old-key");
 		assertNotNull(loginScreen());
+		assertEquals("", prefs().getStringValue("AuthKey"));
 		// The probe's GET of the APK answered 200, so the server address is kept.
 		assertEquals("127.0.0.1:18080", prefs().getStringValue("ServerIP"));
 	}
@@ -86,8 +89,7 @@ public class LoginTest extends AppTest {
 		assertNull(toast());
 		// The session that the chain leaves: AuthKey, the current user and the download base.
 		assertTrue(backend.sessions.containsKey(prefs().getStringValue("AuthKey")));
-		assertEquals("爱婴坊人民路店",
-				((emp.promotorapp.framework.entity.UserInfo) prefs().GetObjectValue("UserInfo")).getClientName());
+		assertEquals("爱婴坊人民路店", ((UserInfo) prefs().GetObjectValue("UserInfo")).getClientName());
 		assertEquals("http://127.0.0.1:18080/RMIF2/Attachment/", MCApplication.getInstance().DownLoadUrl);
 
 		// "Keep password": the next login screen comes filled in.
@@ -136,17 +138,31 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
-	public void wrongOrEmptyCredentialsDoNotSignIn() {
-		LoginBaseActivity login = loginScreen();
-		typeAndLogin(login, "zhangli", "wrong");
-		waitFor(() -> toast() != null);
-		assertEquals("用户名或密码错误，登录失败 ", toast());
-		assertTrue(backend.sessions.isEmpty());
+	public void aVersionBelowTheMinimumMustUpdate() {
+		backend.data.getAsJsonObject("AppVersion").addProperty("CurrentVersion", 2);
+		backend.data.getAsJsonObject("AppVersion").addProperty("MiniVersion", 2);
+		typeAndLogin(loginScreen(), "zhangli", "123456");
+		waitFor(() -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.bt_noupdate) != null);
+		Dialog update = ShadowDialog.getLatestDialog();
+		assertEquals("本版本为必须更新版本，请及时下载更新。",
+				((TextView) update.findViewById(R.id.tv_upMessage)).getText().toString());
+		assertEquals(View.GONE, update.findViewById(R.id.bt_noupdate).getVisibility());
+	}
 
+	@Test
+	public void emptyOrWrongCredentialsDoNotSignIn() {
+		LoginBaseActivity login = loginScreen();
 		// An empty password stops after the key exchange, before LoginEx2.
 		typeAndLogin(login, "zhangli", "");
 		waitFor(() -> MCApplication.getInstance().CryptAESKey != null);
 		idle(1000);
+		assertTrue(backend.sessions.isEmpty());
+		assertNull(toast());
+
+		typeAndLogin(login, "zhangli", "wrong");
+		waitFor(() -> toast() != null);
+		assertEquals("用户名或密码错误，登录失败 ", toast());
 		assertTrue(backend.sessions.isEmpty());
 		assertNull(shadowOf(login).peekNextStartedActivity());
 	}

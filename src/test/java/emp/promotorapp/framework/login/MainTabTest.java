@@ -14,7 +14,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import com.google.gson.JsonObject;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.widget.RadioButton;
@@ -22,6 +26,7 @@ import android.widget.TextView;
 import emp.promotorapp.framework.AppTest;
 import emp.promotorapp.framework.MCApplication;
 import emp.promotorapp.framework.R;
+import emp.promotorapp.framework.UI.CM_ManageBaseActivity;
 import emp.promotorapp.framework.UI.InitActivity;
 import emp.promotorapp.framework.UI.LoginBaseActivity;
 import emp.promotorapp.framework.UI.MainTabActivity;
@@ -110,6 +115,24 @@ public class MainTabTest extends AppTest {
 		new SharePreferenceUtil(app, "MCSPreferences").setLongValue("LastActiveTime",
 				System.currentTimeMillis() - 11 * 60 * 1000);
 		assertStartsAndFinishes(InitActivity.class);
+	}
+
+	@Test
+	public void offlineWithNoSessionOffersLogin() throws Exception {
+		login("zhangli");
+		new SharePreferenceUtil(app, "MCSPreferences").setStringValue("AuthKey", "");
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		for (Network network : cm.getAllNetworks())
+			shadowOf(cm).removeNetwork(network);
+		Activity store = start(CM_ManageBaseActivity.class, new Intent(app, CM_ManageBaseActivity.class));
+		AlertDialog offline = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("对不起，您未连接到稳定的网络，请稍后再试！", shadowOf(offline).getMessage().toString());
+		offline.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		idle(100);
+		assertNull(MCApplication.getInstance().CryptAESKey);
+		assertEquals(LoginBaseActivity.class.getName(),
+				shadowOf(store).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private void assertStartsAndFinishes(Class<?> cls) {
