@@ -75,10 +75,6 @@ class OrderArea {
 			JsonObject order = b.find("EShopOrders", "ID", p.get("OrderID"));
 			return Backend.reply(s.crypto.aesEncrypt(order != null && mine(s, order) ? view(b, order).toString() : "null"));
 		});
-		// The order list asks for the attachment address first (OrderListActivity); the download path names the GUID.
-		// hy.portal.example is the host name that MCSWebDownLoadProvider swaps for the server's address.
-		b.server.register("GetAttachmentDownloadURL",
-				p -> Backend.reply("http://hy.portal.example/RMIF3/DownloadAttachment.aspx?GUID=" + java.util.Objects.toString(p.get("Guid"), "")));
 		b.server.register("GetOrderRefuseReasonDictJson", p -> dict(b, p, "OrderRefuseReasons"));
 		b.server.register("GetOrderCancelReasonDictJson", p -> dict(b, p, "OrderCancelReasons"));
 
