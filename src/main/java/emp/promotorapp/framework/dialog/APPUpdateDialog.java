@@ -186,10 +186,6 @@ public class APPUpdateDialog extends Dialog implements android.view.View.OnClick
 			{
 				urlAddr = urlAddr.replaceFirst(outnetip, IntranetIP);
 			}
-			else
-			{
-				urlAddr = urlAddr.replaceFirst(IntranetIP, outnetip);
-			}
 		}
 		util.setIntValue("IsShowUPdateDialog", 1);
 		

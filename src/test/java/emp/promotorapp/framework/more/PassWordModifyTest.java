@@ -1,6 +1,7 @@
 package emp.promotorapp.framework.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 
@@ -8,6 +9,9 @@ import android.content.Intent;
 import android.widget.EditText;
 import emp.promotorapp.framework.AppTest;
 import emp.promotorapp.framework.R;
+import emp.promotorapp.framework.UI.InitActivity;
+import emp.promotorapp.framework.UI.LoginBaseActivity;
+import emp.promotorapp.framework.UI.MainTabActivity;
 import emp.promotorapp.framework.UI.PassWordModifyActivity;
 
 /** Change password: the screen's own checks, then ChangePassword with AES-encrypted passwords. */
@@ -29,11 +33,28 @@ public class PassWordModifyTest extends AppTest {
 	}
 
 	@Test
-	public void changesThePasswordOnTheServer() throws Exception {
+	public void theNewPasswordIsStoredAndOnlyItSignsIn() throws Exception {
 		login("zhangli");
 		screen = start(PassWordModifyActivity.class, new Intent(app, PassWordModifyActivity.class));
 		assertEquals("密码修改成功!", submit("123456", "abc789", "abc789"));
 		assertEquals("abc789", storedPassword());
+		InitActivity init = start(InitActivity.class, new Intent(app, InitActivity.class));
+		waitFor(init::isFinishing);
+		LoginBaseActivity login = (LoginBaseActivity) next(init);
+		int sessions = backend.sessions.size();
+		signIn(login, "123456");
+		waitFor(() -> "用户名或密码错误，登录失败 ".equals(toast()));
+		assertEquals(sessions, backend.sessions.size());
+		signIn(login, "abc789");
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		assertEquals(MainTabActivity.class.getName(),
+				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private void signIn(LoginBaseActivity login, String password) {
+		((EditText) login.findViewById(R.id.user_name)).setText("zhangli");
+		((EditText) login.findViewById(R.id.user_pwd)).setText(password);
+		login.findViewById(R.id.login).performClick();
 	}
 
 	@Test

@@ -222,6 +222,8 @@ public class MCSWebDownLoadProvider {
 								toIUI.obj=wsr;
 								toIUI.what=1;
 								UIHandler.sendMessage(toIUI);
+							}else{
+								throw new Exception("HTTP "+statusCode);
 							}
 							break;
 						default:

@@ -1,0 +1,62 @@
+package emp.promotorapp.framework.more;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import emp.promotorapp.framework.AppTest;
+import emp.promotorapp.framework.MCApplication;
+import emp.promotorapp.framework.R;
+import emp.promotorapp.framework.UI.InitActivity;
+
+/** The start screen's hidden download: a third quick tap on ll_down fetches the APK and asks to install it. */
+public class HiddenDownloadTest extends AppTest {
+	private InitActivity init;
+
+	private void tapThrice() {
+		init = start(InitActivity.class, new Intent(app, InitActivity.class));
+		View down = init.findViewById(R.id.ll_down);
+		for (int i = 0; i < 3; i++)
+			down.performClick();
+	}
+
+	private long retryDialogs() {
+		return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+				&& "下载中断".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))).count();
+	}
+
+	@Test
+	public void aThirdQuickTapDownloadsTheApkAndAsksToInstall() throws Exception {
+		tapThrice();
+		Intent[] install = new Intent[1];
+		waitFor(() -> {
+			for (Intent i; (i = shadowOf(init).getNextStartedActivity()) != null;)
+				if (Intent.ACTION_VIEW.equals(i.getAction()))
+					install[0] = i;
+			return install[0] != null;
+		});
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		File apk = new File(install[0].getData().getPath());
+		assertTrue(apk.getPath(), apk.getPath().endsWith(".apk") && apk.length() > 0);
+	}
+
+	@Test
+	public void aFailedDownloadTriesBothAddressesThenOffersOneRetry() throws Exception {
+		backend.table("AppPackages").remove(0);
+		tapThrice();
+		// The download went to the outer address; the intranet cannot be reached from here: it refuses at once.
+		MCApplication.getInstance().IntranetIP = "127.0.0.2:1";
+		waitFor(() -> retryDialogs() > 0);
+		idle(1000);
+		assertEquals(1, retryDialogs());
+	}
+}
