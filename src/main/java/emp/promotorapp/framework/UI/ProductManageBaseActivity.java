@@ -41,6 +41,7 @@ public class ProductManageBaseActivity extends BaseHttpActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.productmanage);
 		initView();
+		sendRequest(this, TYPE_CHECKINVENTORY_CANCHECKTODAY, 0);
 	}
 
 	@Override
@@ -143,6 +144,7 @@ public class ProductManageBaseActivity extends BaseHttpActivity {
 		getButton(R.id.bt_purchase,R.id.ll_purchase, R.drawable.invent_press, R.drawable.invent);
 		getButton(R.id.btn_retrospectpdt, R.id.ll_retrospectpdt, R.drawable.searchpdt_press, R.drawable.searchpdt);
 		getButton(R.id.bt_inventout,R.id.ll_inventout, R.drawable.searchsellout_press, R.drawable.searchsellout);
+		getButton(R.id.bt_getgift,R.id.ll_getgift, R.drawable.searchsellout_press, R.drawable.searchsellout);
 	}
 	/**
 	 * The surrounding layout (Llid) is the click target, not the Button. Its touch listener
