@@ -70,6 +70,7 @@ public class Backend {
 
 	private void register() {
 		LoginArea.register(this);
+		ProductArea.register(this);
 		OrderArea.register(this);
 		HomeArea.register(this);
 		MemberArea.register(this);

@@ -113,6 +113,7 @@ class LoginArea {
 			String name = path.substring(ATTACHMENTS.length());
 			if (name.contains("GUID="))
 				name = name.substring(name.indexOf("GUID=") + 5);
+			name = name.split("&")[0];
 			JsonObject att = b.find("Attachments", "GUID", name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name);
 			return att == null ? null : Base64.getDecoder().decode(att.get("Data").getAsString());
 		});
