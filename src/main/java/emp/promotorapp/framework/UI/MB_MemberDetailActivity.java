@@ -334,9 +334,11 @@ public class MB_MemberDetailActivity extends BaseActivity implements View.OnTouc
 				public void execute(DONERESULT.ERRORCODE errcode, Object DataObj) {
 					progressDialog.dismiss();
 					if (errcode == DONERESULT.ERRORCODE.SUCCESS) {
-                        // On success DataObj holds the new ID as a numeric string. It is cached
-                        // under "Member" before the member tab screen starts.
+                        // On success DataObj holds the new ID as a numeric string. With today as its
+                        // ActiveDate (the edit toggle reads it) it is cached under "Member" before the
+                        // member tab screen starts.
                         member.setID(Integer.valueOf(DataObj.toString()));
+                        member.setActiveDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
 						util.setObjectValue("Member", member);
 						Intent is = new Intent(MB_MemberDetailActivity.this,
 								MB_MemberTabActivity.class);

@@ -73,7 +73,7 @@ public class PointsChangeListBaseActivity extends BaseActivity implements View.O
         
         ((TextView) findViewById(R.id.txtTitle)).setText("积分变动明细");
         funBtn = (Button) findViewById(R.id.funBtn);
-        funBtn.setOnClickListener(this);
+        funBtn.setOnClickListener(clicklistener);
         findViewById(R.id.navBack).setOnClickListener(this);
 	}
 	
