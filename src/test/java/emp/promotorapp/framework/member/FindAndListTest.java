@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import emp.promotorapp.framework.R;
+import emp.promotorapp.framework.UI.LoginBaseActivity;
 import emp.promotorapp.framework.UI.MB_FindBaseActivity;
 import emp.promotorapp.framework.UI.MB_MemberDetailActivity;
 import emp.promotorapp.framework.UI.MB_MemberListBaseActivity;
@@ -71,4 +72,14 @@ public class FindAndListTest extends MemberScreens {
 				shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 	}
 
+
+	@Test
+	public void anExpiredSessionSendsTheListToTheLogin() throws Exception {
+		login("zhangli");
+		backend.sessions.clear();
+		MB_MemberListBaseActivity list = start(MB_MemberListBaseActivity.class, new Intent());
+		waitFor(() -> "与服务器通信失败,请重新登录".equals(toast()));
+		assertEquals(LoginBaseActivity.class.getName(),
+				shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+	}
 }

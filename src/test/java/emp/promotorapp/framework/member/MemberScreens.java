@@ -34,11 +34,16 @@ abstract class MemberScreens extends AppTest {
 		return (MB_MemberTabActivity) next(find);
 	}
 
+	/** The content intent of the member tabs' current tab (Robolectric's TabHost only records it). */
+	protected Intent pageIntent(MB_MemberTabActivity tab) {
+		return Shadow.<ShadowTabHost.ShadowTabSpec> extract(shadowOf(tab.tabHost).getCurrentTabSpec())
+				.getContentAsIntent();
+	}
+
 	/** The page of the member tabs' current tab, created from its content intent as the TabHost does. */
 	@SuppressWarnings("unchecked")
 	protected <T extends Activity> T page(MB_MemberTabActivity tab) throws Exception {
-		Intent intent = Shadow.<ShadowTabHost.ShadowTabSpec> extract(shadowOf(tab.tabHost).getCurrentTabSpec())
-				.getContentAsIntent();
+		Intent intent = pageIntent(tab);
 		return (T) start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
 	}
 
@@ -49,12 +54,14 @@ abstract class MemberScreens extends AppTest {
 		EditText field = first(capture.getWindow().getDecorView(), EditText.class);
 		field.setText(code);
 		first(capture.getWindow().getDecorView(), Button.class).performClick(); // 确定
+		// Back on the screen, its window's focused view is the current focus again.
+		shadowOf(screen).setCurrentFocus(screen.getWindow().getDecorView().findFocus());
 		shadowOf(screen).receiveResult(request, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
 		idle(100);
 	}
 
 	protected AlertDialog dialog() {
-		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	protected String message(AlertDialog d) {
@@ -65,11 +72,17 @@ abstract class MemberScreens extends AppTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Taps the field (it takes the focus, which Robolectric's Activity.getCurrentFocus only learns so) and types. */
+	/**
+	 * Taps the field (it takes the focus, which Robolectric's Activity.getCurrentFocus only learns so), clears it and
+	 * types the text key by key.
+	 */
 	protected void type(Activity a, int id, String text) {
-		a.findViewById(id).requestFocus();
-		shadowOf(a).setCurrentFocus(a.findViewById(id));
-		((TextView) a.findViewById(id)).setText(text);
+		TextView field = (TextView) a.findViewById(id);
+		field.requestFocus();
+		shadowOf(a).setCurrentFocus(field);
+		field.setText("");
+		for (char c : text.toCharArray())
+			field.append(String.valueOf(c));
 	}
 
 	protected JsonObject member(int id) {

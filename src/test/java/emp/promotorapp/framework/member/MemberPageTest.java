@@ -1,0 +1,42 @@
+package emp.promotorapp.framework.member;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assume.assumeTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+
+import android.content.Intent;
+import com.google.gson.JsonElement;
+import emp.promotorapp.framework.R;
+import emp.promotorapp.framework.UI.MB_FindBaseActivity;
+import emp.promotorapp.framework.UI.MB_MemberDetailActivity;
+import emp.promotorapp.framework.UI.MB_MemberListBaseActivity;
+import emp.promotorapp.framework.UI.MB_MemberManageBaseActivity;
+
+public class MemberPageTest extends MemberScreens {
+	private String opens(MB_MemberManageBaseActivity page, int id) {
+		page.findViewById(id).performClick();
+		Intent started = shadowOf(page).getNextStartedActivity();
+		return started.getComponent().getClassName() + (started.hasExtra("MMcode") ? started.getIntExtra("MMcode", 0) : "");
+	}
+
+	@Test
+	public void theMemberPageCountsTheStoresMembersAndOpensItsFunctions() throws Exception {
+		assumeTrue("mb_membermanage is the start area's layout", hasLayout("mb_membermanage"));
+		login("zhangli");
+		int registered = 0;
+		for (JsonElement m : backend.table("Members"))
+			if (m.getAsJsonObject().get("RegistRetailer").getAsInt() == 101)
+				registered++;
+		MB_MemberManageBaseActivity page = start(MB_MemberManageBaseActivity.class, new Intent());
+		String count = String.valueOf(registered);
+		waitFor(() -> text(page, R.id.tv_mbCount).equals(count));
+
+		assertEquals(MB_FindBaseActivity.class.getName(), opens(page, R.id.ll_search));
+		assertEquals(MB_FindBaseActivity.class.getName(), opens(page, R.id.ll_addpoint));
+		assertEquals(MB_FindBaseActivity.class.getName(), opens(page, R.id.ll_salesreturn));
+		assertEquals(MB_MemberListBaseActivity.class.getName(), opens(page, R.id.ll_mymb));
+		assertEquals(MB_MemberDetailActivity.class.getName() + 2001, opens(page, R.id.ll_add));
+	}
+}
