@@ -109,6 +109,7 @@ public class PointsTest extends MemberScreens {
 
 		assertEquals(100f, member(1001).get("MemberPoints").getAsFloat(), 0);
 		assertEquals(2, backend.find("PieceCodes", "Code", "8801000000000002").get("State").getAsInt());
+		assertEquals(100f, backend.find("PointsChanges", "ProductCode", "8801000000000002").get("Balance").getAsFloat(), 0);
 		assertEquals(100f, prefMember().getMemberPoints(), 0);
 	}
 
