@@ -74,6 +74,7 @@ public class Backend {
 		OrderArea.register(this);
 		HomeArea.register(this);
 		MemberArea.register(this);
+		MembersArea.register(this);
 	}
 
 	/** The session of the call's AuthKey, or null (the method then answers -100). */
