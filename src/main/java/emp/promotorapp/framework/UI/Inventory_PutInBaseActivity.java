@@ -381,7 +381,7 @@ public class Inventory_PutInBaseActivity extends BaseHttpActivity {
 					}
 				}
 				resultadapter = new PutInResultViewAdapter(
-						Inventory_PutInBaseActivity.this, listproduct);
+						Inventory_PutInBaseActivity.this, new ArrayList<PutINCode>(listproduct));
 				listpointresults.setAdapter(resultadapter);
 				new ListViewUtility()
 						.setListViewHeightBasedOnChildren(listpointresults);

@@ -317,7 +317,7 @@ public class Inventory_ReturnActivity extends BaseHttpActivity {
                             }
                             // Switch from the pending-code panel to the result panel before asking
                             // the server to confirm.
-                            resultadapter = new PutInResultViewAdapter(this, listproduct);
+                            resultadapter = new PutInResultViewAdapter(this, new ArrayList<PutINCode>(listproduct));
                             listpointresults.setAdapter(resultadapter);
                             new ListViewUtility().setListViewHeightBasedOnChildren(listpointresults);
                             ll_PointProducts.setVisibility(View.GONE);

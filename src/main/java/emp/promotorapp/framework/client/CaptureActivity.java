@@ -12,6 +12,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+
+import emp.promotorapp.framework.common.DATASTRUCTURES;
+import emp.promotorapp.framework.common.SharePreferenceUtil;
 
 /**
  * 扫码界面的替身：摄像头是设备，这里用输入框代替解码，输入的文字即为解出的条码。
@@ -93,8 +97,28 @@ public class CaptureActivity extends Activity {
 		}
 		if (!codes.contains(code))
 			codes.add(code);
+		saveUnsent(code);
 		tv_status.setText("已扫描 " + codes.size() + " 个");
 		et_code.setText("");
+	}
+
+	/**
+	 * 入库(isputin)、盘点(isinventory)扫码时，每个条码即存入"PutINCode"/"InventoryCode"（以"|"连接，盘点另存单号
+	 * "InventoryID"），未提交的条码在下次进入时可恢复；调用方提交后删除。
+	 */
+	private void saveUnsent(String code) {
+		boolean isinventory = getIntent().getBooleanExtra("isinventory", false);
+		if (!isinventory && !getIntent().getBooleanExtra("isputin", false))
+			return;
+		String key = isinventory ? DATASTRUCTURES.PREFERENCES_INVENTORYCODE : DATASTRUCTURES.PREFERENCES_PUTINCODE;
+		SharePreferenceUtil util = new SharePreferenceUtil(this, "MCSPreferences");
+		String saved = util.getStringValue(key);
+		if (TextUtils.isEmpty(saved))
+			util.setStringValue(key, code);
+		else if (!Arrays.asList(saved.split("\\|")).contains(code))
+			util.setStringValue(key, saved + "|" + code);
+		if (isinventory)
+			util.setIntValue(DATASTRUCTURES.PREFERENCES_INVENTORYID, getIntent().getIntExtra("CheckID", 0));
 	}
 
 	private void returnCode(String code) {

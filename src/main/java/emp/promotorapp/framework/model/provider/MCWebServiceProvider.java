@@ -451,8 +451,7 @@ public class MCWebServiceProvider {
                                     // The reply content is not inspected: any non-empty reply maps
                                     // to 1 and reports SUCCESS. An empty one maps to -5 and
                                     // reports FAILED_LOGIN_GETNEWMSG. This holds for every caller
-                                    // using 1029, including Logout, ChangePassword and
-                                    // PutIn_CancelPutIn, whose own code is FAILED.
+                                    // using 1029, including Logout and ChangePassword.
                                     if (response != null && !response.toString().equals("null") && !response.toString().equals("anyType{}")) {
                                         rpcResponse = 1;
                                     } else {
@@ -810,7 +809,7 @@ public class MCWebServiceProvider {
         Params.put("AuthKey",AuthKey);
         Params.put("PutInID",PutInID);
         domethod(new APIWEBSERVICE().REMOTE_EBMIFSERVICE,"PutIn_CancelPutIn",
-                1029, ERRORCODE.FAILED,
+                1024, ERRORCODE.FAILED,
                 Params, callback);
 
     }
