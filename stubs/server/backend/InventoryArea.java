@@ -13,7 +13,6 @@ import java.util.TreeMap;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 class InventoryArea {
@@ -193,7 +192,8 @@ class InventoryArea {
 		bill.addProperty("State", OPEN);
 		bill.addProperty("Source", Integer.parseInt(p.get("Source")));
 		bill.addProperty("UnPutInTime", now());
-		bill.add("ConfirmTime", JsonNull.INSTANCE);
+		// The back end's "not set" time (entity.PutIn reads its first 10 characters).
+		bill.addProperty("ConfirmTime", "1900-01-01 00:00:00");
 		bill.add("Codes", new JsonArray());
 		b.table("InventoryBills").add(bill);
 		return bill.get("ID").getAsInt();
