@@ -47,7 +47,7 @@ public class BatchCheckTest extends InventoryTest {
 		click(bat, R.id.sureBtn);
 		waitFor(() -> "提交成功!".equals(toast()));
 		assertEquals(Arrays.asList(A + " 与库存对应成功", NOT_IN_BOOK + " 不在账面库存", B + " 与库存对应成功"),
-				rows(bat.getWindow().getDecorView(), R.id.listresults));
+				rows(bat.getWindow().getDecorView(), R.id.listresults, R.id.tv_productcode, R.id.tv_result));
 
 		bat.onBackPressed();
 		ShadowActivity sb = shadowOf(bat);

@@ -57,6 +57,20 @@ public abstract class InventoryTest extends AppTest {
 		return rows;
 	}
 
+	/** Each row of a list as the texts of the given views. */
+	protected List<String> rows(View root, int listId, int... ids) {
+		ListView lv = (ListView) root.findViewById(listId);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			View row = lv.getAdapter().getView(i, null, lv);
+			List<String> texts = new ArrayList<String>();
+			for (int id : ids)
+				texts.add(((TextView) row.findViewById(id)).getText().toString());
+			rows.add(String.join(" ", texts));
+		}
+		return rows;
+	}
+
 	private static List<String> texts(View v, List<String> out) {
 		if (v instanceof TextView && !(v instanceof Button) && v.getVisibility() == View.VISIBLE
 				&& ((TextView) v).getText().length() > 0)
