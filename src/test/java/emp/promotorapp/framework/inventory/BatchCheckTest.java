@@ -1,38 +1,23 @@
 package emp.promotorapp.framework.inventory;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.Resources;
 
 import emp.promotorapp.framework.R;
 import emp.promotorapp.framework.UI.Inventory_BatCheckActivity;
 import emp.promotorapp.framework.UI.Inventory_CheckActivity;
 
-/** Inventory_BatCheckActivity shows helper i9's layouts orderdetailpicking/orderdetailpicking_item: runs once they exist. */
+/** Scanning into the open stocktake (Inventory_BatCheckActivity, on the layouts orderdetailpicking/_item). */
 public class BatchCheckTest extends InventoryTest {
 	static final String A = "6901000100000001", B = "6901000100000002", NOT_IN_BOOK = "6901000300000001";
-
-	@Before
-	public void needsTheScreensLayouts() {
-		boolean present;
-		try {
-			app.getResources().getLayout(R.layout.orderdetailpicking).close();
-			present = true;
-		} catch (Resources.NotFoundException e) {
-			present = false;
-		}
-		assumeTrue("layout orderdetailpicking (helper i9) is not merged yet", present);
-	}
 
 	@Test
 	public void scannedCodesAreCountedIntoTheOpenStocktake() {

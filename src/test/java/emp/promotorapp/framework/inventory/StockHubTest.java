@@ -1,25 +1,18 @@
 package emp.promotorapp.framework.inventory;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assume.assumeTrue;
 
 import org.junit.Test;
 
 import android.app.Activity;
-import android.content.res.Resources;
 
 import emp.promotorapp.framework.R;
 import emp.promotorapp.framework.UI.ProductManageBaseActivity;
 
-/** The product tab's stock hub opens the inventory screens; its layout productmanage is helper i3's. */
+/** The product tab's stock hub (ProductManageBaseActivity) opens the inventory screens. */
 public class StockHubTest extends InventoryTest {
 	@Test
 	public void theStockHubOpensTheInventoryScreens() {
-		try {
-			app.getResources().getLayout(R.layout.productmanage).close();
-		} catch (Resources.NotFoundException e) {
-			assumeTrue("layout productmanage (helper i3) is not merged yet", false);
-		}
 		ProductManageBaseActivity hub = open(ProductManageBaseActivity.class);
 		int[] entries = { R.id.ll_invent, R.id.ll_inventscanin, R.id.ll_searchinventin, R.id.ll_inventout, R.id.ll_inventhistory };
 		String[] titles = { "产品库存", "产品入库", "入库查询", "产品退库", "库存管理" };
