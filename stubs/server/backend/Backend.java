@@ -75,6 +75,7 @@ public class Backend {
 		HomeArea.register(this);
 		MemberArea.register(this);
 		MembersArea.register(this);
+		InventoryArea.register(this);
 	}
 
 	/** The session of the call's AuthKey, or null (the method then answers -100). */

@@ -1,6 +1,5 @@
 // Back end stand-in: products and freebies (RMIFService.asmx: catalogue, piece-code lookup and stock state, freebie
-// rules and hand-out; EBMIFService.asmx: whether a stocktake may start today) and the trace page
-// under RETROSPECT. Piece codes live in their product: State 0 not delivered, 1 in the stock of Client,
+// rules and hand-out) and the trace page under RETROSPECT. Piece codes live in their product: State 0 not delivered, 1 in the stock of Client,
 // 2 sold to Member (SellDate), 3 given to Member as the freebie of Rule (GiveDate).
 package backend;
 
@@ -70,18 +69,6 @@ class ProductArea {
 			default:
 				return Backend.reply("未入库");
 			}
-		});
-		b.server.register("CheckInventory_CanCheckToday", p -> {
-			Backend.Session s = b.session(p);
-			if (s == null)
-				return Backend.reply(-100);
-			int weekday = java.time.LocalDate.now().getDayOfWeek().getValue();
-			JsonObject days = b.find("StocktakeDays", "Client", s.clientId());
-			if (days != null)
-				for (JsonElement d : days.getAsJsonArray("Weekdays"))
-					if (d.getAsInt() == weekday)
-						return Backend.reply(0);
-			return Backend.reply(-1);
 		});
 		// The store's running rules; none gives an empty reply (the screen's "no activity" dialog).
 		b.server.register("Freebie_GetFeebieRuleListJson", p -> {
