@@ -71,9 +71,12 @@ public class Backend {
 	private void register() {
 		LoginArea.register(this);
 		MoreArea.register(this);
+		ProductArea.register(this);
 		OrderArea.register(this);
 		HomeArea.register(this);
 		MemberArea.register(this);
+		MembersArea.register(this);
+		InventoryArea.register(this);
 	}
 
 	/** The session of the call's AuthKey, or null (the method then answers -100). */

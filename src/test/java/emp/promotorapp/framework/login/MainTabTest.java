@@ -56,11 +56,14 @@ public class MainTabTest extends AppTest {
 		member.addProperty("ActiveDate", today);
 		member.addProperty("LastActiveDate", today);
 		backend.table("Members").add(member);
+		int registered = 0;
+		for (com.google.gson.JsonElement m : backend.table("Members"))
+			registered += m.getAsJsonObject().get("RegistRetailer").getAsInt() == 101 ? 1 : 0;
 
 		MainTabActivity tabs = tabs();
 		Activity members = page(tabs, "member");
 		waitFor(() -> !text(members, R.id.tv_mbCount).equals("--"));
-		assertEquals("4", text(members, R.id.tv_mbCount));
+		assertEquals(String.valueOf(registered), text(members, R.id.tv_mbCount));
 		assertEquals("1", text(members, R.id.tv_AddCount));
 		assertEquals("1", text(members, R.id.tv_ActiveCount));
 		ViewPager ads = (ViewPager) page(tabs, "main").findViewById(R.id.vpAdv);

@@ -448,9 +448,7 @@ public class MCWebServiceProvider {
                                 case 1029: {
                                     // Any non-empty reply reports SUCCESS with the server's result
                                     // code (Logout 1; ChangePassword 1, -1 or -100). An empty one
-                                    // maps to -5 and reports FAILED_LOGIN_GETNEWMSG. This holds for
-                                    // every caller using 1029, including PutIn_CancelPutIn, whose
-                                    // own code is FAILED.
+                                    // maps to -5 and reports FAILED_LOGIN_GETNEWMSG.
                                     if (response != null && !response.toString().equals("null") && !response.toString().equals("anyType{}")) {
                                         ReceiveResult(rpcObj, response.toString(), ERRORCODE.FAILED_LOGIN_GETNEWMSG);
                                     } else {
@@ -807,7 +805,7 @@ public class MCWebServiceProvider {
         Params.put("AuthKey",AuthKey);
         Params.put("PutInID",PutInID);
         domethod(new APIWEBSERVICE().REMOTE_EBMIFSERVICE,"PutIn_CancelPutIn",
-                1029, ERRORCODE.FAILED,
+                1024, ERRORCODE.FAILED,
                 Params, callback);
 
     }
