@@ -70,6 +70,7 @@ public class Backend {
 
 	private void register() {
 		LoginArea.register(this);
+		StoreArea.register(this);
 	}
 
 	/** The session of the call's AuthKey, or null (the method then answers -100). */

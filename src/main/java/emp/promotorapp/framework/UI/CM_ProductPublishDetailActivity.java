@@ -285,6 +285,22 @@ public class CM_ProductPublishDetailActivity extends BaseHttpActivity {
 					adapter.SetState(1);
 					adapter.setList(items);
 					break;
+				case TYPE_GETPRODUCTINFOBYPRODUCTCODEJSON:
+					// The product found by its code joins the list checked.
+					Product codeproduct = new Gson().fromJson(new AESProvider().decrypt(soapObject.getProperty(0).toString()), Product.class);
+					if (!adapter.IsContain(codeproduct.getID())) {
+						ProductPublishDetail codeitem = new ProductPublishDetail();
+						codeitem.setProduct(codeproduct.getID());
+						codeitem.setProductName(codeproduct.getShortName());
+						codeitem.setPrice(codeproduct.getStdPrice());
+						adapter.getList().add(codeitem);
+					}
+					for (ProductPublishDetail m : adapter.getList()) {
+						if (m.getProduct() == codeproduct.getID())
+							m.IsCheck = true;
+					}
+					adapter.notifyDataSetChanged();
+					break;
 				case TYPE_DELPRODUCTPUB:
 					int delresult = Integer.parseInt(soapObject
 							.getPropertyAsString(0));

@@ -269,7 +269,7 @@ public class CM_SellOutListActivity extends BaseHttpActivity implements View.OnT
                         startActivityForResult(thisIntent, CONTEXT_RESTRICTED);
                     } else {
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("surechecklist", checklist);
+                        bundle.putSerializable("surechecklist", surechecklist);
                         bundle.putBoolean("IsGetLocal", true);
                         bundle.putString("sDate", checkdate);
                         openActivity(Inventory_CheckHistoryActivity.class,
