@@ -3,6 +3,7 @@ package emp.promotorapp.framework.cm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
 
@@ -14,6 +15,8 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import emp.promotorapp.framework.R;
 import emp.promotorapp.framework.UI.CM_SetServicesItemActivity;
+import emp.promotorapp.framework.UI.LoginBaseActivity;
+import emp.promotorapp.framework.common.SharePreferenceUtil;
 
 /** Job 4: the store's delivery and settlement options (服务项目). */
 public class ServiceItemsTest extends StoreTest {
@@ -66,5 +69,14 @@ public class ServiceItemsTest extends StoreTest {
 		waitFor(() -> "至少要开通一个结算方式".equals(toast()));
 		assertEquals("3", value(1));
 		assertEquals("3", value(3));
+	}
+
+	@Test
+	public void aSessionTheServerNoLongerKnowsLeadsToLogin() throws Exception {
+		login("zhangli");
+		new SharePreferenceUtil(app, "MCSPreferences").setStringValue("AuthKey", "expired");
+		CM_SetServicesItemActivity a = start(CM_SetServicesItemActivity.class, new Intent(app, CM_SetServicesItemActivity.class));
+		waitFor(() -> "与服务器通信失败,请重新登录".equals(toast()));
+		assertEquals(LoginBaseActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 }
