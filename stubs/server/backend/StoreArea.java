@@ -1,5 +1,7 @@
 // Back end stand-in: store management (门店管理) — the store's data and service items, photos, product listings,
-// the product catalogue, sales and purchase reports with their submit rules, sell-outs, stocktakes and location.
+// sales and purchase reports with their submit rules, sell-outs and location. Products are ProductArea's catalogue,
+// members MembersArea's; the server time, the catalogue list and the stocktakes come from LoginArea, ProductArea and
+// InventoryArea.
 package backend;
 
 import java.time.LocalDate;
@@ -20,9 +22,6 @@ class StoreArea {
 	static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
 	static void register(Backend b) {
-		// UserLogin.asmx: the server's clock as plain text (the photo stamp).
-		b.server.register("GetServerSyncTimeStr", p -> Backend.reply(LocalDateTime.now().format(TIME)));
-
 		// The store's master data with its service items (Name from StoreServiceItems, Value "3" on / "8" off).
 		b.server.register("GetClientInfoJson", p -> {
 			Backend.Session s = b.session(p);
@@ -105,13 +104,7 @@ class StoreArea {
 			return Backend.reply(pic.get("ID").getAsInt());
 		});
 
-		// The catalogue (by brand), the store's sales products, and one product by its code.
-		b.server.register("GetAllProductListJson", p -> {
-			Backend.Session s = b.session(p);
-			if (s == null)
-				return Backend.reply(-100);
-			return Backend.reply(s.crypto.aesEncrypt(byBrand(b.table("StoreProducts")).toString()));
-		});
+		// The store's sales products (by brand) and a catalogue product by its code.
 		b.server.register("GetSalesProductListJson", p -> {
 			Backend.Session s = b.session(p);
 			if (s == null)
@@ -121,15 +114,15 @@ class StoreArea {
 				return Backend.reply((Object) null);
 			JsonArray list = new JsonArray();
 			for (JsonElement id : client.getAsJsonArray("SalesProducts"))
-				list.add(b.find("StoreProducts", "ID", id.getAsInt()));
+				list.add(ProductArea.product(b.find("Products", "ID", id.getAsInt())));
 			return Backend.reply(s.crypto.aesEncrypt(byBrand(list).toString()));
 		});
 		b.server.register("GetProductInfoByProductCodeJson", p -> {
 			Backend.Session s = b.session(p);
 			if (s == null)
 				return Backend.reply(-100);
-			JsonObject product = b.find("StoreProducts", "Code", p.get("ProductCode"));
-			return Backend.reply(product == null ? null : s.crypto.aesEncrypt(product.toString()));
+			JsonObject product = b.find("Products", "Code", p.get("ProductCode"));
+			return Backend.reply(product == null ? null : s.crypto.aesEncrypt(ProductArea.product(product).toString()));
 		});
 
 		// Product listings (产品上架) of a store.
@@ -282,7 +275,7 @@ class StoreArea {
 				String date = sell.get("SellDate").getAsString().substring(0, 10);
 				for (JsonElement e : sell.getAsJsonArray("Items")) {
 					JsonObject line = e.getAsJsonObject();
-					JsonObject product = b.find("StoreProducts", "ID", line.get("Product").getAsInt());
+					JsonObject product = b.find("Products", "ID", line.get("Product").getAsInt());
 					JsonObject sum = sums.computeIfAbsent(date + "/" + line.get("Product").getAsInt(), k -> {
 						JsonObject o = new JsonObject();
 						o.addProperty("SalesDate", date);
@@ -310,30 +303,17 @@ class StoreArea {
 				if (sell.get("DataSource").getAsInt() != 1)
 					continue;
 				JsonObject view = sell.deepCopy();
+				JsonObject member = b.find("Members", "ID", sell.get("Member").getAsInt());
+				view.addProperty("MemberName", member == null ? "" : member.get("Name").getAsString());
+				view.addProperty("MemberMobile", member == null ? "" : member.get("Mobile").getAsString());
 				for (JsonElement e : view.getAsJsonArray("Items")) {
 					JsonObject line = e.getAsJsonObject();
-					line.add("ProductName", b.find("StoreProducts", "ID", line.get("Product").getAsInt()).get("ShortName"));
+					line.add("ProductName", b.find("Products", "ID", line.get("Product").getAsInt()).get("ShortName"));
 				}
 				list.add(view);
 			}
 			return Backend.reply(s.crypto.aesEncrypt(list.toString()));
 		});
-		// EBMIFService.asmx: the store's stocktakes of every state entered in a date range.
-		b.server.register("CheckInventory_AllStateExJson", p -> {
-			Backend.Session s = b.session(p);
-			if (s == null)
-				return Backend.reply(-100);
-			JsonArray list = new JsonArray();
-			for (JsonElement e : b.table("StoreCheckInventories")) {
-				JsonObject c = e.getAsJsonObject();
-				String day = c.get("InsertTime").getAsString().substring(0, 10);
-				if (c.get("Client").getAsInt() == s.clientId() && day.compareTo(p.get("BeginDate")) >= 0
-						&& day.compareTo(p.get("EndDate")) <= 0)
-					list.add(c);
-			}
-			return Backend.reply(s.crypto.aesEncrypt(list.toString()));
-		});
-
 		// Location: OfficialCityService.asmx answers the address of the nearest known place (plain text),
 		// and SetClientGPS keeps the store's coordinates (0; -1 unknown store).
 		b.server.register("GetAddressByGPS", p -> {
@@ -397,7 +377,7 @@ class StoreArea {
 		view.add("StateName", b.find("StorePublishStates", "State", row.get("State").getAsInt()).get("Name"));
 		for (JsonElement e : view.getAsJsonArray("Items")) {
 			JsonObject line = e.getAsJsonObject();
-			line.add("ProductName", b.find("StoreProducts", "ID", line.get("Product").getAsInt()).get("ShortName"));
+			line.add("ProductName", b.find("Products", "ID", line.get("Product").getAsInt()).get("ShortName"));
 		}
 		return view;
 	}
@@ -406,7 +386,7 @@ class StoreArea {
 	static int checkItems(Backend b, JsonObject publish) {
 		for (JsonElement e : publish.getAsJsonArray("Items")) {
 			JsonObject line = e.getAsJsonObject();
-			JsonObject product = b.find("StoreProducts", "ID", line.get("Product").getAsInt());
+			JsonObject product = b.find("Products", "ID", line.get("Product").getAsInt());
 			if (product == null)
 				return -11;
 			if (line.get("Price").getAsFloat() < product.get("StdPrice").getAsFloat())
@@ -431,7 +411,7 @@ class StoreArea {
 		JsonArray products = new JsonArray();
 		for (JsonElement e : volume.getAsJsonArray("Products")) {
 			JsonObject line = e.getAsJsonObject();
-			if (b.find("StoreProducts", "ID", line.get("Product").getAsInt()) == null)
+			if (b.find("Products", "ID", line.get("Product").getAsInt()) == null)
 				return null;
 			if (line.get("Quantity").getAsInt() <= 0)
 				continue;
@@ -462,7 +442,7 @@ class StoreArea {
 			view.addProperty("PromotorName", promotor == null ? "" : promotor.get("PromotorName").getAsString());
 			for (JsonElement l : view.getAsJsonArray("Products")) {
 				JsonObject line = l.getAsJsonObject();
-				JsonObject product = b.find("StoreProducts", "ID", line.get("Product").getAsInt());
+				JsonObject product = b.find("Products", "ID", line.get("Product").getAsInt());
 				int quantity = line.get("Quantity").getAsInt(), factor = product.get("ConvertFactor").getAsInt();
 				line.add("ProductName", product.get("ShortName"));
 				line.add("BrandName", product.get("BrandName"));

@@ -33,10 +33,10 @@ public class ManageProductTest extends StoreTest {
 	public void picksFromTheCatalogueAndSavesToThePhone() throws Exception {
 		CM_ManageProductActivity a = open();
 		ListView lv = (ListView) a.findViewById(R.id.lv_productdetail);
-		waitFor(() -> lv.getCount() == 7);
-		assertEquals(List.of("贝贝乐", "贝贝乐1段900g", "贝贝乐2段900g", "贝贝乐3段900g", "安宝", "安宝米粉250g", "安宝果泥100g"), names(lv));
-		row(lv, "贝贝乐1段900g").performClick();
-		row(lv, "安宝米粉250g").performClick();
+		waitFor(() -> lv.getCount() == 5);
+		assertEquals(List.of("贝佳", "金装1段", "金装2段", "柔湿巾", "营养米粉"), names(lv));
+		row(lv, "金装1段").performClick();
+		row(lv, "营养米粉").performClick();
 		a.findViewById(R.id.bt_Submit).performClick();
 		waitFor(() -> a.isFinishing());
 		assertEquals("操作成功", toast());
@@ -44,16 +44,16 @@ public class ManageProductTest extends StoreTest {
 		List<String> saved = new ArrayList<String>();
 		for (Product p : MCDBProvider.getInstatince().GetProducts(null))
 			saved.add(p.getID() + " " + p.getShortName() + " " + p.getIntegralPoints());
-		assertEquals(List.of("1001 贝贝乐1段900g 10.0", "2001 安宝米粉250g 0.0"), saved);
+		assertEquals(List.of("1 金装1段 27.0", "4 营养米粉 4.0"), saved);
 
 		// Back on the screen, the saved products show, and 修改 reopens the catalogue with them checked.
 		CM_ManageProductActivity again = open();
 		ListView lv2 = (ListView) again.findViewById(R.id.lv_productdetail);
-		waitFor(() -> lv2.getCount() == 4);
+		waitFor(() -> lv2.getCount() == 3);
 		assertEquals(View.VISIBLE, again.findViewById(R.id.rightFunLL).getVisibility());
 		again.findViewById(R.id.funBtn).performClick();
-		waitFor(() -> lv2.getCount() == 7);
-		row(lv2, "安宝米粉250g").performClick();
+		waitFor(() -> lv2.getCount() == 5);
+		row(lv2, "营养米粉").performClick();
 		again.findViewById(R.id.bt_Submit).performClick();
 		waitFor(() -> again.isFinishing());
 		assertEquals(1, MCDBProvider.getInstatince().GetProducts(null).size());

@@ -72,8 +72,8 @@ public class ProductPublishTest extends StoreTest {
 
 		CM_ProductPublishDetailActivity detail = openRow(list, 0);
 		assertEquals(1, ((ProductPublish) detail.getIntent().getSerializableExtra("ProductPublish")).getPublishID());
-		assertTrue(checked(detail, "贝贝乐1段900g"));
-		assertTrue(checked(detail, "安宝米粉250g"));
+		assertTrue(checked(detail, "金装1段"));
+		assertTrue(checked(detail, "营养米粉"));
 
 		list.findViewById(R.id.funBtn).performClick();
 		Intent fresh = shadowOf(list).getNextStartedActivity();
@@ -86,24 +86,24 @@ public class ProductPublishTest extends StoreTest {
 		login("zhangli");
 		CM_ProductPublishDetailActivity detail = start(CM_ProductPublishDetailActivity.class,
 				new Intent(app, CM_ProductPublishDetailActivity.class));
-		waitFor(() -> products(detail).getCount() == 4);
+		waitFor(() -> products(detail).getCount() == 3);
 		assertEquals("爱婴坊人民路店", text(detail, R.id.tv_ClientName));
-		row(products(detail), "贝贝乐2段900g").performClick();
+		row(products(detail), "金装2段").performClick();
 
-		// 安宝果泥 is not among the store's sales products: its scanned code is looked up and added. (A phone's
+		// 柔湿巾 is not among the store's sales products: its scanned code is looked up and added. (A phone's
 		// window gives the code field the first focus; Robolectric's keeps no focus of its own.)
 		shadowOf(detail).setCurrentFocus(detail.findViewById(R.id.ev_productcode));
 		detail.findViewById(R.id.bt_scancode).performClick();
 		Intent scan = shadowOf(detail).getNextStartedActivity();
 		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
-		shadowOf(detail).receiveResult(scan, CaptureActivity.RESULT_SCAN, new Intent().putExtra("ponitcode", "6902000000025"));
-		waitFor(() -> products(detail).getCount() == 5);
-		assertTrue(checked(detail, "安宝果泥100g"));
+		shadowOf(detail).receiveResult(scan, CaptureActivity.RESULT_SCAN, new Intent().putExtra("ponitcode", "BJ-SJ-80"));
+		waitFor(() -> products(detail).getCount() == 4);
+		assertTrue(checked(detail, "柔湿巾"));
 
 		detail.findViewById(R.id.bt_Submit).performClick();
 		waitFor(() -> detail.isFinishing());
 		assertEquals("提报成功", toast());
-		assertEquals(List.of(1002, 2002), items(4));
+		assertEquals(List.of(2, 3), items(4));
 		assertEquals(CM_ProductPublishListActivity.class.getName(),
 				shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -113,11 +113,11 @@ public class ProductPublishTest extends StoreTest {
 		login("zhangli");
 		CM_ProductPublishDetailActivity detail = start(CM_ProductPublishDetailActivity.class,
 				new Intent(app, CM_ProductPublishDetailActivity.class));
-		waitFor(() -> products(detail).getCount() == 4);
+		waitFor(() -> products(detail).getCount() == 3);
 		((EditText) detail.findViewById(R.id.ev_productcode)).setText("0000000000000");
 		detail.findViewById(R.id.bt_AddCode).performClick();
 		waitFor(() -> "未能查询到数据".equals(toast()));
-		assertEquals(4, products(detail).getCount());
+		assertEquals(3, products(detail).getCount());
 	}
 
 	@Test
@@ -125,17 +125,17 @@ public class ProductPublishTest extends StoreTest {
 		CM_ProductPublishListActivity list = openList();
 		CM_ProductPublishDetailActivity detail = openRow(list, 0);
 		// An unconfirmed listing's rows can be toggled at once.
-		row(products(detail), "安宝米粉250g").performClick();
-		assertFalse(checked(detail, "安宝米粉250g"));
+		row(products(detail), "营养米粉").performClick();
+		assertFalse(checked(detail, "营养米粉"));
 
 		detail.findViewById(R.id.funBtn).performClick();
-		waitFor(() -> products(detail).getCount() == 4);
-		assertTrue(checked(detail, "安宝米粉250g"));
-		row(products(detail), "安宝米粉250g").performClick();
-		row(products(detail), "贝贝乐3段900g").performClick();
+		waitFor(() -> products(detail).getCount() == 3);
+		assertTrue(checked(detail, "营养米粉"));
+		row(products(detail), "营养米粉").performClick();
+		row(products(detail), "金装2段").performClick();
 		detail.findViewById(R.id.bt_update).performClick();
 		waitFor(() -> detail.isFinishing());
-		assertEquals(List.of(1001, 1003), items(1));
+		assertEquals(List.of(1, 2), items(1));
 		assertEquals(1, shadowOf(detail).getResultIntent().getIntExtra("State", 0));
 	}
 
@@ -144,8 +144,8 @@ public class ProductPublishTest extends StoreTest {
 		CM_ProductPublishListActivity list = openList();
 		CM_ProductPublishDetailActivity confirmed = openRow(list, 1);
 		// A confirmed listing's rows stay as they are.
-		row(products(confirmed), "贝贝乐2段900g").performClick();
-		assertTrue(checked(confirmed, "贝贝乐2段900g"));
+		row(products(confirmed), "金装2段").performClick();
+		assertTrue(checked(confirmed, "金装2段"));
 		confirmed.findViewById(R.id.bt_del).performClick();
 		waitFor(() -> "已确认的发布目录，不可以修改".equals(toast()));
 		assertNotNull(backend.find("StorePublishes", "PublishID", 2));

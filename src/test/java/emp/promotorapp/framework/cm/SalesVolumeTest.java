@@ -33,7 +33,7 @@ public class SalesVolumeTest extends StoreTest {
 	private void carry(int... ids) {
 		ArrayList<Product> products = new ArrayList<Product>();
 		for (int id : ids)
-			products.add(new Gson().fromJson(backend.find("StoreProducts", "ID", id), Product.class));
+			products.add(new Gson().fromJson(backend.find("Products", "ID", id), Product.class));
 		MCDBProvider.getInstatince().AddProduct(products);
 		new SharePreferenceUtil(app, "MCSPreferences").setLongValue("LastRefreshPDTTime", System.currentTimeMillis());
 	}
@@ -74,44 +74,44 @@ public class SalesVolumeTest extends StoreTest {
 	@Test
 	public void addsEditsAndDeletesASalesReport() throws Exception {
 		login("zhangli");
-		carry(1001, 2001);
+		carry(1, 4);
 		ActivityController<CM_SaleVolumeActivity> c = openList(3, 1);
 		CM_SaleVolumeActivity list = c.get();
 		assertEquals("销量提报列表", text(list, R.id.txtTitle));
 
 		list.findViewById(R.id.funBtn).performClick();
 		CM_SaleVolumeDetailActivity add = (CM_SaleVolumeDetailActivity) next(list);
-		waitFor(() -> products(add).getCount() == 4);
+		waitFor(() -> products(add).getCount() == 3);
 		assertEquals("销量日期范围：" + LocalDate.now().minusDays(7) + "至" + LocalDate.now().minusDays(1), text(add, R.id.tv_rule));
-		row(products(add), "贝贝乐1段900g").performClick();
+		row(products(add), "金装1段").performClick();
 		enterNumber("12");
-		row(products(add), "安宝米粉250g").performClick();
+		row(products(add), "营养米粉").performClick();
 		enterNumber("30");
-		assertEquals("12", text(row(products(add), "贝贝乐1段900g").findViewById(R.id.et_quantity)));
+		assertEquals("12", text(row(products(add), "金装1段").findViewById(R.id.et_quantity)));
 		add.findViewById(R.id.bt_Submit).performClick();
 		waitFor(() -> add.isFinishing());
 		assertEquals("提报成功", toast());
 		JsonObject added = backend.find("StoreSalesVolumes", "VolumeID", 3);
 		assertEquals(101, added.get("Supplier").getAsInt());
-		assertEquals(12, quantity(3, 1001));
-		assertEquals(30, quantity(3, 2001));
+		assertEquals(12, quantity(3, 1));
+		assertEquals(30, quantity(3, 4));
 		back(c, 2);
 		assertEquals("3", text(rows((ListView) list.findViewById(R.id.sales_list)).get(0).findViewById(R.id.txt_id)));
 
 		CM_SaleVolumeDetailActivity edit = openRow(list, 0);
-		waitFor(() -> products(edit).getCount() == 4);
-		assertEquals("2箱0罐", text(row(products(edit), "贝贝乐1段900g").findViewById(R.id.et_quantity)));
+		waitFor(() -> products(edit).getCount() == 3);
+		assertEquals("2箱0罐", text(row(products(edit), "金装1段").findViewById(R.id.et_quantity)));
 		Object shown = products(edit).getAdapter();
 		edit.findViewById(R.id.funBtn).performClick();
 		waitFor(() -> products(edit).getAdapter() != shown);
 		assertEquals(View.VISIBLE, edit.findViewById(R.id.bt_update).getVisibility());
-		row(products(edit), "贝贝乐1段900g").performClick();
+		row(products(edit), "金装1段").performClick();
 		enterNumber("20");
-		assertEquals("3箱2罐", text(row(products(edit), "贝贝乐1段900g").findViewById(R.id.et_quantity)));
+		assertEquals("3箱2罐", text(row(products(edit), "金装1段").findViewById(R.id.et_quantity)));
 		edit.findViewById(R.id.bt_update).performClick();
 		waitFor(() -> edit.isFinishing());
-		assertEquals(20, quantity(3, 1001));
-		assertEquals(30, quantity(3, 2001));
+		assertEquals(20, quantity(3, 1));
+		assertEquals(30, quantity(3, 4));
 		back(c, 2);
 
 		CM_SaleVolumeDetailActivity del = openRow(list, 0);
@@ -126,7 +126,7 @@ public class SalesVolumeTest extends StoreTest {
 	@Test
 	public void aPurchaseReportNamesTheStoreAsClient() throws Exception {
 		login("zhangli");
-		carry(1002);
+		carry(2);
 		CM_SaleVolumeActivity list = openList(2, 1).get();
 		assertEquals("进货提报列表", text(list, R.id.txtTitle));
 		assertEquals("2", text(rows((ListView) list.findViewById(R.id.sales_list)).get(0).findViewById(R.id.txt_id)));
@@ -135,7 +135,7 @@ public class SalesVolumeTest extends StoreTest {
 		CM_SaleVolumeDetailActivity add = (CM_SaleVolumeDetailActivity) next(list);
 		assertEquals("进货提报", text(add, R.id.txtTitle));
 		waitFor(() -> products(add).getCount() == 2);
-		row(products(add), "贝贝乐2段900g").performClick();
+		row(products(add), "金装2段").performClick();
 		enterNumber("6");
 		add.findViewById(R.id.bt_Submit).performClick();
 		waitFor(() -> add.isFinishing());
@@ -147,7 +147,7 @@ public class SalesVolumeTest extends StoreTest {
 	@Test
 	public void withoutTodaysRuleNoReportIsStartedAndOldOnesAreReadOnly() throws Exception {
 		login("zhangli");
-		carry(1001, 2001);
+		carry(1, 4);
 		int other = LocalDate.now().getDayOfMonth() % 28 + 1;
 		backend.find("StoreSubmitRules", "FromDay", 1).addProperty("FromDay", other);
 		backend.find("StoreSubmitRules", "FromDay", other).addProperty("ToDay", other);
@@ -157,7 +157,7 @@ public class SalesVolumeTest extends StoreTest {
 		assertNull(shadowOf(list).getNextStartedActivity());
 
 		CM_SaleVolumeDetailActivity old = openRow(list, 0);
-		waitFor(() -> products(old).getCount() == 4);
+		waitFor(() -> products(old).getCount() == 3);
 		assertEquals(View.GONE, old.findViewById(R.id.bt_del).getVisibility());
 		assertEquals(View.GONE, old.findViewById(R.id.rightFunLL).getVisibility());
 	}
@@ -165,14 +165,14 @@ public class SalesVolumeTest extends StoreTest {
 	@Test
 	public void aDayOldProductListTakesTheServersPoints() throws Exception {
 		login("zhangli");
-		carry(1001, 2001);
-		MCDBProvider.getInstatince().updateProductIntegralPoints(1001, 3);
+		carry(1, 4);
+		MCDBProvider.getInstatince().updateProductIntegralPoints(1, 3);
 		SharePreferenceUtil util = new SharePreferenceUtil(app, "MCSPreferences");
 		util.setLongValue("LastRefreshPDTTime", System.currentTimeMillis() - 25 * 3600 * 1000L);
 		CM_SaleVolumeDetailActivity add = start(CM_SaleVolumeDetailActivity.class,
 				new Intent(app, CM_SaleVolumeDetailActivity.class).putExtra("Type", 2));
-		waitFor(() -> products(add).getCount() == 4);
-		assertEquals(10f, MCDBProvider.getInstatince().GetProducts(null).get(0).getIntegralPoints(), 0);
+		waitFor(() -> products(add).getCount() == 3);
+		assertEquals(27f, MCDBProvider.getInstatince().GetProducts(null).get(0).getIntegralPoints(), 0);
 		assertTrue(System.currentTimeMillis() - util.getLongValue("LastRefreshPDTTime") < 60000);
 	}
 
