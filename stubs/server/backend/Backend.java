@@ -77,6 +77,7 @@ public class Backend {
 		MemberArea.register(this);
 		MembersArea.register(this);
 		InventoryArea.register(this);
+		StoreArea.register(this);
 	}
 
 	/** The session of the call's AuthKey, or null (the method then answers -100). */
