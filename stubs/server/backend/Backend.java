@@ -71,6 +71,7 @@ public class Backend {
 	private void register() {
 		LoginArea.register(this);
 		OrderArea.register(this);
+		NoticeArea.register(this);
 	}
 
 	/** The session of the call's AuthKey, or null (the method then answers -100). */

@@ -29,7 +29,7 @@ public class Server {
 		List<Object> handle(Map<String, String> params) throws Exception;
 	}
 
-	/** Answers a GET under a registered path prefix; null means 404. */
+	/** Answers a GET under a registered path prefix, given the path with its query; null means 404. */
 	public interface GetHandler {
 		byte[] get(String path) throws Exception;
 	}
@@ -144,7 +144,7 @@ public class Server {
 		byte[] data = null;
 		try {
 			if (best != null)
-				data = getHandlers.get(best).get(path);
+				data = getHandlers.get(best).get(ex.getRequestURI().toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

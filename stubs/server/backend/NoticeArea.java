@@ -1,0 +1,137 @@
+// Back end stand-in: NoticeService.asmx's notices (data.json "Notices": catalog 101 公告, 201 爱婴家园; "Clients"
+// lists the stores a notice is for, empty for every store; "ReadBy" the users who have read it), their comments
+// ("NoticeComments"), the users' messages ("Messages"), and the attachment download by GUID ("Attachments", files in
+// stubs/server/attachments/GUID.ExtName) under the address that GetAttachmentDownloadURL hands out.
+// SetHasRead, AddComment and SetMessageRead answer 0 when done, -1 for a notice or message that is not the user's
+// (or a notice that takes no comments), -2 for an empty comment.
+package backend;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+class NoticeArea {
+	static final String ATTACHMENTS = "stubs/server/attachments/";
+
+	static void register(Backend b) {
+		b.server.register("GetMyNoticeListJson", p -> list(b, p, 101));
+		b.server.register("GetNoticeListByCatalogJson", p -> list(b, p, Integer.parseInt(p.get("Catalog"))));
+		b.server.register("GetNoticeByNoticeIDJson", p -> {
+			Backend.Session s = b.session(p);
+			if (s == null)
+				return Backend.reply(-100);
+			JsonObject n = notice(b, s, p.get("NoticeID"));
+			return Backend.reply(s.crypto.aesEncrypt(n == null ? "null" : view(s, n).toString()));
+		});
+		b.server.register("SetHasRead", p -> {
+			Backend.Session s = b.session(p);
+			if (s == null)
+				return Backend.reply(-100);
+			JsonObject n = notice(b, s, p.get("NoticeID"));
+			if (n == null)
+				return Backend.reply(-1);
+			JsonPrimitive me = new JsonPrimitive(s.user.get("UserName").getAsString());
+			if (!n.getAsJsonArray("ReadBy").contains(me))
+				n.getAsJsonArray("ReadBy").add(me);
+			return Backend.reply(0);
+		});
+		b.server.register("AddComment", p -> {
+			Backend.Session s = b.session(p);
+			if (s == null)
+				return Backend.reply(-100);
+			JsonObject n = notice(b, s, p.get("NoticeID"));
+			if (n == null || !n.get("CanComment").getAsBoolean())
+				return Backend.reply(-1);
+			String text = p.get("CommentContent");
+			if (text == null || text.trim().isEmpty())
+				return Backend.reply(-2);
+			JsonObject c = new JsonObject();
+			c.addProperty("NoticeID", n.get("ID").getAsInt());
+			c.addProperty("UserName", s.user.get("UserName").getAsString());
+			c.addProperty("CommentContent", text);
+			c.addProperty("InsertTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+			b.table("NoticeComments").add(c);
+			return Backend.reply(0);
+		});
+		b.server.register("GetMyMessageListJson", p -> {
+			Backend.Session s = b.session(p);
+			if (s == null)
+				return Backend.reply(-100);
+			List<JsonObject> mine = new ArrayList<JsonObject>();
+			for (JsonElement e : b.table("Messages"))
+				if (e.getAsJsonObject().get("Receiver").getAsString().equals(s.user.get("UserName").getAsString()))
+					mine.add(e.getAsJsonObject());
+			mine.sort((x, y) -> y.get("SendTime").getAsString().compareTo(x.get("SendTime").getAsString()));
+			JsonArray out = new JsonArray();
+			for (JsonObject m : mine) {
+				JsonObject v = m.deepCopy();
+				v.remove("Receiver");
+				out.add(v);
+			}
+			return Backend.reply(s.crypto.aesEncrypt(out.toString()));
+		});
+		b.server.register("SetMessageRead", p -> {
+			Backend.Session s = b.session(p);
+			if (s == null)
+				return Backend.reply(-100);
+			JsonObject m = b.find("Messages", "MsgID", p.get("MsgID"));
+			if (m == null || !m.get("Receiver").getAsString().equals(s.user.get("UserName").getAsString()))
+				return Backend.reply(-1);
+			m.addProperty("IsRead", "Y");
+			return Backend.reply(0);
+		});
+		// GetAttachmentDownloadURL (OrderArea) hands out .../DownloadAttachment.aspx?GUID=; the GUID follows.
+		b.server.registerGet("/RMIF3/DownloadAttachment.aspx", path -> {
+			int at = path.indexOf("GUID=");
+			JsonObject att = at < 0 ? null : b.find("Attachments", "GUID", path.substring(at + 5));
+			if (att == null)
+				return null;
+			return Files.readAllBytes(Paths.get(ATTACHMENTS + att.get("GUID").getAsString() + "."
+					+ att.get("ExtName").getAsString()));
+		});
+	}
+
+	/** The catalog's notices for the session's store, newest first, each with the user's HasRead. */
+	static List<Object> list(Backend b, Map<String, String> p, int catalog) {
+		Backend.Session s = b.session(p);
+		if (s == null)
+			return Backend.reply(-100);
+		List<JsonObject> found = new ArrayList<JsonObject>();
+		for (JsonElement e : b.table("Notices"))
+			if (e.getAsJsonObject().get("Catalog").getAsInt() == catalog && forStore(s, e.getAsJsonObject()))
+				found.add(e.getAsJsonObject());
+		found.sort((x, y) -> y.get("InsertTime").getAsString().compareTo(x.get("InsertTime").getAsString()));
+		JsonArray out = new JsonArray();
+		for (JsonObject n : found)
+			out.add(view(s, n));
+		return Backend.reply(s.crypto.aesEncrypt(out.toString()));
+	}
+
+	/** The notice with this ID if it is for the session's store, or null. */
+	static JsonObject notice(Backend b, Backend.Session s, String id) {
+		JsonObject n = b.find("Notices", "ID", id);
+		return n != null && forStore(s, n) ? n : null;
+	}
+
+	static boolean forStore(Backend.Session s, JsonObject n) {
+		JsonArray clients = n.getAsJsonArray("Clients");
+		return clients.size() == 0 || clients.contains(new JsonPrimitive(s.clientId()));
+	}
+
+	/** The app's Notice: the stored fields without the store's bookkeeping, and whether this user has read it. */
+	static JsonObject view(Backend.Session s, JsonObject n) {
+		JsonObject v = n.deepCopy();
+		v.remove("Catalog");
+		v.remove("Clients");
+		v.remove("ReadBy");
+		v.addProperty("HasRead", n.getAsJsonArray("ReadBy").contains(new JsonPrimitive(s.user.get("UserName").getAsString())));
+		return v;
+	}
+}
