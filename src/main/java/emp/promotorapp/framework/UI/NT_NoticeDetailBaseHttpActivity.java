@@ -199,6 +199,7 @@ public class NT_NoticeDetailBaseHttpActivity extends BaseHttpActivity {
 		case R.id.navBack:
 			onBackPressed();
 			break;
+		case R.id.funBtn:
 		case R.id.bt_send:
 			// An empty comment sends nothing.
 			if (TextUtils.isEmpty(txt_Comment.getText())) {

@@ -90,6 +90,10 @@ public class NoticesTest extends AppTest {
 				new Intent(app, NT_NoticeDetailBaseHttpActivity.class).putExtra("NoticeID", 1));
 		waitFor(() -> "三月会员积分翻倍活动".equals(text(detail, R.id.txt_topic)));
 		waitFor(() -> readBy(1).contains(new JsonPrimitive("zhangli")));
+		// The header's 评论 sends the comment too.
+		((EditText) detail.findViewById(R.id.txt_Comment)).setText("海报已张贴");
+		detail.findViewById(R.id.funBtn).performClick();
+		waitFor(() -> comment(1) != null && "海报已张贴".equals(comment(1).get("CommentContent").getAsString()));
 
 		// Notice 4 is for another store: the stand-in answers null, nothing is shown or marked.
 		Activity other = start(NT_NoticeDetailBaseHttpActivity.class,
