@@ -1,13 +1,11 @@
 // Back end stand-in: NoticeService.asmx's notices (data.json "Notices": catalog 101 公告, 201 爱婴家园; "Clients"
 // lists the stores a notice is for, empty for every store; "ReadBy" the users who have read it), their comments
-// ("NoticeComments"), the users' messages ("Messages"), and the attachment download by GUID ("Attachments", files in
-// stubs/server/attachments/GUID.ExtName) under the address that GetAttachmentDownloadURL hands out.
+// ("NoticeComments") and the users' messages ("Messages"). Pictures and videos are rows of "Attachments" (LoginArea
+// serves them by GUID).
 // SetHasRead, AddComment and SetMessageRead answer 0 when done, -1 for a notice or message that is not the user's
 // (or a notice that takes no comments), -2 for an empty comment.
 package backend;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -18,8 +16,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 class NoticeArea {
-	static final String ATTACHMENTS = "stubs/server/attachments/";
-
 	static void register(Backend b) {
 		b.server.register("GetMyNoticeListJson", p -> list(b, p, 101));
 		b.server.register("GetNoticeListByCatalogJson", p -> list(b, p, Integer.parseInt(p.get("Catalog"))));
@@ -86,15 +82,6 @@ class NoticeArea {
 				return Backend.reply(-1);
 			m.addProperty("IsRead", "Y");
 			return Backend.reply(0);
-		});
-		// GetAttachmentDownloadURL (OrderArea) hands out .../DownloadAttachment.aspx?GUID=; the GUID follows.
-		b.server.registerGet("/RMIF3/DownloadAttachment.aspx", path -> {
-			int at = path.indexOf("GUID=");
-			JsonObject att = at < 0 ? null : b.find("Attachments", "GUID", path.substring(at + 5));
-			if (att == null)
-				return null;
-			return Files.readAllBytes(Paths.get(ATTACHMENTS + att.get("GUID").getAsString() + "."
-					+ att.get("ExtName").getAsString()));
 		});
 	}
 

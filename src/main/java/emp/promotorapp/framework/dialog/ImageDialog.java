@@ -152,7 +152,7 @@ public class ImageDialog extends Dialog  {
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
 				dir = Environment.getExternalStorageDirectory().getAbsolutePath()
-						+ (context.getResources().getString(R.string.HDImagePath));
+						+ File.separator + (context.getResources().getString(R.string.HDImagePath));
 
 			}
 			DisplayMetrics metric = new DisplayMetrics();  

@@ -61,7 +61,7 @@ public class MediaTest extends AppTest {
 		ImageView view = show(a, GIFT);
 		waitFor(() -> picture(view));
 		File saved = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
-				+ app.getString(R.string.HDImagePath), GIFT + ".jpg");
+				+ File.separator + app.getString(R.string.HDImagePath), GIFT + ".jpg");
 		assertTrue(saved.exists());
 
 		// Two fingers 100 px apart, moved to 200 px apart: the picture doubles around their midpoint.

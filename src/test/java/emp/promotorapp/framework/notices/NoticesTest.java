@@ -41,8 +41,9 @@ public class NoticesTest extends AppTest {
 	@Before
 	public void signIn() throws Exception {
 		login("zhangli");
-		// What GetAttachmentDownloadURL leaves at sign-in (LoginBaseActivity's -7 request; OrderArea answers it).
-		MCApplication.getInstance().DownLoadUrl = "http://hy.portal.example/RMIF3/DownloadAttachment.aspx?GUID=";
+		// What GetAttachmentDownloadURL leaves at sign-in (LoginBaseActivity's -7 request).
+		MCApplication.getInstance().DownLoadUrl = String.format(app.getString(R.string.DownPath),
+				MCApplication.getInstance().ServerIP);
 	}
 
 	@Test
