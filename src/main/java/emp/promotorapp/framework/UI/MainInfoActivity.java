@@ -98,6 +98,7 @@ public class MainInfoActivity  extends  BaseHttpActivity
 					this.finish();
 					return;
 				}
+				sendRequest(this, TYPE_GETMYNOTICELIST, 0);
 			}
 			
 			
@@ -459,7 +460,7 @@ public class MainInfoActivity  extends  BaseHttpActivity
 								image = ImageLoader.decodeSampledBitmapFromResource(obj.toString());
 								doanloadadGuids.remove(position); 
 								MCApplication.getInstance().cachImages.addBitmapToMemoryCache(imageUrl, image);  
-								gisImageView.setImageResource(R.drawable.company_logo);  
+								gisImageView.setImageBitmap(image);  
 						     } catch (OutOfMemoryError e) {
 						    	e.printStackTrace();
 						     } catch(Exception e){
