@@ -70,10 +70,13 @@ public class Backend {
 
 	private void register() {
 		LoginArea.register(this);
+		MoreArea.register(this);
 		ProductArea.register(this);
 		OrderArea.register(this);
 		HomeArea.register(this);
 		MemberArea.register(this);
+		MembersArea.register(this);
+		InventoryArea.register(this);
 		NoticeArea.register(this);
 	}
 

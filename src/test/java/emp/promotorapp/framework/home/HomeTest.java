@@ -97,7 +97,7 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void bannerCountsTheStoresUnreadNoticesAndOpensThem() {
+	public void bannerCountsTheUnreadNoticesAndOpensThem() {
 		Activity home = home();
 		View banner = home.findViewById(R.id.unLL4);
 		waitFor(() -> banner.getVisibility() == View.VISIBLE);

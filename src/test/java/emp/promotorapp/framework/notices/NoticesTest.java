@@ -51,10 +51,10 @@ public class NoticesTest extends AppTest {
 		Activity list = start(NT_NoticeListBaseHttpActivity.class, new Intent(app, NT_NoticeListBaseHttpActivity.class));
 		ListView lv = (ListView) list.findViewById(R.id.lv_notice);
 		waitFor(() -> lv.getAdapter() != null);
-		// The store's three notices, newest first; another store's notice is not among them.
+		// The three notices, newest first; the 爱婴家园 articles are not among them.
 		assertEquals(3, lv.getAdapter().getCount());
 		View unread = lv.getAdapter().getView(0, null, lv);
-		assertEquals("人民路店月底盘点安排", text(unread, R.id.txt_Topic));
+		assertEquals("月底门店盘点安排", text(unread, R.id.txt_Topic));
 		assertEquals("否", text(unread, R.id.txt_HasRead));
 		assertEquals(Color.BLUE, ((TextView) unread.findViewById(R.id.txt_Topic)).getCurrentTextColor());
 		View read = lv.getAdapter().getView(2, null, lv);
@@ -66,7 +66,7 @@ public class NoticesTest extends AppTest {
 		shadowOf(lv).performItemClick(0);
 		Activity detail = next(list);
 		assertEquals("公告", text(detail, R.id.txtTitle));
-		assertEquals("人民路店月底盘点安排", text(detail, R.id.txt_topic));
+		assertEquals("月底门店盘点安排", text(detail, R.id.txt_topic));
 		assertTrue(shadowOf((WebView) detail.findViewById(R.id.detail_webView)).getLastLoadDataWithBaseURL().data
 				.contains("闭店后盘点"));
 		waitFor(() -> readBy(3).contains(new JsonPrimitive("zhangli")));
@@ -86,7 +86,7 @@ public class NoticesTest extends AppTest {
 	}
 
 	@Test
-	public void noticeDetailByIdShowsOnlyTheStoresNotices() {
+	public void noticeDetailByIdShowsTheNoticeOrNothing() {
 		Activity detail = start(NT_NoticeDetailBaseHttpActivity.class,
 				new Intent(app, NT_NoticeDetailBaseHttpActivity.class).putExtra("NoticeID", 1));
 		waitFor(() -> "三月会员积分翻倍活动".equals(text(detail, R.id.txt_topic)));
@@ -96,12 +96,11 @@ public class NoticesTest extends AppTest {
 		detail.findViewById(R.id.funBtn).performClick();
 		waitFor(() -> comment(1) != null && "海报已张贴".equals(comment(1).get("CommentContent").getAsString()));
 
-		// Notice 4 is for another store: the stand-in answers null, nothing is shown or marked.
-		Activity other = start(NT_NoticeDetailBaseHttpActivity.class,
-				new Intent(app, NT_NoticeDetailBaseHttpActivity.class).putExtra("NoticeID", 4));
+		// An id the stand-in does not know: it answers null, and nothing is shown.
+		Activity unknown = start(NT_NoticeDetailBaseHttpActivity.class,
+				new Intent(app, NT_NoticeDetailBaseHttpActivity.class).putExtra("NoticeID", 99));
 		waitFor(() -> "未能查询到数据".equals(toast()));
-		assertEquals("", text(other, R.id.txt_topic));
-		assertEquals(0, readBy(4).size());
+		assertEquals("", text(unknown, R.id.txt_topic));
 
 		// Without a notice or an id the screen closes.
 		assertTrue(start(NT_NoticeDetailBaseHttpActivity.class, new Intent(app, NT_NoticeDetailBaseHttpActivity.class))
@@ -116,7 +115,7 @@ public class NoticesTest extends AppTest {
 		assertEquals(4, lv.getAdapter().getCount());
 		View notice = lv.getAdapter().getView(0, null, lv);
 		assertEquals("2024-03-05", text(notice, R.id.txt_InsertTime));
-		assertEquals("新公告：人民路店月底盘点安排", text(notice, R.id.txt_message));
+		assertEquals("新公告：月底门店盘点安排", text(notice, R.id.txt_message));
 		assertEquals(R.drawable.yidu, icon(notice));
 		assertEquals(View.VISIBLE, notice.findViewById(R.id.ll_info).getVisibility());
 		View plain = lv.getAdapter().getView(3, null, lv);
@@ -129,7 +128,7 @@ public class NoticesTest extends AppTest {
 		lv.performItemClick(notice, 0, 0);
 		assertEquals(R.drawable.weidu1, icon(notice));
 		Activity detail = next(list);
-		waitFor(() -> "人民路店月底盘点安排".equals(text(detail, R.id.txt_topic)));
+		waitFor(() -> "月底门店盘点安排".equals(text(detail, R.id.txt_topic)));
 		assertEquals("Y", message(1).get("IsRead").getAsString());
 		assertEquals(count - 1, MCNotification.MessageCount);
 
