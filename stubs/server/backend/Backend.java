@@ -78,6 +78,7 @@ public class Backend {
 		MembersArea.register(this);
 		InventoryArea.register(this);
 		StoreArea.register(this);
+		NoticeArea.register(this);
 	}
 
 	/** The session of the call's AuthKey, or null (the method then answers -100). */
