@@ -81,6 +81,24 @@ public class Backend {
 		NoticeArea.register(this);
 	}
 
+	/** A method of a signed-in session, given the session and the call's parameters. */
+	public interface Call {
+		List<Object> handle(Session s, Map<String, String> p) throws Exception;
+	}
+
+	/**
+	 * Registers a method of a signed-in session: an unknown AuthKey answers -100. Calls run one at a time on the
+	 * store (the server answers on a thread pool, and the handlers read, check and change the shared store).
+	 */
+	public void onSession(String method, Call call) {
+		server.register(method, p -> {
+			synchronized (this) {
+				Session s = session(p);
+				return s == null ? reply(-100) : call.handle(s, p);
+			}
+		});
+	}
+
 	/** The session of the call's AuthKey, or null (the method then answers -100). */
 	public Session session(Map<String, String> params) {
 		String key = params.get("AuthKey");

@@ -4,9 +4,7 @@ package backend;
 class HomeArea {
 	static void register(Backend b) {
 		// The advertisements, as plain JSON (NoticeID, URL, ImageURL).
-		b.server.register("GetAdvertisementListJson", p -> {
-			if (b.session(p) == null)
-				return Backend.reply(-100);
+		b.onSession("GetAdvertisementListJson", (s, p) -> {
 			return Backend.reply(b.table("Advertisements").toString());
 		});
 	}

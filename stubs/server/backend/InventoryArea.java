@@ -21,13 +21,9 @@ class InventoryArea {
 	/** Bill and stocktake states. */
 	static final int OPEN = 1, CONFIRMED = 2, UNCONFIRMED = 8, CANCELLED = 9;
 
-	interface Call {
-		List<Object> handle(Backend.Session s, Map<String, String> p) throws Exception;
-	}
-
 	static void register(Backend b) {
 		// The store's stock per product and lot (entity.Inventory).
-		on(b, "Inventory_GetCurrentClientInventoryJson", (s, p) -> {
+		b.onSession("Inventory_GetCurrentClientInventoryJson", (s, p) -> {
 			Map<String, Integer> count = new TreeMap<String, Integer>();
 			for (JsonObject c : stock(b, s.clientId())) {
 				String key = String.format("%06d|%s", c.get("Product").getAsInt(), c.get("LotNumber").getAsString());
@@ -56,19 +52,19 @@ class InventoryArea {
 		onStock(b, "PutIn_ConfirmPutIn", (s, p) -> confirm(b, s, p, "PutIn"));
 		onStock(b, "PutOut_ConfirmPutOut", (s, p) -> confirm(b, s, p, "PutOut"));
 		// Cancels the store's open bill of either kind (the app cancels its put-outs with this method too).
-		on(b, "PutIn_CancelPutIn", (s, p) -> {
+		b.onSession("PutIn_CancelPutIn", (s, p) -> {
 			JsonObject bill = bill(b, s, p.get("PutInID"), null);
 			if (bill == null)
 				return Backend.reply(-1, "单据不存在或已处理");
 			bill.addProperty("State", CANCELLED);
 			return Backend.reply(0);
 		});
-		on(b, "PutIn_GetNoConfirmPutInJson", (s, p) -> json(s, putIns(b, s, OPEN)));
-		on(b, "PutIn_GetHadConfirmPutInJson", (s, p) -> json(s, putIns(b, s, CONFIRMED)));
+		b.onSession("PutIn_GetNoConfirmPutInJson", (s, p) -> json(s, putIns(b, s, OPEN)));
+		b.onSession("PutIn_GetHadConfirmPutInJson", (s, p) -> json(s, putIns(b, s, CONFIRMED)));
 
 		// Stocktakes.
-		on(b, "CheckInventory_CanCheckToday", (s, p) -> Backend.reply(canCheck(b, s) ? 0 : -1));
-		on(b, "CheckInventory_New", (s, p) -> {
+		b.onSession("CheckInventory_CanCheckToday", (s, p) -> Backend.reply(canCheck(b, s) ? 0 : -1));
+		b.onSession("CheckInventory_New", (s, p) -> {
 			if (!canCheck(b, s))
 				return Backend.reply(-1);
 			JsonObject check = new JsonObject();
@@ -85,11 +81,11 @@ class InventoryArea {
 			b.table("InventoryChecks").add(check);
 			return Backend.reply(check.get("ID").getAsInt());
 		});
-		on(b, "CheckInventory_GetCheckJson", (s, p) -> {
+		b.onSession("CheckInventory_GetCheckJson", (s, p) -> {
 			JsonObject check = check(b, s, p.get("CheckID"));
 			return Backend.reply(s.crypto.aesEncrypt(check == null ? "null" : checkJson(b, s, check).toString()));
 		});
-		on(b, "CheckInventory_AllStateExJson", (s, p) -> {
+		b.onSession("CheckInventory_AllStateExJson", (s, p) -> {
 			List<JsonObject> list = new ArrayList<JsonObject>();
 			for (JsonObject check : checks(b, s)) {
 				String day = check.get("InsertTime").getAsString().substring(0, 10);
@@ -98,10 +94,10 @@ class InventoryArea {
 			}
 			return json(s, list);
 		});
-		on(b, "CheckInventory_GetNoConfirmJson", (s, p) -> json(s, checksIn(b, s, OPEN)));
-		on(b, "CheckInventory_GetHadConfirmedJson", (s, p) -> json(s, checksIn(b, s, CONFIRMED)));
+		b.onSession("CheckInventory_GetNoConfirmJson", (s, p) -> json(s, checksIn(b, s, OPEN)));
+		b.onSession("CheckInventory_GetHadConfirmedJson", (s, p) -> json(s, checksIn(b, s, CONFIRMED)));
 		// Each code counts once, and only a code of the stocktake's book.
-		on(b, "CheckInventory_BatCheckByCodeJson", (s, p) -> {
+		b.onSession("CheckInventory_BatCheckByCodeJson", (s, p) -> {
 			JsonObject check = check(b, s, p.get("CheckID"));
 			if (check == null || check.get("State").getAsInt() != OPEN)
 				return Backend.reply(-1, Server.out("ErrorResults", ""));
@@ -122,7 +118,7 @@ class InventoryArea {
 			return Backend.reply(counted, Server.out("ErrorResults", String.join(",", errors)));
 		});
 		// Each book code with its state: counted or not.
-		on(b, "CheckInventory_GetCodeLibByProductJson", (s, p) -> {
+		b.onSession("CheckInventory_GetCodeLibByProductJson", (s, p) -> {
 			JsonObject check = check(b, s, p.get("CheckID"));
 			List<JsonObject> list = new ArrayList<JsonObject>();
 			if (check != null)
@@ -140,7 +136,7 @@ class InventoryArea {
 			return json(s, list);
 		});
 		// Confirm takes the book codes not counted out of the stock (sold); un-confirm puts them back.
-		on(b, "CheckInventory_Confirm", (s, p) -> {
+		b.onSession("CheckInventory_Confirm", (s, p) -> {
 			JsonObject check = check(b, s, p.get("CheckID"));
 			if (check == null || check.get("State").getAsInt() != OPEN)
 				return Backend.reply(-1, "盘点单不为盘点中状态");
@@ -152,14 +148,14 @@ class InventoryArea {
 			check.addProperty("State", CONFIRMED);
 			return Backend.reply(0);
 		});
-		on(b, "CheckInventory_Cancel", (s, p) -> {
+		b.onSession("CheckInventory_Cancel", (s, p) -> {
 			JsonObject check = check(b, s, p.get("CheckID"));
 			if (check == null || check.get("State").getAsInt() != OPEN)
 				return Backend.reply(-1, "盘点单不为盘点中状态");
 			check.addProperty("State", CANCELLED);
 			return Backend.reply(0);
 		});
-		on(b, "CheckInventory_UnConfirm", (s, p) -> {
+		b.onSession("CheckInventory_UnConfirm", (s, p) -> {
 			JsonObject check = check(b, s, p.get("CheckID"));
 			if (check == null || check.get("State").getAsInt() != CONFIRMED)
 				return Backend.reply(-1, "盘点单未确认，不可撤销");
@@ -171,19 +167,9 @@ class InventoryArea {
 		});
 	}
 
-	/** A method of a signed-in session; an unknown AuthKey answers -100. */
-	static void on(Backend b, String method, Call call) {
-		b.server.register(method, p -> {
-			synchronized (b) {
-				Backend.Session s = b.session(p);
-				return s == null ? Backend.reply(-100) : call.handle(s, p);
-			}
-		});
-	}
-
 	/** A method that changes the stock: -101 while the store has a stocktake open. */
-	static void onStock(Backend b, String method, Call call) {
-		on(b, method, (s, p) -> checksIn(b, s, OPEN).isEmpty() ? call.handle(s, p) : Backend.reply(-101));
+	static void onStock(Backend b, String method, Backend.Call call) {
+		b.onSession(method, (s, p) -> checksIn(b, s, OPEN).isEmpty() ? call.handle(s, p) : Backend.reply(-101));
 	}
 
 	static int newBill(Backend b, Backend.Session s, String kind, Map<String, String> p) {

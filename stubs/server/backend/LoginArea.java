@@ -39,27 +39,18 @@ class LoginArea {
 				return Backend.reply(-1009);
 			return Backend.reply(0, Server.out("AuthKey", b.open(user, p.get("DeviceCode"), crypto).authKey));
 		});
-		b.server.register("Login_GetCurrentUserJson", p -> {
-			Backend.Session s = b.session(p);
-			if (s == null)
-				return Backend.reply(-100);
+		b.onSession("Login_GetCurrentUserJson", (s, p) -> {
 			return Backend.reply(s.crypto.aesEncrypt(s.user.getAsJsonObject("UserInfo").toString()));
 		});
 		// 0: this device is bound to the user.
-		b.server.register("IMEI_CheckLoginAuth", p -> {
-			Backend.Session s = b.session(p);
-			if (s == null)
-				return Backend.reply(-100);
+		b.onSession("IMEI_CheckLoginAuth", (s, p) -> {
 			for (JsonElement d : s.user.getAsJsonArray("Devices"))
 				if (d.getAsString().equals(p.get("DeviceCode")))
 					return Backend.reply(0);
 			return Backend.reply(-1);
 		});
 		// The mobile number that the SMS check of a new device goes to, with the name it is registered to.
-		b.server.register("IMEI_GetSendVerifyCodeMobile", p -> {
-			Backend.Session s = b.session(p);
-			if (s == null)
-				return Backend.reply(-100);
+		b.onSession("IMEI_GetSendVerifyCodeMobile", (s, p) -> {
 			if (s.user.getAsJsonObject("UserInfo").get("PromotorID").getAsInt() <= 0)
 				return Backend.reply(-3);
 			String mobile = s.user.get("Mobile").getAsString();
@@ -71,10 +62,7 @@ class LoginArea {
 					Server.out("RealName", s.user.get("RealName").getAsString()));
 		});
 		// Binds the device to the user, for the mobile number that the SMS check went to.
-		b.server.register("IMEI_BindDeviceCode", p -> {
-			Backend.Session s = b.session(p);
-			if (s == null)
-				return Backend.reply(-100);
+		b.onSession("IMEI_BindDeviceCode", (s, p) -> {
 			if (!s.user.get("Mobile").getAsString().equals(p.get("Mobile")))
 				return Backend.reply(-2);
 			if (!contains(s.user.getAsJsonArray("Devices"), p.get("DeviceCode")))
@@ -88,11 +76,9 @@ class LoginArea {
 				p -> Backend.reply(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
 
 		// VCIFService: the code goes to the outbox as {mobile, code, text}; its VerifyID is its place there, from 1.
-		b.server.register("SendVerifyCode", p -> sendCode(b, p, ""));
-		b.server.register("SendVerifyCodeWithParam", p -> sendCode(b, p, p.get("MessageParam")));
-		b.server.register("VerifyCode", p -> {
-			if (b.session(p) == null)
-				return Backend.reply(-100);
+		b.onSession("SendVerifyCode", (s, p) -> sendCode(b, p, ""));
+		b.onSession("SendVerifyCodeWithParam", (s, p) -> sendCode(b, p, p.get("MessageParam")));
+		b.onSession("VerifyCode", (s, p) -> {
 			int id = Integer.parseInt(p.get("VerifyID"));
 			synchronized (b.outbox) {
 				if (id < 1 || id > b.outbox.size())
@@ -124,8 +110,6 @@ class LoginArea {
 
 	/** -1100 bad mobile, -1101 no template for the Classify, -1102 an empty one; else the VerifyID. */
 	private static List<Object> sendCode(Backend b, Map<String, String> p, String param) {
-		if (b.session(p) == null)
-			return Backend.reply(-100);
 		JsonObject template = b.find("SmsTemplates", "Classify", p.get("Classify"));
 		if (template == null)
 			return Backend.reply(-1101);

@@ -11,9 +11,7 @@ class MemberArea {
 	static void register(Backend b) {
 		// Status 0, then the store's members: all, registered this month (ActiveDate), active this month
 		// (LastActiveDate).
-		b.server.register("GetMemberCountsByRetailer", p -> {
-			if (b.session(p) == null)
-				return Backend.reply(-100);
+		b.onSession("GetMemberCountsByRetailer", (s, p) -> {
 			String month = new SimpleDateFormat("yyyy-MM").format(new Date());
 			int all = 0, added = 0, active = 0;
 			for (JsonElement e : b.table("Members")) {

@@ -13,22 +13,13 @@ class MoreArea {
 	static final String LOVEBABY = "201";
 
 	static void register(Backend b) {
-		b.server.register("GetMyNewNoticeCount", p -> {
-			Backend.Session s = b.session(p);
-			if (s == null)
-				return Backend.reply(-100);
+		b.onSession("GetMyNewNoticeCount", (s, p) -> {
 			return Backend.reply(unreadNotices(b, s, false));
 		});
-		b.server.register("GetNewNoticeListByCatalog", p -> {
-			Backend.Session s = b.session(p);
-			if (s == null)
-				return Backend.reply(-100);
+		b.onSession("GetNewNoticeListByCatalog", (s, p) -> {
 			return Backend.reply(LOVEBABY.equals(p.get("Catalog")) ? unreadNotices(b, s, true) : 0);
 		});
-		b.server.register("GetNewMessageCount", p -> {
-			Backend.Session s = b.session(p);
-			if (s == null)
-				return Backend.reply(-100);
+		b.onSession("GetNewMessageCount", (s, p) -> {
 			int count = 0;
 			for (JsonElement e : b.table("Messages")) {
 				JsonObject m = e.getAsJsonObject();
@@ -38,18 +29,12 @@ class MoreArea {
 			return Backend.reply(count);
 		});
 		// 1: the session is closed, and its AuthKey answers -100 from now on.
-		b.server.register("Logout", p -> {
-			Backend.Session s = b.session(p);
-			if (s == null)
-				return Backend.reply(-100);
+		b.onSession("Logout", (s, p) -> {
 			b.sessions.remove(s.authKey);
 			return Backend.reply(1);
 		});
 		// Both passwords come AES-encrypted with the session key. 1: changed; -1: the old password is wrong.
-		b.server.register("ChangePassword", p -> {
-			Backend.Session s = b.session(p);
-			if (s == null)
-				return Backend.reply(-100);
+		b.onSession("ChangePassword", (s, p) -> {
 			String oldPassword = s.crypto.aesDecrypt(p.get("OldPassword"));
 			String newPassword = s.crypto.aesDecrypt(p.get("NewPassword"));
 			if (newPassword == null || newPassword.isEmpty()
@@ -59,16 +44,12 @@ class MoreArea {
 			return Backend.reply(1);
 		});
 		// The store's points balance, as plain text.
-		b.server.register("GetRetailerBalance", p -> {
-			if (b.session(p) == null)
-				return Backend.reply(-100);
+		b.onSession("GetRetailerBalance", (s, p) -> {
 			JsonObject row = b.find("RetailerPoints", "ClientID", p.get("ClientID"));
 			return Backend.reply(row == null ? 0 : row.get("Balance").getAsInt());
 		});
 		// Plain text: the About text and the version the back end publishes.
-		b.server.register("GetAppAboutInfo", p -> {
-			if (b.session(p) == null)
-				return Backend.reply(-100);
+		b.onSession("GetAppAboutInfo", (s, p) -> {
 			return Backend.reply(b.data.get("About").getAsString() + "\n最新版本：V"
 					+ b.data.getAsJsonObject("AppVersion").get("VersionName").getAsString());
 		});

@@ -8,7 +8,6 @@ package backend;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -17,19 +16,13 @@ import com.google.gson.JsonPrimitive;
 
 class NoticeArea {
 	static void register(Backend b) {
-		b.server.register("GetMyNoticeListJson", p -> list(b, p, null));
-		b.server.register("GetNoticeListByCatalogJson", p -> list(b, p, p.get("Catalog")));
-		b.server.register("GetNoticeByNoticeIDJson", p -> {
-			Backend.Session s = b.session(p);
-			if (s == null)
-				return Backend.reply(-100);
+		b.onSession("GetMyNoticeListJson", (s, p) -> list(b, s, null));
+		b.onSession("GetNoticeListByCatalogJson", (s, p) -> list(b, s, p.get("Catalog")));
+		b.onSession("GetNoticeByNoticeIDJson", (s, p) -> {
 			JsonObject n = b.find("Notices", "ID", p.get("NoticeID"));
 			return Backend.reply(s.crypto.aesEncrypt(n == null ? "null" : view(s, n).toString()));
 		});
-		b.server.register("SetHasRead", p -> {
-			Backend.Session s = b.session(p);
-			if (s == null)
-				return Backend.reply(-100);
+		b.onSession("SetHasRead", (s, p) -> {
 			JsonObject n = b.find("Notices", "ID", p.get("NoticeID"));
 			if (n == null)
 				return Backend.reply(-1);
@@ -38,10 +31,7 @@ class NoticeArea {
 				n.getAsJsonArray("ReadBy").add(me);
 			return Backend.reply(0);
 		});
-		b.server.register("AddComment", p -> {
-			Backend.Session s = b.session(p);
-			if (s == null)
-				return Backend.reply(-100);
+		b.onSession("AddComment", (s, p) -> {
 			JsonObject n = b.find("Notices", "ID", p.get("NoticeID"));
 			if (n == null || !n.get("CanComment").getAsBoolean())
 				return Backend.reply(-1);
@@ -56,10 +46,7 @@ class NoticeArea {
 			b.table("NoticeComments").add(c);
 			return Backend.reply(0);
 		});
-		b.server.register("GetMyMessageListJson", p -> {
-			Backend.Session s = b.session(p);
-			if (s == null)
-				return Backend.reply(-100);
+		b.onSession("GetMyMessageListJson", (s, p) -> {
 			List<JsonObject> mine = new ArrayList<JsonObject>();
 			for (JsonElement e : b.table("Messages"))
 				if (e.getAsJsonObject().get("UserName").getAsString().equals(s.user.get("UserName").getAsString()))
@@ -73,10 +60,7 @@ class NoticeArea {
 			}
 			return Backend.reply(s.crypto.aesEncrypt(out.toString()));
 		});
-		b.server.register("SetMessageRead", p -> {
-			Backend.Session s = b.session(p);
-			if (s == null)
-				return Backend.reply(-100);
+		b.onSession("SetMessageRead", (s, p) -> {
 			JsonObject m = b.find("Messages", "MsgID", p.get("MsgID"));
 			if (m == null || !m.get("UserName").getAsString().equals(s.user.get("UserName").getAsString()))
 				return Backend.reply(-1);
@@ -86,10 +70,7 @@ class NoticeArea {
 	}
 
 	/** The catalog's notices (null: the promoter's, every catalog but 201), newest first, each with the user's HasRead. */
-	static List<Object> list(Backend b, Map<String, String> p, String catalog) {
-		Backend.Session s = b.session(p);
-		if (s == null)
-			return Backend.reply(-100);
+	static List<Object> list(Backend b, Backend.Session s, String catalog) {
 		List<JsonObject> found = new ArrayList<JsonObject>();
 		for (JsonElement e : b.table("Notices")) {
 			String c = e.getAsJsonObject().get("Catalog").getAsString();

@@ -36,10 +36,7 @@ class OrderArea {
 
 	static void register(Backend b) {
 		for (Map.Entry<String, Integer> list : LISTS.entrySet())
-			b.server.register(list.getKey(), p -> {
-				Backend.Session s = b.session(p);
-				if (s == null)
-					return Backend.reply(-100);
+			b.onSession(list.getKey(), (s, p) -> {
 				JsonArray orders = new JsonArray();
 				for (JsonElement e : b.table("EShopOrders"))
 					if (mine(s, e.getAsJsonObject()) && state(e.getAsJsonObject()) == list.getValue())
@@ -47,10 +44,7 @@ class OrderArea {
 				return Backend.reply(s.crypto.aesEncrypt(orders.toString()));
 			});
 		// One DicDataItem per pending stage: ID = State, Value = how many of the store's orders are in it.
-		b.server.register("GetOrderTaskCountJson", p -> {
-			Backend.Session s = b.session(p);
-			if (s == null)
-				return Backend.reply(-100);
+		b.onSession("GetOrderTaskCountJson", (s, p) -> {
 			JsonArray counts = new JsonArray();
 			for (JsonElement st : b.table("EShopOrderStates")) {
 				JsonObject state = st.getAsJsonObject();
@@ -68,15 +62,12 @@ class OrderArea {
 			}
 			return Backend.reply(s.crypto.aesEncrypt(counts.toString()));
 		});
-		b.server.register("GetRMSellOutByOrderIDJson", p -> {
-			Backend.Session s = b.session(p);
-			if (s == null)
-				return Backend.reply(-100);
+		b.onSession("GetRMSellOutByOrderIDJson", (s, p) -> {
 			JsonObject order = b.find("EShopOrders", "ID", p.get("OrderID"));
 			return Backend.reply(s.crypto.aesEncrypt(order != null && mine(s, order) ? view(b, order).toString() : "null"));
 		});
-		b.server.register("GetOrderRefuseReasonDictJson", p -> dict(b, p, "OrderRefuseReasons"));
-		b.server.register("GetOrderCancelReasonDictJson", p -> dict(b, p, "OrderCancelReasons"));
+		b.onSession("GetOrderRefuseReasonDictJson", (s, p) -> dict(b, s, "OrderRefuseReasons"));
+		b.onSession("GetOrderCancelReasonDictJson", (s, p) -> dict(b, s, "OrderCancelReasons"));
 
 		action(b, "ConfirmOrder", (o, p) -> {
 			if (state(o) != 1)
@@ -127,10 +118,7 @@ class OrderArea {
 		});
 
 		// PieceCodes: a JSON array of piece codes. Out parameter Results: a JSON array of "code:result".
-		b.server.register("PickingOrder", p -> {
-			Backend.Session s = b.session(p);
-			if (s == null)
-				return Backend.reply(-100);
+		b.onSession("PickingOrder", (s, p) -> {
 			JsonObject order = b.find("EShopOrders", "ID", p.get("OrderID"));
 			String[] codes = new Gson().fromJson(p.get("PieceCodes"), String[].class);
 			String[] results = new String[codes.length];
@@ -184,23 +172,15 @@ class OrderArea {
 
 	/** A state-changing call on one order of the session's store: AuthKey, OrderID and the action's own fields. */
 	static void action(Backend b, String method, Action a) {
-		b.server.register(method, p -> {
-			Backend.Session s = b.session(p);
-			if (s == null)
-				return Backend.reply(-100);
+		b.onSession(method, (s, p) -> {
 			JsonObject order = b.find("EShopOrders", "ID", p.get("OrderID"));
 			if (order == null || !mine(s, order))
 				return Backend.reply(0);
-			synchronized (b) {
-				return Backend.reply(a.apply(order, p));
-			}
+			return Backend.reply(a.apply(order, p));
 		});
 	}
 
-	static List<Object> dict(Backend b, Map<String, String> p, String table) {
-		Backend.Session s = b.session(p);
-		if (s == null)
-			return Backend.reply(-100);
+	static List<Object> dict(Backend b, Backend.Session s, String table) {
 		return Backend.reply(s.crypto.aesEncrypt(b.table(table).toString()));
 	}
 

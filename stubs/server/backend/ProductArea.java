@@ -21,20 +21,14 @@ class ProductArea {
 	static final String RETROSPECT = "/RMIF2/Retrospect/";
 
 	static void register(Backend b) {
-		b.server.register("GetAllProductListJson", p -> {
-			Backend.Session s = b.session(p);
-			if (s == null)
-				return Backend.reply(-100);
+		b.onSession("GetAllProductListJson", (s, p) -> {
 			JsonArray list = new JsonArray();
 			for (JsonElement e : b.table("Products"))
 				list.add(product(e.getAsJsonObject()));
 			return Backend.reply(s.crypto.aesEncrypt(list.toString()));
 		});
 		// A CaseProductInfo; an unknown code gets one with no product.
-		b.server.register("GetCaseProductInfoByPieceCodeJson", p -> {
-			Backend.Session s = b.session(p);
-			if (s == null)
-				return Backend.reply(-100);
+		b.onSession("GetCaseProductInfoByPieceCodeJson", (s, p) -> {
 			JsonObject info = new JsonObject();
 			info.add("Product", JsonNull.INSTANCE);
 			info.add("LotNumber", JsonNull.INSTANCE);
@@ -51,10 +45,7 @@ class ProductArea {
 			return Backend.reply(s.crypto.aesEncrypt(info.toString()));
 		});
 		// Plain text: where the piece code is, seen from the caller's store.
-		b.server.register("GetInventoryStateByProductCode", p -> {
-			Backend.Session s = b.session(p);
-			if (s == null)
-				return Backend.reply(-100);
+		b.onSession("GetInventoryStateByProductCode", (s, p) -> {
 			JsonObject[] found = pieceCode(b, p.get("ProductCode"));
 			if (found == null)
 				return Backend.reply("产品码无效");
@@ -71,10 +62,7 @@ class ProductArea {
 			}
 		});
 		// The store's running rules; none gives an empty reply (the screen's "no activity" dialog).
-		b.server.register("Freebie_GetFeebieRuleListJson", p -> {
-			Backend.Session s = b.session(p);
-			if (s == null)
-				return Backend.reply(-100);
+		b.onSession("Freebie_GetFeebieRuleListJson", (s, p) -> {
 			JsonArray list = new JsonArray();
 			for (JsonElement e : b.table("FreebieRules")) {
 				JsonObject rule = e.getAsJsonObject();
@@ -84,10 +72,7 @@ class ProductArea {
 			return Backend.reply(list.size() == 0 ? null : s.crypto.aesEncrypt(list.toString()));
 		});
 		// The member's purchases that still wait for a gift, and (out 2) how many gifts are due.
-		b.server.register("Freebie_GetSellOutDetailUnGetGiftJson", p -> {
-			Backend.Session s = b.session(p);
-			if (s == null)
-				return Backend.reply(-100);
+		b.onSession("Freebie_GetSellOutDetailUnGetGiftJson", (s, p) -> {
 			JsonObject rule = storeRule(b, s, p.get("FreebieRule"));
 			int member = Integer.parseInt(p.get("Member"));
 			if (rule == null)
@@ -113,10 +98,7 @@ class ProductArea {
 		});
 		// Gives each gift code that is the rule's gift, in this store's stock, while gifts are due.
 		// Answers the count given and "code:result,…".
-		b.server.register("Freebie_GetGift", p -> {
-			Backend.Session s = b.session(p);
-			if (s == null)
-				return Backend.reply(-100);
+		b.onSession("Freebie_GetGift", (s, p) -> {
 			JsonObject rule = storeRule(b, s, p.get("FreebieRule"));
 			int member = Integer.parseInt(p.get("Member"));
 			if (rule == null || b.find("Members", "ID", member) == null)

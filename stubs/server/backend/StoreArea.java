@@ -23,10 +23,7 @@ class StoreArea {
 
 	static void register(Backend b) {
 		// The store's master data with its service items (Name from StoreServiceItems, Value "3" on / "8" off).
-		b.server.register("GetClientInfoJson", p -> {
-			Backend.Session s = b.session(p);
-			if (s == null)
-				return Backend.reply(-100);
+		b.onSession("GetClientInfoJson", (s, p) -> {
 			JsonObject client = b.find("Clients", "ClientID", p.get("ClientID"));
 			if (client == null)
 				return Backend.reply((Object) null);
@@ -39,10 +36,7 @@ class StoreArea {
 			return Backend.reply(s.crypto.aesEncrypt(cm.toString()));
 		});
 		// 0 saved; -1 no delivery option left on, -2 no settlement option left on.
-		b.server.register("SetRetailerServiceItemJson", p -> {
-			Backend.Session s = b.session(p);
-			if (s == null)
-				return Backend.reply(-100);
+		b.onSession("SetRetailerServiceItemJson", (s, p) -> {
 			JsonObject client = b.find("Clients", "ClientID", p.get("ClientID"));
 			if (client == null)
 				return Backend.reply(-3);
@@ -72,16 +66,10 @@ class StoreArea {
 		});
 
 		// Photos: the categories, and the upload kept in StorePictures (-1 unknown store, -4 not a JPEG).
-		b.server.register("GetRetailerPictureClassifyListJson", p -> {
-			Backend.Session s = b.session(p);
-			if (s == null)
-				return Backend.reply(-100);
+		b.onSession("GetRetailerPictureClassifyListJson", (s, p) -> {
 			return Backend.reply(s.crypto.aesEncrypt(b.table("StorePictureClassify").toString()));
 		});
-		b.server.register("UploadRetailerPicture", p -> {
-			Backend.Session s = b.session(p);
-			if (s == null)
-				return Backend.reply(-100);
+		b.onSession("UploadRetailerPicture", (s, p) -> {
 			if (b.find("Clients", "ClientID", p.get("ClientID")) == null)
 				return Backend.reply(-1);
 			byte[] jpeg;
@@ -105,10 +93,7 @@ class StoreArea {
 		});
 
 		// The store's sales products (by brand) and a catalogue product by its code.
-		b.server.register("GetSalesProductListJson", p -> {
-			Backend.Session s = b.session(p);
-			if (s == null)
-				return Backend.reply(-100);
+		b.onSession("GetSalesProductListJson", (s, p) -> {
 			JsonObject client = b.find("Clients", "ClientID", p.get("ClientID"));
 			if (client == null)
 				return Backend.reply((Object) null);
@@ -117,19 +102,13 @@ class StoreArea {
 				list.add(ProductArea.product(b.find("Products", "ID", id.getAsInt())));
 			return Backend.reply(s.crypto.aesEncrypt(byBrand(list).toString()));
 		});
-		b.server.register("GetProductInfoByProductCodeJson", p -> {
-			Backend.Session s = b.session(p);
-			if (s == null)
-				return Backend.reply(-100);
+		b.onSession("GetProductInfoByProductCodeJson", (s, p) -> {
 			JsonObject product = b.find("Products", "Code", p.get("ProductCode"));
 			return Backend.reply(product == null ? null : s.crypto.aesEncrypt(ProductArea.product(product).toString()));
 		});
 
 		// Product listings (产品上架) of a store.
-		b.server.register("GetProductPublishListJson", p -> {
-			Backend.Session s = b.session(p);
-			if (s == null)
-				return Backend.reply(-100);
+		b.onSession("GetProductPublishListJson", (s, p) -> {
 			JsonArray list = new JsonArray();
 			for (JsonElement e : b.table("StorePublishes"))
 				if (e.getAsJsonObject().get("Client").getAsString().equals(p.get("ClientID")))
@@ -137,10 +116,7 @@ class StoreArea {
 			return Backend.reply(s.crypto.aesEncrypt(list.toString()));
 		});
 		// The new listing's PublishID (>0); -11 unknown product, -13 price below the suggested retail price.
-		b.server.register("AddProductPublishJson", p -> {
-			Backend.Session s = b.session(p);
-			if (s == null)
-				return Backend.reply(-100);
+		b.onSession("AddProductPublishJson", (s, p) -> {
 			JsonObject publish = b.gson.fromJson(s.crypto.aesDecrypt(p.get("JsonPublish")), JsonObject.class);
 			int check = checkItems(b, publish);
 			if (check < 0)
@@ -156,10 +132,7 @@ class StoreArea {
 			return Backend.reply(row.get("PublishID").getAsInt());
 		});
 		// 0 updated; -10 already confirmed, -11 unknown product, -12 not this store's listing, -13 price too low.
-		b.server.register("UpdateProductPublishJson", p -> {
-			Backend.Session s = b.session(p);
-			if (s == null)
-				return Backend.reply(-100);
+		b.onSession("UpdateProductPublishJson", (s, p) -> {
 			JsonObject publish = b.gson.fromJson(s.crypto.aesDecrypt(p.get("JsonPublish")), JsonObject.class);
 			JsonObject row = b.find("StorePublishes", "PublishID", publish.get("PublishID").getAsInt());
 			if (row == null || row.get("Client").getAsInt() != s.clientId())
@@ -173,10 +146,7 @@ class StoreArea {
 			return Backend.reply(0);
 		});
 		// 0 deleted; -10 already confirmed, -11 not this store's listing.
-		b.server.register("DeleteProductPublish", p -> {
-			Backend.Session s = b.session(p);
-			if (s == null)
-				return Backend.reply(-100);
+		b.onSession("DeleteProductPublish", (s, p) -> {
 			JsonObject row = b.find("StorePublishes", "PublishID", p.get("PublishID"));
 			if (row == null || row.get("Client").getAsInt() != s.clientId())
 				return Backend.reply(-11);
@@ -187,10 +157,7 @@ class StoreArea {
 		});
 
 		// Sales reports (Supplier = the store) and purchase reports (Client = the store).
-		b.server.register("GetSalesVolume3SubmitRuleListJson", p -> {
-			Backend.Session s = b.session(p);
-			if (s == null)
-				return Backend.reply(-100);
+		b.onSession("GetSalesVolume3SubmitRuleListJson", (s, p) -> {
 			// Each rule row opens its days of this month for reports of the Days before.
 			LocalDate first = LocalDate.now().withDayOfMonth(1);
 			JsonArray list = new JsonArray();
@@ -207,13 +174,10 @@ class StoreArea {
 			}
 			return Backend.reply(s.crypto.aesEncrypt(list.toString()));
 		});
-		b.server.register("GetSalesVolumeByClientJson", p -> volumes(b, p, "Client", p.get("ClientID")));
-		b.server.register("GetSalesVolumeBySupplierJson", p -> volumes(b, p, "Supplier", p.get("SupplierID")));
+		b.onSession("GetSalesVolumeByClientJson", (s, p) -> volumes(b, s, "Client", p.get("ClientID")));
+		b.onSession("GetSalesVolumeBySupplierJson", (s, p) -> volumes(b, s, "Supplier", p.get("SupplierID")));
 		// The new report's VolumeID (>0); -1 when a product is unknown.
-		b.server.register("AddSalesVolumeJson", p -> {
-			Backend.Session s = b.session(p);
-			if (s == null)
-				return Backend.reply(-100);
+		b.onSession("AddSalesVolumeJson", (s, p) -> {
 			JsonObject volume = b.gson.fromJson(s.crypto.aesDecrypt(p.get("JsonVolume")), JsonObject.class);
 			JsonArray products = volumeProducts(b, volume);
 			if (products == null || products.size() == 0)
@@ -234,10 +198,7 @@ class StoreArea {
 			return Backend.reply(row.get("VolumeID").getAsInt());
 		});
 		// 0 updated; -1 unknown, audited, older than 3 days or with an unknown product.
-		b.server.register("UpdateSalesVolumeJson", p -> {
-			Backend.Session s = b.session(p);
-			if (s == null)
-				return Backend.reply(-100);
+		b.onSession("UpdateSalesVolumeJson", (s, p) -> {
 			JsonObject volume = b.gson.fromJson(s.crypto.aesDecrypt(p.get("JsonVolume")), JsonObject.class);
 			JsonObject row = b.find("StoreSalesVolumes", "VolumeID", volume.get("VolumeID").getAsInt());
 			JsonArray products = volumeProducts(b, volume);
@@ -248,10 +209,7 @@ class StoreArea {
 			return Backend.reply(0);
 		});
 		// 0 deleted; -1 not found, -2 audited, -3 entered by someone else.
-		b.server.register("DeleteSalesVolume", p -> {
-			Backend.Session s = b.session(p);
-			if (s == null)
-				return Backend.reply(-100);
+		b.onSession("DeleteSalesVolume", (s, p) -> {
 			JsonObject row = b.find("StoreSalesVolumes", "VolumeID", p.get("VolumeID"));
 			if (row == null)
 				return Backend.reply(-1);
@@ -264,10 +222,7 @@ class StoreArea {
 		});
 
 		// Sell-outs: per-day, per-product totals of a data source, and a day's scanned sales with their lines.
-		b.server.register("SalesVolumn_GetRetailerSellOut_TotalByDateJson", p -> {
-			Backend.Session s = b.session(p);
-			if (s == null)
-				return Backend.reply(-100);
+		b.onSession("SalesVolumn_GetRetailerSellOut_TotalByDateJson", (s, p) -> {
 			Map<String, JsonObject> sums = new LinkedHashMap<String, JsonObject>();
 			for (JsonObject sell : sellOuts(b, p.get("Retailer"), p.get("BeginDate"), p.get("EndDate"))) {
 				if (!sell.get("DataSource").getAsString().equals(p.get("DataSource")))
@@ -294,10 +249,7 @@ class StoreArea {
 			list.sort(Comparator.comparing(o -> o.get("SalesDate").getAsString()));
 			return Backend.reply(s.crypto.aesEncrypt(b.gson.toJson(list)));
 		});
-		b.server.register("GetRetailerSellOutListJson", p -> {
-			Backend.Session s = b.session(p);
-			if (s == null)
-				return Backend.reply(-100);
+		b.onSession("GetRetailerSellOutListJson", (s, p) -> {
 			JsonArray list = new JsonArray();
 			for (JsonObject sell : sellOuts(b, p.get("ClientID"), p.get("BeginDate"), p.get("EndDate"))) {
 				if (sell.get("DataSource").getAsInt() != 1)
@@ -332,10 +284,7 @@ class StoreArea {
 			}
 			return Backend.reply(best == null ? null : best.get("Address").getAsString());
 		});
-		b.server.register("SetClientGPS", p -> {
-			Backend.Session s = b.session(p);
-			if (s == null)
-				return Backend.reply(-100);
+		b.onSession("SetClientGPS", (s, p) -> {
 			JsonObject client = b.find("Clients", "ClientID", p.get("ClientID"));
 			if (client == null)
 				return Backend.reply(-1);
@@ -424,10 +373,7 @@ class StoreArea {
 	}
 
 	/** The reports whose field (Client or Supplier) is the store, newest first, with names and packing filled in. */
-	static List<Object> volumes(Backend b, Map<String, String> p, String field, String store) {
-		Backend.Session s = b.session(p);
-		if (s == null)
-			return Backend.reply(-100);
+	static List<Object> volumes(Backend b, Backend.Session s, String field, String store) {
 		List<JsonObject> list = new ArrayList<JsonObject>();
 		for (JsonElement e : b.table("StoreSalesVolumes")) {
 			JsonObject row = e.getAsJsonObject();
