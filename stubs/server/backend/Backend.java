@@ -130,6 +130,19 @@ public class Backend {
 		return null;
 	}
 
+	/** One more than the largest ID of a table. */
+	public int nextId(String table) {
+		return nextId(table, "ID");
+	}
+
+	/** One more than the largest value of a table's numeric key field. */
+	public int nextId(String table, String field) {
+		int max = 0;
+		for (JsonElement e : table(table))
+			max = Math.max(max, e.getAsJsonObject().get(field).getAsInt());
+		return max + 1;
+	}
+
 	public static List<Object> reply(Object... values) {
 		return new ArrayList<Object>(Arrays.asList(values));
 	}

@@ -68,7 +68,7 @@ class InventoryArea {
 			if (!canCheck(b, s))
 				return Backend.reply(-1);
 			JsonObject check = new JsonObject();
-			check.addProperty("ID", nextId(b, "InventoryChecks"));
+			check.addProperty("ID", b.nextId("InventoryChecks"));
 			check.addProperty("Client", s.clientId());
 			check.addProperty("State", OPEN);
 			check.addProperty("InsertTime", now());
@@ -174,7 +174,7 @@ class InventoryArea {
 
 	static int newBill(Backend b, Backend.Session s, String kind, Map<String, String> p) {
 		JsonObject bill = new JsonObject();
-		bill.addProperty("ID", nextId(b, "InventoryBills"));
+		bill.addProperty("ID", b.nextId("InventoryBills"));
 		bill.addProperty("Kind", kind);
 		bill.addProperty("Client", s.clientId());
 		bill.addProperty("State", OPEN);
@@ -387,13 +387,6 @@ class InventoryArea {
 
 	static String storeName(Backend.Session s) {
 		return s.user.getAsJsonObject("UserInfo").get("ClientName").getAsString();
-	}
-
-	static int nextId(Backend b, String table) {
-		int max = 0;
-		for (JsonElement e : b.table(table))
-			max = Math.max(max, e.getAsJsonObject().get("ID").getAsInt());
-		return max + 1;
 	}
 
 	static boolean contains(JsonArray array, String value) {

@@ -49,7 +49,7 @@ class MembersArea {
 			if (!referrer.isEmpty() && b.find("Members", "Mobile", referrer) == null)
 				return Backend.reply(-3);
 			JsonObject info = s.user.getAsJsonObject("UserInfo");
-			int id = nextId(b, "Members");
+			int id = b.nextId("Members");
 			Calendar validTo = Calendar.getInstance();
 			validTo.add(Calendar.YEAR, 1);
 			JsonObject m = new JsonObject();
@@ -128,7 +128,7 @@ class MembersArea {
 			if (m == null)
 				return Backend.reply(-1);
 			JsonObject sell = new JsonObject();
-			sell.addProperty("ID", nextId(b, "SellOuts"));
+			sell.addProperty("ID", b.nextId("SellOuts"));
 			sell.addProperty("ClientID", clientId);
 			sell.addProperty("MemberID", m.get("ID").getAsInt());
 			sell.addProperty("SellTime", now());
@@ -221,7 +221,7 @@ class MembersArea {
 			c.addProperty("State", GIVEN);
 			c.addProperty("MemberID", Integer.parseInt(p.get("MemberID")));
 			JsonObject g = new JsonObject();
-			g.addProperty("ID", nextId(b, "GivenOuts"));
+			g.addProperty("ID", b.nextId("GivenOuts"));
 			g.addProperty("MemberID", Integer.parseInt(p.get("MemberID")));
 			g.addProperty("ClientID", Integer.parseInt(p.get("ClientID")));
 			g.addProperty("ProductCode", c.get("Code").getAsString());
@@ -238,7 +238,7 @@ class MembersArea {
 		float balance = m.get("MemberPoints").getAsFloat() + points;
 		m.addProperty("MemberPoints", balance);
 		JsonObject c = new JsonObject();
-		c.addProperty("ID", nextId(b, "PointsChanges"));
+		c.addProperty("ID", b.nextId("PointsChanges"));
 		c.addProperty("MemberID", m.get("ID").getAsInt());
 		c.addProperty("ChangeTime", now());
 		c.addProperty("Flag", 1);
@@ -258,13 +258,6 @@ class MembersArea {
 			if (e.getAsJsonObject().get(field).getAsString().equals(value))
 				list.add(e.getAsJsonObject());
 		return list;
-	}
-
-	static int nextId(Backend b, String table) {
-		int id = 0;
-		for (JsonElement e : b.table(table))
-			id = Math.max(id, e.getAsJsonObject().get("ID").getAsInt());
-		return id + 1;
 	}
 
 	static String text(JsonObject o, String field) {

@@ -81,7 +81,7 @@ class StoreArea {
 			if (jpeg.length < 3 || (jpeg[0] & 0xff) != 0xFF || (jpeg[1] & 0xff) != 0xD8 || (jpeg[2] & 0xff) != 0xFF)
 				return Backend.reply(-4);
 			JsonObject pic = new JsonObject();
-			pic.addProperty("ID", nextId(b.table("StorePictures"), "ID"));
+			pic.addProperty("ID", b.nextId("StorePictures"));
 			pic.addProperty("Client", Integer.parseInt(p.get("ClientID")));
 			pic.addProperty("PicName", p.get("PicName"));
 			pic.addProperty("Description", p.get("Description"));
@@ -122,7 +122,7 @@ class StoreArea {
 			if (check < 0)
 				return Backend.reply(check);
 			JsonObject row = new JsonObject();
-			row.addProperty("PublishID", nextId(b.table("StorePublishes"), "PublishID"));
+			row.addProperty("PublishID", b.nextId("StorePublishes", "PublishID"));
 			row.addProperty("Client", s.clientId());
 			for (String f : new String[] { "Supplier", "Topic", "Description", "BeginTime", "EndTime", "Type" })
 				row.add(f, publish.get(f));
@@ -183,7 +183,7 @@ class StoreArea {
 			if (products == null || products.size() == 0)
 				return Backend.reply(-1);
 			JsonObject row = new JsonObject();
-			row.addProperty("VolumeID", nextId(b.table("StoreSalesVolumes"), "VolumeID"));
+			row.addProperty("VolumeID", b.nextId("StoreSalesVolumes", "VolumeID"));
 			row.add("Client", volume.get("Client"));
 			row.add("Supplier", volume.get("Supplier"));
 			row.addProperty("Promotor", s.user.getAsJsonObject("UserInfo").get("PromotorID").getAsInt());
@@ -292,13 +292,6 @@ class StoreArea {
 			client.addProperty("Longitude", Double.parseDouble(p.get("Longitude")));
 			return Backend.reply(0);
 		});
-	}
-
-	static int nextId(JsonArray table, String field) {
-		int max = 0;
-		for (JsonElement e : table)
-			max = Math.max(max, e.getAsJsonObject().get(field).getAsInt());
-		return max + 1;
 	}
 
 	static int staff(Backend.Session s) {
