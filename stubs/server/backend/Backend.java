@@ -143,6 +143,14 @@ public class Backend {
 		return max + 1;
 	}
 
+	/** Whether the array holds the value (its items compared as text). */
+	public static boolean contains(JsonArray array, String value) {
+		for (JsonElement e : array)
+			if (e.getAsString().equals(value))
+				return true;
+		return false;
+	}
+
 	public static List<Object> reply(Object... values) {
 		return new ArrayList<Object>(Arrays.asList(values));
 	}

@@ -106,9 +106,9 @@ class InventoryArea {
 			for (String code : p.get("Codes").split(",")) {
 				if (b.find("InventoryCodes", "Code", code) == null)
 					errors.add(code + " 产品码不存在");
-				else if (!contains(check.getAsJsonArray("Book"), code))
+				else if (!Backend.contains(check.getAsJsonArray("Book"), code))
 					errors.add(code + " 不在账面库存");
-				else if (contains(check.getAsJsonArray("Counted"), code))
+				else if (Backend.contains(check.getAsJsonArray("Counted"), code))
 					errors.add(code + " 重复盘点");
 				else {
 					check.getAsJsonArray("Counted").add(code);
@@ -126,7 +126,7 @@ class InventoryArea {
 					JsonObject c = b.find("InventoryCodes", "Code", e.getAsString());
 					if (!c.get("Product").getAsString().equals(p.get("ProductID")))
 						continue;
-					boolean counted = contains(check.getAsJsonArray("Counted"), e.getAsString());
+					boolean counted = Backend.contains(check.getAsJsonArray("Counted"), e.getAsString());
 					JsonObject item = new JsonObject();
 					item.addProperty("ID", counted ? 1 : 0);
 					item.addProperty("Name", counted ? "已盘点" : "未盘点");
@@ -141,7 +141,7 @@ class InventoryArea {
 			if (check == null || check.get("State").getAsInt() != OPEN)
 				return Backend.reply(-1, "盘点单不为盘点中状态");
 			for (JsonElement e : check.getAsJsonArray("Book"))
-				if (!contains(check.getAsJsonArray("Counted"), e.getAsString())) {
+				if (!Backend.contains(check.getAsJsonArray("Counted"), e.getAsString())) {
 					b.find("InventoryCodes", "Code", e.getAsString()).addProperty("Client", 0);
 					check.getAsJsonArray("Removed").add(e);
 				}
@@ -242,7 +242,7 @@ class InventoryArea {
 	static boolean inOpenBill(Backend b, String code) {
 		for (JsonElement e : b.table("InventoryBills")) {
 			JsonObject bill = e.getAsJsonObject();
-			if (bill.get("State").getAsInt() == OPEN && contains(bill.getAsJsonArray("Codes"), code))
+			if (bill.get("State").getAsInt() == OPEN && Backend.contains(bill.getAsJsonArray("Codes"), code))
 				return true;
 		}
 		return false;
@@ -387,13 +387,6 @@ class InventoryArea {
 
 	static String storeName(Backend.Session s) {
 		return s.user.getAsJsonObject("UserInfo").get("ClientName").getAsString();
-	}
-
-	static boolean contains(JsonArray array, String value) {
-		for (JsonElement e : array)
-			if (e.getAsString().equals(value))
-				return true;
-		return false;
 	}
 
 	static List<Object> json(Backend.Session s, List<JsonObject> list) {

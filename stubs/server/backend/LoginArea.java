@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -17,7 +16,7 @@ class LoginArea {
 	static void register(Backend b) {
 		// A blocked device gets -1003; otherwise the session key, RSA-encrypted, as out parameters 1 and 2.
 		b.server.register("ApplyAESEncryptKey", p -> {
-			if (contains(b, "BlockedDevices", p.get("DeviceCode")))
+			if (Backend.contains(b.table("BlockedDevices"), p.get("DeviceCode")))
 				return Backend.reply(-1003);
 			Crypto crypto = new Crypto();
 			b.deviceKeys.put(p.get("DeviceCode"), crypto);
@@ -65,7 +64,7 @@ class LoginArea {
 		b.onSession("IMEI_BindDeviceCode", (s, p) -> {
 			if (!s.user.get("Mobile").getAsString().equals(p.get("Mobile")))
 				return Backend.reply(-2);
-			if (!contains(s.user.getAsJsonArray("Devices"), p.get("DeviceCode")))
+			if (!Backend.contains(s.user.getAsJsonArray("Devices"), p.get("DeviceCode")))
 				s.user.getAsJsonArray("Devices").add(p.get("DeviceCode"));
 			return Backend.reply(0);
 		});
@@ -125,16 +124,5 @@ class LoginArea {
 			b.outbox.add(new String[] { mobile, code, text });
 			return Backend.reply(b.outbox.size());
 		}
-	}
-
-	static boolean contains(Backend b, String list, String value) {
-		return contains(b.data.getAsJsonArray(list), value);
-	}
-
-	static boolean contains(JsonArray list, String value) {
-		for (JsonElement e : list)
-			if (e.getAsString().equals(value))
-				return true;
-		return false;
 	}
 }

@@ -66,9 +66,8 @@ class StoreArea {
 		});
 
 		// Photos: the categories, and the upload kept in StorePictures (-1 unknown store, -4 not a JPEG).
-		b.onSession("GetRetailerPictureClassifyListJson", (s, p) -> {
-			return Backend.reply(s.crypto.aesEncrypt(b.table("StorePictureClassify").toString()));
-		});
+		b.onSession("GetRetailerPictureClassifyListJson",
+				(s, p) -> Backend.reply(s.crypto.aesEncrypt(b.table("StorePictureClassify").toString())));
 		b.onSession("UploadRetailerPicture", (s, p) -> {
 			if (b.find("Clients", "ClientID", p.get("ClientID")) == null)
 				return Backend.reply(-1);
