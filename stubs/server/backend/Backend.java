@@ -70,6 +70,8 @@ public class Backend {
 
 	private void register() {
 		LoginArea.register(this);
+		ExchangeArea.register(this);
+		CityArea.register(this);
 	}
 
 	/** The session of the call's AuthKey, or null (the method then answers -100). */

@@ -29,7 +29,7 @@ public class Server {
 		List<Object> handle(Map<String, String> params) throws Exception;
 	}
 
-	/** Answers a GET under a registered path prefix; null means 404. */
+	/** Answers a GET under a registered path prefix (given with its query, if any); null means 404. */
 	public interface GetHandler {
 		byte[] get(String path) throws Exception;
 	}
@@ -137,6 +137,7 @@ public class Server {
 
 	private void serveGet(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
+		String query = ex.getRequestURI().getRawQuery();
 		String best = null;
 		for (String prefix : getHandlers.keySet())
 			if (path.startsWith(prefix) && (best == null || prefix.length() > best.length()))
@@ -144,7 +145,7 @@ public class Server {
 		byte[] data = null;
 		try {
 			if (best != null)
-				data = getHandlers.get(best).get(path);
+				data = getHandlers.get(best).get(query == null ? path : path + "?" + query);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -149,6 +149,8 @@ public class ExchangeDetailBaseActivity extends BaseHttpActivity implements
             case R.id.bt_searchgift:
                 if (String.valueOf(ev_casecode.getText()).equals("")) {
                     Toast.makeText(this, "请录入产品码", Toast.LENGTH_SHORT).show();
+                } else {
+                    sendRequest(this, TYPE_GetInventoryStateByProductCode, 0);
                 }
                 break;
 
@@ -162,6 +164,7 @@ public class ExchangeDetailBaseActivity extends BaseHttpActivity implements
 
                 break;
 
+            case R.id.funBtn:
             case R.id.bt_exchange:
                 // Exchange needs at least one added code and a positive IsAccountOpen reply.
                 // Otherwise it does nothing or only shows a toast.
@@ -191,8 +194,10 @@ public class ExchangeDetailBaseActivity extends BaseHttpActivity implements
             @Override
             public void execute(DONERESULT.ERRORCODE errcode, Object obj) {
                 // Codes are cleared whatever the outcome, so the next SetProducts call starts a
-                // fresh list.
+                // fresh list, with a fresh points sum.
                 productCodes = "";
+                sumpoints = 0;
+                hasdpdt.clear();
                 if (ad != null && ad.isShowing()) {
                     ad.dismiss();
                 }
@@ -246,10 +251,11 @@ public class ExchangeDetailBaseActivity extends BaseHttpActivity implements
                 if (errcode == DONERESULT.ERRORCODE.SUCCESS) {
                     DATASTRUCTURES.MemberPointsInfo pointsinfo = (DATASTRUCTURES.MemberPointsInfo) obj;
                     // The label shows the BalancePoints returned by the server, and the updated
-                    // member is saved back under "Member".
+                    // member is saved back under "Member"; the gift grid reloads it on 5000.
                     tv_memberpoints.setText(formatter.format(pointsinfo.BalancePoints) + "分");
-                    member.setMemberPoints(member.getMemberPoints() - pointsinfo.BalancePoints);
+                    member.setMemberPoints(pointsinfo.BalancePoints);
                     util.setObjectValue("Member", member);
+                    setResult(CONTEXT_RESTRICTED);
                 }
                 try {
                     removeDialog(2);

@@ -97,6 +97,7 @@ public class ExchangeOrderGiftAdapter  extends AdapterBase<ExchangeOrderDetail> 
     }
     
     private void downloadImage(final String guidKey,String imageUrl){
+    	doanloadGuids.put(guidKey, guidKey);
     	Attachment att=new Attachment();
     	att.setAttName(imageUrl+guidKey);
     	att.setExtName("jpg");

@@ -42,16 +42,15 @@ public class Dialog_City extends Dialog implements View.OnClickListener,
 	private Context context;
 	private OnMySetListener mListener;// 回调接口
 	List<OfficialCity> provinceList;
-	List<OfficialCity> cityList;
-	List<OfficialCity> areaList;
+	List<OfficialCity> cityList = new ArrayList<OfficialCity>();
+	List<OfficialCity> areaList = new ArrayList<OfficialCity>();
 	private OfficialCity provinceOfficialCity, cityOfficialCity,
 			areaOfficialCity;
 	private Spinner provinceSpiner, citySpiner, areaSpiner;
 	private String cityfullname;
 	private String AuthKey;
 	/**
-	 * 0 means no city is preselected. Only the province list is requested, and the lookup chain
-	 * stops after it.
+	 * 0 means no city is preselected. Only the province list is requested and shown.
 	 */
 	private int city;
 	/**
@@ -293,9 +292,13 @@ public class Dialog_City extends Dialog implements View.OnClickListener,
 			}
 			case TYPE_GETSUBCITYSBYSUPERJSON_PRO:
 				provinceList = gson.fromJson(decryptStr, TypeToken);
-				// Only a preselected city triggers the lookup of its parents.
+				// Only a preselected city triggers the lookup of its parents. Without one the
+				// provinces are shown at once and the user's selections drive the lists.
 				if (city != 0) {
 					sendRequest(this, TYPE_GETSUPEROFFICIALCITYJSON, 0);
+				} else {
+					isinit = false;
+					messageHandler.sendEmptyMessage(0);
 				}
 
 				break;

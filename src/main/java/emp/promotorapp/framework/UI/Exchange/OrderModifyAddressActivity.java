@@ -361,8 +361,9 @@ public class OrderModifyAddressActivity extends BaseHttpActivity {
 			}
 			Gson gson=new Gson();
 			Type listType=new TypeToken<ArrayList<OfficialCity>>(){}.getType();
-			// Replaces the list object, not its contents.
+			// Replaces the list object, so a dialog built on the old one is dropped.
 			provinceList=gson.fromJson(decryptStr, listType);
+			removeDialog(CHOICE_PROVINCE_DIALOG);
 			// Start of the prefill chain: province list, then the order's saved levels, then the
 			// city list, then the area list. Progress dialog 2 stays open until the last step of
 			// the chain, and is closed here when the order has no saved city.
@@ -386,6 +387,7 @@ public class OrderModifyAddressActivity extends BaseHttpActivity {
 			Gson gson=new Gson();
 			Type listType=new TypeToken<ArrayList<OfficialCity>>(){}.getType();
 			cityList=gson.fromJson(decryptStr, listType);
+			removeDialog(CHOICE_CITY_DIALOG);
 			// During prefill the saved city is set, so the area list is loaded next. After a
 			// manual province pick cityOfficialCity was nulled, so the chain stops here.
 			if (cityOfficialCity!=null) {
@@ -409,6 +411,7 @@ public class OrderModifyAddressActivity extends BaseHttpActivity {
 			Gson gson=new Gson();
 			Type listType=new TypeToken<ArrayList<OfficialCity>>(){}.getType();
 			areaList=gson.fromJson(decryptStr, listType);
+			removeDialog(CHOICE_AREA_DIALOG);
 		}else if (type==TYPE_GETSUPEROFFICIALCITYJSON) {
 			int resultCode =Integer.parseInt(soapObject.getProperty("GetSuperOfficialCityJsonResult").toString());
 			// A non-positive code means the saved city could not be resolved, so the pickers stay

@@ -1,0 +1,97 @@
+package emp.promotorapp.framework.exchange;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Before;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
+import emp.promotorapp.framework.AppTest;
+import emp.promotorapp.framework.MCApplication;
+import emp.promotorapp.framework.R;
+import emp.promotorapp.framework.common.SharePreferenceUtil;
+import emp.promotorapp.framework.entity.Member;
+
+/**
+ * The exchange screens' host: zhangli signed in, and the member that the member screens leave in prefs
+ * ("Member", as MB_FindBaseActivity stores it before it opens the member tabs).
+ */
+public abstract class ExchangeTestBase extends AppTest {
+	/** 李娜: 800 points, a last order, region 西湖区. */
+	static final int LINA = 3001;
+	/** 赵敏: 30 points, no orders, no region. */
+	static final int ZHAOMIN = 3002;
+
+	@Before
+	public void signIn() throws Exception {
+		login("zhangli");
+		// The phone's storage card, where the app keeps its pictures.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// As InitActivity leaves it (GetAttachmentDownloadURL with an empty Guid).
+		MCApplication.getInstance().DownLoadUrl = String.format(app.getString(R.string.DownPath),
+				MCApplication.getInstance().ServerIP);
+	}
+
+	protected Member chooseMember(int id) {
+		Member m = new Gson().fromJson(row("Members", "ID", id), Member.class);
+		new SharePreferenceUtil(app, "MCSPreferences").setObjectValue("Member", m);
+		return m;
+	}
+
+	protected Member storedMember() {
+		return (Member) new SharePreferenceUtil(app, "MCSPreferences").GetObjectValue("Member");
+	}
+
+	protected JsonObject row(String table, String field, Object value) {
+		return backend.find(table, field, value);
+	}
+
+	protected float points(int memberId) {
+		return row("Members", "ID", memberId).get("MemberPoints").getAsFloat();
+	}
+
+	/** The last SMS the stand-in "sent": {mobile, code, MessageParam}. */
+	protected String[] lastSms() {
+		return backend.outbox.get(backend.outbox.size() - 1);
+	}
+
+	protected Intent intent(Class<?> cls) {
+		return new Intent(app, cls);
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	protected static Dialog latestDialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	protected void click(View v) {
+		v.performClick();
+		idle(200);
+	}
+
+	protected void click(Activity a, int id) {
+		click(a.findViewById(id));
+	}
+
+	/** Hands the result that the started activity set back to the one that started it. */
+	protected void returnResult(Activity from, Activity to) {
+		shadowOf(from).receiveResult(to.getIntent(), shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
+		idle(300);
+	}
+}
