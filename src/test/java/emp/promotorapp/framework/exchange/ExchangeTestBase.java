@@ -19,7 +19,9 @@ import emp.promotorapp.framework.AppTest;
 import emp.promotorapp.framework.MCApplication;
 import emp.promotorapp.framework.R;
 import emp.promotorapp.framework.common.SharePreferenceUtil;
+import emp.promotorapp.framework.entity.Gift;
 import emp.promotorapp.framework.entity.Member;
+import emp.promotorapp.framework.model.provider.database.ShopCardDBProvider;
 
 /**
  * The exchange screens' host: zhangli signed in, and the member that the member screens leave in prefs
@@ -62,6 +64,33 @@ public abstract class ExchangeTestBase extends AppTest {
 	/** The last SMS the stand-in "sent": {mobile, code, MessageParam}. */
 	protected String[] lastSms() {
 		return backend.outbox.get(backend.outbox.size() - 1);
+	}
+
+	/** The member's cart rows (ShopCardDBProvider): {GiftID, GiftNumber} each. */
+	protected java.util.List<int[]> cart(int crmId) {
+		java.util.List<int[]> rows = new java.util.ArrayList<int[]>();
+		android.database.Cursor c = new ShopCardDBProvider(app).queryMyshopCart(crmId, 1);
+		while (c.moveToNext())
+			rows.add(new int[] { c.getInt(c.getColumnIndex(ShopCardDBProvider.COLUMN_GIFTID)),
+					c.getInt(c.getColumnIndex(ShopCardDBProvider.COLUMN_GIFTNUMBER)) });
+		c.close();
+		return rows;
+	}
+
+	/** A mall gift as GetGiftsByCatalogJson gives it. */
+	protected Gift gift(int id) {
+		return new Gson().fromJson(row("Gifts", "ID", id), Gift.class);
+	}
+
+	/** A cart row, as the gift detail's 加入购物车 leaves it. */
+	protected void putInCart(Member m, int giftId, int number) {
+		new ShopCardDBProvider(app).insertGift(gift(giftId), m.getCRMID(), number, 1, 0);
+	}
+
+	/** The external image folder the mall screens download into. */
+	protected java.io.File picture(String guid) {
+		return new java.io.File(Environment.getExternalStorageDirectory().getAbsolutePath() + java.io.File.separator
+				+ app.getString(R.string.ImagePath), guid + ".jpg");
 	}
 
 	protected Intent intent(Class<?> cls) {
