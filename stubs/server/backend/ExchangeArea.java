@@ -378,10 +378,10 @@ class ExchangeArea {
 		});
 	}
 
-	/** A 32×32 PNG in a colour taken from the GUID. */
+	/** A 32×32 PNG in a light colour taken from the GUID. */
 	private static byte[] picture(String guid) throws Exception {
 		BufferedImage img = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
-		int rgb = guid.hashCode() & 0xffffff;
+		int rgb = java.awt.Color.HSBtoRGB((guid.hashCode() & 0xff) / 255f, 0.45f, 0.95f);
 		for (int x = 0; x < 32; x++)
 			for (int y = 0; y < 32; y++)
 				img.setRGB(x, y, rgb);
