@@ -54,9 +54,10 @@ public class Dialog_City extends Dialog implements View.OnClickListener,
 	 */
 	private int city;
 	/**
-	 * Stays true until the area spinner has been filled once. While it is true, spinner selections
-	 * are ignored, so the setAdapter/setSelection calls made during loading neither clear the
-	 * preselected values nor start extra requests.
+	 * Stays true until the area spinner has been filled once (with no city preselected, until the
+	 * province list arrives). While it is true, spinner selections are ignored, so the
+	 * setAdapter/setSelection calls made during loading neither clear the preselected values nor
+	 * start extra requests.
 	 */
 	private Boolean isinit=true;
 	public interface OnMySetListener {
