@@ -1,26 +1,19 @@
-// Back end stand-in: points exchange on RMIFService.asmx (exchange at the counter by piece code, points for cash,
-// the online mall's catalogues, gifts, stock and exchange orders), the SMS verification on VCIFService.asmx and the
-// attachment pictures (GetAttachmentDownloadURL on UserLogin.asmx and the download path it names).
-// Tables of data.json: Members, ExchangeAccounts, ExchangeSettings, PNTGifts (counter gifts, as products),
-// GiftCodes (their piece codes per store), ExchangeRecords, GiftCatalogs, Gifts (mall gifts with Stock),
-// ExchangeOrders.
+// Back end stand-in: points exchange on RMIFService.asmx (exchange at the counter by piece code, points for points,
+// the online mall's catalogues, gifts, stock and exchange orders). Points are taken from Members' MemberPoints with a
+// PointsChanges entry (Flag 2, 兑换), as MembersArea's GetPointsInfo reads them. Tables of data.json:
+// ExchangeAccounts, ExchangeSettings, PNTGifts (counter gifts, as products), GiftCodes (their piece codes per store;
+// StoreArea's and ProductArea's code lookups find them through giftOfCode/giftCodeState), GiftCatalogs, Gifts (mall
+// gifts with Stock), ExchangeOrders. The SMS check and the pictures are LoginArea's.
 package backend;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Random;
-
-import javax.imageio.ImageIO;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 class ExchangeArea {
-	/** The download path that GetAttachmentDownloadURL names; the GUID is its query. */
-	static final String ATTACHMENT_PATH = "/RMIF2/Attachment/Download.aspx";
 	static final int ORDER_ACCEPTED = 1;
 	static final int ORDER_CANCELLED = 20;
 
@@ -28,8 +21,22 @@ class ExchangeArea {
 		registerCounter(b);
 		registerMall(b);
 		registerOrders(b);
-		registerSms(b);
-		registerAttachments(b);
+	}
+
+	/** The counter gift (PNTGifts row) of a piece code, or null. */
+	static JsonObject giftOfCode(Backend b, String code) {
+		JsonObject c = b.find("GiftCodes", "Code", code);
+		return c == null ? null : b.find("PNTGifts", "ID", c.get("ProductID"));
+	}
+
+	/** A counter gift's piece code state in ProductArea's words. */
+	static String giftCodeState(Backend b, Backend.Session s, String code) {
+		JsonObject c = b.find("GiftCodes", "Code", code);
+		if (c == null)
+			return "产品码无效";
+		if (c.get("State").getAsInt() == 1)
+			return c.get("ClientID").getAsInt() == s.clientId() ? "本店库存" : "其他门店库存";
+		return "已作为赠品送出";
 	}
 
 	// Exchange at the counter: piece codes of the PNTGifts, and points for nothing but points.
@@ -40,23 +47,6 @@ class ExchangeArea {
 				return Backend.reply(-100);
 			JsonObject acc = b.find("ExchangeAccounts", "ClientID", p.get("ClientID"));
 			return Backend.reply(acc == null ? 0 : acc.get("IsOpen").getAsInt());
-		});
-		// The product of a piece code (AES JSON); an unknown code gives a product with no name.
-		b.server.register("GetProductInfoByProductCodeJson", p -> {
-			Backend.Session s = b.session(p);
-			if (s == null)
-				return Backend.reply(-100);
-			JsonObject code = b.find("GiftCodes", "Code", p.get("ProductCode"));
-			JsonObject product = code == null ? null : b.find("PNTGifts", "ID", code.get("ProductID"));
-			return Backend.reply(s.crypto.aesEncrypt(product == null ? "{\"FullName\":\"\"}" : product.toString()));
-		});
-		b.server.register("GetInventoryStateByProductCode", p -> {
-			if (b.session(p) == null)
-				return Backend.reply(-100);
-			JsonObject code = b.find("GiftCodes", "Code", p.get("ProductCode"));
-			if (code == null)
-				return Backend.reply("产品码无效");
-			return Backend.reply(code.get("State").getAsInt() == 1 ? "在库" : "已兑换");
 		});
 		// Every code must be a saleable piece of this store; the member pays the points of each piece.
 		b.server.register("RetailerExchangeGift", p -> {
@@ -85,9 +75,14 @@ class ExchangeArea {
 				}
 				if (points > member.get("MemberPoints").getAsFloat())
 					return Backend.reply(-1);
-				for (JsonElement c : codes)
-					b.find("GiftCodes", "Code", c.getAsString()).addProperty("State", 2);
-				return Backend.reply(record(b, member, points, "RetailerExchangeGift", codes));
+				StringBuilder names = new StringBuilder();
+				for (JsonElement c : codes) {
+					JsonObject code = b.find("GiftCodes", "Code", c.getAsString());
+					code.addProperty("State", 3);
+					names.append(names.length() == 0 ? "" : ",")
+							.append(giftOfCode(b, c.getAsString()).get("FullName").getAsString());
+				}
+				return Backend.reply(ledger(b, member, points, names.toString(), p.get("PieceCode"), "门店兑换"));
 			}
 		});
 		b.server.register("RetailerExchangePoints", p -> {
@@ -104,26 +99,8 @@ class ExchangeArea {
 					return Backend.reply(-3);
 				if (points > member.get("MemberPoints").getAsFloat())
 					return Backend.reply(-1);
-				return Backend.reply(record(b, member, points, "RetailerExchangePoints", new JsonArray()));
+				return Backend.reply(ledger(b, member, points, "积分", "", "门店兑换积分"));
 			}
-		});
-		// "0", then balance, total added up, total exchanged, this month's points, last add-up date.
-		b.server.register("GetPointsInfo", p -> {
-			if (b.session(p) == null)
-				return Backend.reply(-100);
-			JsonObject member = b.find("Members", "ID", p.get("MemberID"));
-			if (member == null)
-				return Backend.reply(-2);
-			float balance = member.get("MemberPoints").getAsFloat();
-			float exchanged = exchanged(b, member.get("ID").getAsInt());
-			return Backend.reply(0, balance, balance + exchanged, exchanged, member.get("ThisMonthPoints").getAsFloat(),
-					member.get("LastAddUpDate").getAsString());
-		});
-		b.server.register("GetMemberPointsBalance", p -> {
-			if (b.session(p) == null)
-				return Backend.reply(-100);
-			JsonObject member = b.find("Members", "ID", p.get("MemberID"));
-			return Backend.reply(member == null ? -2 : member.get("MemberPoints").getAsFloat());
 		});
 		b.server.register("GetExchangeGiftsJson", p -> {
 			Backend.Session s = b.session(p);
@@ -133,33 +110,26 @@ class ExchangeArea {
 		});
 	}
 
-	/** Takes the points from the member and keeps the exchange; its ID is the reply. */
-	private static int record(Backend b, JsonObject member, float points, String kind, JsonArray codes) {
-		member.addProperty("MemberPoints", member.get("MemberPoints").getAsFloat() - points);
-		JsonArray records = b.table("ExchangeRecords");
-		JsonObject r = new JsonObject();
-		r.addProperty("ID", records.size() + 1);
-		r.addProperty("MemberID", member.get("ID").getAsInt());
-		r.addProperty("Kind", kind);
-		r.addProperty("Points", points);
-		r.add("PieceCodes", codes);
-		r.addProperty("Time", now());
-		records.add(r);
-		return records.size();
-	}
-
-	/** Points the member spent: counter exchanges and orders not cancelled. */
-	private static float exchanged(Backend b, int memberId) {
-		float sum = 0;
-		for (JsonElement e : b.table("ExchangeRecords"))
-			if (e.getAsJsonObject().get("MemberID").getAsInt() == memberId)
-				sum += e.getAsJsonObject().get("Points").getAsFloat();
-		for (JsonElement e : b.table("ExchangeOrders")) {
-			JsonObject o = e.getAsJsonObject();
-			if (o.get("MemberID").getAsInt() == memberId && o.get("State").getAsInt() != ORDER_CANCELLED)
-				sum += o.get("TotalPoints").getAsFloat();
-		}
-		return sum;
+	/**
+	 * Takes the points from the member (negative: gives them back) with a PointsChanges entry of an exchange
+	 * (Flag 2, Source 2); answers the entry's ID.
+	 */
+	static int ledger(Backend b, JsonObject member, float points, String product, String code, String remark) {
+		float balance = member.get("MemberPoints").getAsFloat() - points;
+		member.addProperty("MemberPoints", balance);
+		JsonObject c = new JsonObject();
+		c.addProperty("ID", MembersArea.nextId(b, "PointsChanges"));
+		c.addProperty("MemberID", member.get("ID").getAsInt());
+		c.addProperty("ChangeTime", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()));
+		c.addProperty("Flag", 2);
+		c.addProperty("Points", points);
+		c.addProperty("Balance", balance);
+		c.addProperty("Product", product);
+		c.addProperty("ProductCode", code);
+		c.addProperty("Source", 2);
+		c.addProperty("Remark", remark);
+		b.table("PointsChanges").add(c);
+		return c.get("ID").getAsInt();
 	}
 
 	// The online mall: catalogues, their gifts and each gift's stock.
@@ -256,7 +226,6 @@ class ExchangeArea {
 					JsonObject gift = b.find("Gifts", "ID", e.getAsJsonObject().get("ProductID"));
 					gift.addProperty("Stock", gift.get("Stock").getAsInt() - e.getAsJsonObject().get("Quantity").getAsInt());
 				}
-				member.addProperty("MemberPoints", member.get("MemberPoints").getAsFloat() - total);
 				int orderId = 8001;
 				for (JsonElement e : b.table("ExchangeOrders"))
 					orderId = Math.max(orderId, e.getAsJsonObject().get("OrderID").getAsInt() + 1);
@@ -277,6 +246,8 @@ class ExchangeArea {
 				order.add("ProcessHistory", new JsonArray());
 				history(order, "订单已受理");
 				b.table("ExchangeOrders").add(order);
+				ledger(b, member, total, items.get(0).getAsJsonObject().get("ProductName").getAsString()
+						+ (items.size() > 1 ? "等" : ""), String.valueOf(orderId), "积分兑换订单");
 				return Backend.reply(orderId);
 			}
 		});
@@ -304,8 +275,9 @@ class ExchangeArea {
 				order.addProperty("State", ORDER_CANCELLED);
 				order.addProperty("StateName", "已取消");
 				history(order, "订单已取消");
-				JsonObject member = b.find("Members", "ID", order.get("MemberID"));
-				member.addProperty("MemberPoints", member.get("MemberPoints").getAsFloat() + order.get("TotalPoints").getAsInt());
+				ledger(b, b.find("Members", "ID", order.get("MemberID")), -order.get("TotalPoints").getAsInt(),
+						order.getAsJsonArray("Items").get(0).getAsJsonObject().get("ProductName").getAsString(),
+						order.get("OrderID").getAsString(), "取消积分兑换订单");
 				for (JsonElement e : order.getAsJsonArray("Items")) {
 					JsonObject gift = b.find("Gifts", "ID", e.getAsJsonObject().get("ProductID"));
 					if (gift != null)
@@ -337,57 +309,6 @@ class ExchangeArea {
 		h.addProperty("ProcessTime", now());
 		h.addProperty("Description", description);
 		order.getAsJsonArray("ProcessHistory").add(h);
-	}
-
-	// VCIFService.asmx: the SMS "sent" goes to the outbox as {mobile, code, MessageParam}; VerifyID is its place
-	// there (1, 2 …).
-	private static void registerSms(Backend b) {
-		Random random = new Random();
-		b.server.register("SendVerifyCodeWithParam", p -> {
-			if (b.session(p) == null)
-				return Backend.reply(-100);
-			String mobile = p.get("Mobile");
-			if (mobile == null || !mobile.matches("1\\d{10}"))
-				return Backend.reply(-1100);
-			synchronized (b.outbox) {
-				b.outbox.add(new String[] { mobile, String.format("%06d", random.nextInt(1000000)), p.get("MessageParam") });
-				return Backend.reply(b.outbox.size());
-			}
-		});
-		b.server.register("VerifyCode", p -> {
-			if (b.session(p) == null)
-				return Backend.reply(-100);
-			int id = Integer.parseInt(p.get("VerifyID"));
-			synchronized (b.outbox) {
-				if (id < 1 || id > b.outbox.size())
-					return Backend.reply(-1115);
-				String[] sms = b.outbox.get(id - 1);
-				return Backend.reply(sms[0].equals(p.get("Mobile")) && sms[1].equals(p.get("Code")) ? 0 : -1115);
-			}
-		});
-	}
-
-	// Pictures of the gifts, catalogues and order lines: a small PNG for every GUID these tables name.
-	private static void registerAttachments(Backend b) {
-		b.server.register("GetAttachmentDownloadURL", p -> Backend.reply("http://127.0.0.1:" + Backend.PORT
-				+ ATTACHMENT_PATH + "?GUID=" + (p.get("Guid") == null ? "" : p.get("Guid"))));
-		b.server.registerGet(ATTACHMENT_PATH, path -> {
-			int q = path.indexOf("GUID=");
-			String guid = q < 0 ? "" : path.substring(q + 5).split("&")[0];
-			return guid.isEmpty() || !b.data.toString().contains("\"" + guid + "\"") ? null : picture(guid);
-		});
-	}
-
-	/** A 32×32 PNG in a light colour taken from the GUID. */
-	private static byte[] picture(String guid) throws Exception {
-		BufferedImage img = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
-		int rgb = java.awt.Color.HSBtoRGB((guid.hashCode() & 0xff) / 255f, 0.45f, 0.95f);
-		for (int x = 0; x < 32; x++)
-			for (int y = 0; y < 32; y++)
-				img.setRGB(x, y, rgb);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(img, "png", out);
-		return out.toByteArray();
 	}
 
 	private static String now() {

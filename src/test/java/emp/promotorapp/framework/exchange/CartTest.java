@@ -32,7 +32,7 @@ public class CartTest extends ExchangeTestBase {
 		putInCart(m, 702, 2);
 		MyShopCartActivity a = cart();
 		waitFor(() -> " 积分余额800分".equals(text(a, R.id.myshopcart_userPoint)));
-		assertEquals("李娜", text(a, R.id.myshopcart_userName));
+		assertEquals("沈佳", text(a, R.id.myshopcart_userName));
 		assertEquals("消费总积分：800分", text(a, R.id.myshopcart_cartallPoint));
 		ListView list = (ListView) a.findViewById(R.id.myshopcart_list);
 		assertEquals("宽口径奶瓶", text(list.getChildAt(1), R.id.giftslist_name));

@@ -1,6 +1,5 @@
 package emp.promotorapp.framework.exchange;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,11 +56,12 @@ public class CheckoutTest extends ExchangeTestBase {
 		assertEquals("浙江省", text(a, R.id.provinceSpiner));
 		assertEquals("杭州市", text(a, R.id.citySpiner));
 		assertEquals("浙江省杭州市西湖区文三路100号3幢", text(a, R.id.detailAddress));
-		assertEquals("李娜", text(a, R.id.deliveryPerson));
+		assertEquals("沈佳", text(a, R.id.deliveryPerson));
 
 		((EditText) a.findViewById(R.id.remark)).setText("周末送");
 		sms(a);
-		assertArrayEquals(new String[] { "13911110001", lastSms()[1], "300" }, lastSms());
+		assertEquals("13911110001", lastSms()[0]);
+		assertTrue(lastSms()[2], lastSms()[2].contains("使用300积分"));
 		click(a, R.id.commitExchangeBtn);
 		waitFor(() -> a.isFinishing());
 
@@ -74,6 +74,8 @@ public class CheckoutTest extends ExchangeTestBase {
 		assertEquals("周末送", order.get("AcceptRemark").getAsString());
 		assertEquals(2, order.getAsJsonArray("Items").get(0).getAsJsonObject().get("Quantity").getAsInt());
 		assertEquals(500f, points(LINA), 0);
+		assertEquals(300f, lastLedgerEntry().get("Points").getAsFloat(), 0);
+		assertEquals(500f, lastLedgerEntry().get("Balance").getAsFloat(), 0);
 		assertEquals(8, row("Gifts", "ID", 702).get("Stock").getAsInt());
 		assertTrue(cart(m.getCRMID()).isEmpty());
 		assertEquals(0, MCApplication.shopcartNum);

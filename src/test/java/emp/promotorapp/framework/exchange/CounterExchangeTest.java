@@ -9,6 +9,8 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.google.gson.JsonObject;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
@@ -73,7 +75,11 @@ public class CounterExchangeTest extends ExchangeTestBase {
 		waitFor(() -> "380分".equals(text(a, R.id.tv_memberpoints)));
 		assertEquals("兑换成功！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(380f, points(LINA), 0);
-		assertEquals(2, row("GiftCodes", "Code", "G50200001").get("State").getAsInt());
+		assertEquals(3, row("GiftCodes", "Code", "G50200001").get("State").getAsInt());
+		JsonObject entry = lastLedgerEntry();
+		assertEquals(LINA, entry.get("MemberID").getAsInt());
+		assertEquals(2, entry.get("Flag").getAsInt());
+		assertEquals(420f, entry.get("Points").getAsFloat(), 0);
 		// The member the other screens read is the new balance.
 		assertEquals(380, storedMember().getMemberPoints());
 		assertEquals(5000, shadowOf(a).getResultCode());
@@ -92,11 +98,12 @@ public class CounterExchangeTest extends ExchangeTestBase {
 
 	@Test
 	public void badCodesAndAWrongSmsCodeExchangeNothing() {
+		int ledger = backend.table("PointsChanges").size();
 		ExchangeDetailBaseActivity a = open(LINA);
 		type(a, "X123", R.id.bt_add);
 		assertEquals("产品码无效", rowName(a, 0));
 		type(a, "G50100003", R.id.bt_searchgift);
-		waitFor(() -> "已兑换".equals(text(a, R.id.tv_ProductState)));
+		waitFor(() -> "已作为赠品送出".equals(text(a, R.id.tv_ProductState)));
 
 		verify(a, R.id.bt_exchange, "000000x");
 		assertEquals("验证码校验失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -108,7 +115,7 @@ public class CounterExchangeTest extends ExchangeTestBase {
 		verify(a, R.id.bt_exchange, null);
 		assertEquals("产品码不为当前门店的存货", toast());
 		assertEquals(800f, points(LINA), 0);
-		assertTrue(backend.table("ExchangeRecords").isEmpty());
+		assertEquals(ledger, backend.table("PointsChanges").size());
 	}
 
 	@Test
@@ -117,13 +124,13 @@ public class CounterExchangeTest extends ExchangeTestBase {
 		type(a, "G50200001", R.id.bt_add);
 		rowName(a, 0);
 		verify(a, R.id.bt_exchange, null);
-		assertEquals("300.0", lastSms()[2]);
+		assertTrue(lastSms()[2], lastSms()[2].contains("使用300.0积分"));
 		waitFor(() -> points(LINA) == 500f);
 
 		type(a, "G50100001", R.id.bt_add);
 		assertEquals("婴儿湿巾(80抽)", rowName(a, 0));
 		verify(a, R.id.bt_exchange, null);
-		assertEquals("120.0", lastSms()[2]);
+		assertTrue(lastSms()[2], lastSms()[2].contains("使用120.0积分"));
 		waitFor(() -> "380分".equals(text(a, R.id.tv_memberpoints)));
 	}
 }

@@ -81,7 +81,7 @@ public class ExchangeOrderTest extends ExchangeTestBase {
 	public void cancellingAnOrderGivesThePointsAndTheStockBack() {
 		MyExchangeOrderActivity a = orders();
 		ExchangeOrderDetailActivity d = open(a, 0);
-		assertEquals("李娜", text(d, R.id.consigneeTV));
+		assertEquals("沈佳", text(d, R.id.consigneeTV));
 		assertEquals("0571-88880001", text(d, R.id.teleNumberTV));
 		assertEquals("浙江省杭州市西湖区文三路100号3幢", text(d, R.id.addressTV));
 		View product = ((ListView) d.findViewById(R.id.productList)).getChildAt(0);
@@ -95,6 +95,7 @@ public class ExchangeOrderTest extends ExchangeTestBase {
 		assertEquals("取消订单成功!", toast());
 		assertEquals("已取消", row("ExchangeOrders", "OrderID", 8001).get("StateName").getAsString());
 		assertEquals(950f, points(LINA), 0);
+		assertEquals(-150f, lastLedgerEntry().get("Points").getAsFloat(), 0);
 		assertEquals(11, row("Gifts", "ID", 702).get("Stock").getAsInt());
 
 		returnResult(a, d);

@@ -28,7 +28,7 @@ import emp.promotorapp.framework.model.provider.database.ShopCardDBProvider;
  * ("Member", as MB_FindBaseActivity stores it before it opens the member tabs).
  */
 public abstract class ExchangeTestBase extends AppTest {
-	/** 李娜: 800 points, a last order, region 西湖区. */
+	/** 沈佳: 800 points, two orders (the last one accepted), region 西湖区. */
 	static final int LINA = 3001;
 	/** 赵敏: 30 points, no orders, no region. */
 	static final int ZHAOMIN = 3002;
@@ -61,7 +61,13 @@ public abstract class ExchangeTestBase extends AppTest {
 		return row("Members", "ID", memberId).get("MemberPoints").getAsFloat();
 	}
 
-	/** The last SMS the stand-in "sent": {mobile, code, MessageParam}. */
+	/** The last entry of the points ledger (PointsChanges). */
+	protected JsonObject lastLedgerEntry() {
+		com.google.gson.JsonArray ledger = backend.table("PointsChanges");
+		return ledger.get(ledger.size() - 1).getAsJsonObject();
+	}
+
+	/** The last SMS the stand-in "sent": {mobile, code, text}. */
 	protected String[] lastSms() {
 		return backend.outbox.get(backend.outbox.size() - 1);
 	}

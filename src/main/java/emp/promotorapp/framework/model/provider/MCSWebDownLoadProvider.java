@@ -222,12 +222,14 @@ public class MCSWebDownLoadProvider {
 								toIUI.obj=wsr;
 								toIUI.what=1;
 								UIHandler.sendMessage(toIUI);
+							}else{
+								throw new Exception("HTTP "+statusCode);
 							}
 							break;
 						default:
 							HttpResponse response1=client.execute(get);
 							if(200!=response1.getStatusLine().getStatusCode()){
-								break;
+								throw new Exception("HTTP "+response1.getStatusLine().getStatusCode());
 							}
 							WebServiceReturn wsr=new WebServiceReturn();
 							HttpEntity entity=response1.getEntity();
