@@ -56,14 +56,13 @@ public class CartTest extends ExchangeTestBase {
 	}
 
 	@Test
-	public void keepShoppingReturnsToTheMall() {
+	public void keepShoppingReturnsToTheMall() throws Exception {
 		Member m = chooseMember(LINA);
 		putInCart(m, 702, 1);
 		MyShopCartActivity a = cart();
 		click(a, R.id.myshopcart_goon);
-		Intent tabs = shadowOf(a).getNextStartedActivity();
-		assertEquals(MB_MemberTabActivity.class.getName(), tabs.getComponent().getClassName());
-		assertEquals("tab2", tabs.getStringExtra("TAB"));
 		assertTrue(a.isFinishing());
+		MB_MemberTabActivity tabs = (MB_MemberTabActivity) next(a);
+		assertEquals("tab2", tabs.tabHost.getCurrentTabTag());
 	}
 }

@@ -22,9 +22,9 @@ import emp.promotorapp.framework.client.CaptureActivity;
 /** 积分兑换 (member tab 3): piece codes typed or scanned, SMS check, RetailerExchangeGift, points refreshed. */
 public class CounterExchangeTest extends ExchangeTestBase {
 
-	private ExchangeDetailBaseActivity open(int member) {
-		chooseMember(member);
-		return start(ExchangeDetailBaseActivity.class, intent(ExchangeDetailBaseActivity.class));
+	/** Member tab 3: 积分兑换 → 积分兑换单详细. */
+	private ExchangeDetailBaseActivity open(int member) throws Exception {
+		return memberTabPage(row("Members", "ID", member).get("Mobile").getAsString(), R.id.bt_Exchange, R.id.rbt_sub2);
 	}
 
 	private void type(ExchangeDetailBaseActivity a, String code, int button) {
@@ -57,7 +57,7 @@ public class CounterExchangeTest extends ExchangeTestBase {
 	}
 
 	@Test
-	public void exchangesTypedAndScannedCodesForPoints() {
+	public void exchangesTypedAndScannedCodesForPoints() throws Exception {
 		ExchangeDetailBaseActivity a = open(LINA);
 		assertEquals("800分", text(a, R.id.tv_memberpoints));
 		type(a, "G50100001", R.id.bt_add);
@@ -86,7 +86,7 @@ public class CounterExchangeTest extends ExchangeTestBase {
 	}
 
 	@Test
-	public void tooFewPointsAreRefused() {
+	public void tooFewPointsAreRefused() throws Exception {
 		ExchangeDetailBaseActivity a = open(ZHAOMIN);
 		type(a, "G50100001", R.id.bt_add);
 		rowName(a, 0);
@@ -97,7 +97,7 @@ public class CounterExchangeTest extends ExchangeTestBase {
 	}
 
 	@Test
-	public void badCodesAndAWrongSmsCodeExchangeNothing() {
+	public void badCodesAndAWrongSmsCodeExchangeNothing() throws Exception {
 		int ledger = backend.table("PointsChanges").size();
 		ExchangeDetailBaseActivity a = open(LINA);
 		type(a, "X123", R.id.bt_add);
@@ -119,7 +119,7 @@ public class CounterExchangeTest extends ExchangeTestBase {
 	}
 
 	@Test
-	public void theNextSmsCarriesOnlyTheNextExchangesPoints() {
+	public void theNextSmsCarriesOnlyTheNextExchangesPoints() throws Exception {
 		ExchangeDetailBaseActivity a = open(LINA);
 		type(a, "G50200001", R.id.bt_add);
 		rowName(a, 0);

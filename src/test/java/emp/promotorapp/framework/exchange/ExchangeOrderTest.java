@@ -25,11 +25,9 @@ import emp.promotorapp.framework.entity.OrderChangeAddress;
 /** 兑换单历史 (member tab 6): the member's orders, one order's detail, cancel, change of address. */
 public class ExchangeOrderTest extends ExchangeTestBase {
 
-	/** As member tab 6 opens it. */
-	private MyExchangeOrderActivity orders() {
-		chooseMember(LINA);
-		Intent i = intent(MyExchangeOrderActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		MyExchangeOrderActivity a = start(MyExchangeOrderActivity.class, i);
+	/** Member tab 6: 积分兑换单 → 兑换单历史. */
+	private MyExchangeOrderActivity orders() throws Exception {
+		MyExchangeOrderActivity a = memberTabPage("13911110001", R.id.bt_Exchangedetail, R.id.rbt_sub1);
 		ListView list = (ListView) a.findViewById(R.id.order_list);
 		waitFor(() -> list.getChildCount() == 2);
 		return a;
@@ -59,7 +57,7 @@ public class ExchangeOrderTest extends ExchangeTestBase {
 	}
 
 	@Test
-	public void theMembersOrdersWithTheirGifts() {
+	public void theMembersOrdersWithTheirGifts() throws Exception {
 		MyExchangeOrderActivity a = orders();
 		assertEquals("我的积分兑换记录（2）", text(a, R.id.intefralExchangeCount));
 		View first = orderRow(a, 0);
@@ -78,7 +76,7 @@ public class ExchangeOrderTest extends ExchangeTestBase {
 	}
 
 	@Test
-	public void cancellingAnOrderGivesThePointsAndTheStockBack() {
+	public void cancellingAnOrderGivesThePointsAndTheStockBack() throws Exception {
 		MyExchangeOrderActivity a = orders();
 		ExchangeOrderDetailActivity d = open(a, 0);
 		assertEquals("沈佳", text(d, R.id.consigneeTV));
@@ -103,7 +101,7 @@ public class ExchangeOrderTest extends ExchangeTestBase {
 	}
 
 	@Test
-	public void onlyAnAcceptedOrderCanBeCancelled() {
+	public void onlyAnAcceptedOrderCanBeCancelled() throws Exception {
 		MyExchangeOrderActivity a = orders();
 		ExchangeOrderDetailActivity shipped = open(a, 1);
 		assertEquals(View.GONE, shipped.findViewById(R.id.cancleOrderBtn).getVisibility());
@@ -120,7 +118,7 @@ public class ExchangeOrderTest extends ExchangeTestBase {
 	}
 
 	@Test
-	public void changingTheAddressAndRegionOfAnOrder() {
+	public void changingTheAddressAndRegionOfAnOrder() throws Exception {
 		MyExchangeOrderActivity a = orders();
 		ExchangeOrderDetailActivity d = open(a, 0);
 		click(d, R.id.modifyAddrBtn);
@@ -149,7 +147,7 @@ public class ExchangeOrderTest extends ExchangeTestBase {
 	}
 
 	@Test
-	public void theRegionListsFollowTheChosenProvince() {
+	public void theRegionListsFollowTheChosenProvince() throws Exception {
 		MyExchangeOrderActivity a = orders();
 		ExchangeOrderDetailActivity d = open(a, 0);
 		click(d, R.id.modifyAddrBtn);

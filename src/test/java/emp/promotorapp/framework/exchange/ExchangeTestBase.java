@@ -3,8 +3,11 @@ package emp.promotorapp.framework.exchange;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowTabHost;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -18,6 +21,8 @@ import android.widget.TextView;
 import emp.promotorapp.framework.AppTest;
 import emp.promotorapp.framework.MCApplication;
 import emp.promotorapp.framework.R;
+import emp.promotorapp.framework.UI.MB_FindBaseActivity;
+import emp.promotorapp.framework.UI.MB_MemberTabActivity;
 import emp.promotorapp.framework.common.SharePreferenceUtil;
 import emp.promotorapp.framework.entity.Gift;
 import emp.promotorapp.framework.entity.Member;
@@ -41,6 +46,27 @@ public abstract class ExchangeTestBase extends AppTest {
 		// As InitActivity leaves it (GetAttachmentDownloadURL with an empty Guid).
 		MCApplication.getInstance().DownLoadUrl = String.format(app.getString(R.string.DownPath),
 				MCApplication.getInstance().ServerIP);
+	}
+
+	/**
+	 * zhangli finds the member by phone (MB_FindBaseActivity), gets the member tabs, taps the tab button and, for
+	 * the two exchange buttons, the popup's item; the page is started from the tab's content intent, as the
+	 * TabHost does (Robolectric's TabHost only records it).
+	 */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T memberTabPage(String mobile, int button, int popupItem) throws Exception {
+		MB_FindBaseActivity find = start(MB_FindBaseActivity.class, new Intent());
+		((TextView) find.findViewById(R.id.ev_searchTele)).setText(mobile);
+		find.findViewById(R.id.bt_Find).performClick();
+		waitFor(() -> shadowOf(find).peekNextStartedActivity() != null);
+		MB_MemberTabActivity tab = (MB_MemberTabActivity) next(find);
+		tab.findViewById(button).performClick();
+		if (popupItem != 0)
+			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(popupItem)
+					.performClick();
+		Intent page = Shadow.<ShadowTabHost.ShadowTabSpec> extract(shadowOf(tab.tabHost).getCurrentTabSpec())
+				.getContentAsIntent();
+		return (T) start(Class.forName(page.getComponent().getClassName()).asSubclass(Activity.class), page);
 	}
 
 	protected Member chooseMember(int id) {

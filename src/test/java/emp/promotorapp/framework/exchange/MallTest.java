@@ -22,8 +22,9 @@ import emp.promotorapp.framework.entity.Member;
 /** 线上积分兑换 (member tab 2): catalogues, a catalogue's gifts, a gift's detail and description. */
 public class MallTest extends ExchangeTestBase {
 
-	private IntefralExchangeDirActivity catalogues() {
-		IntefralExchangeDirActivity dir = start(IntefralExchangeDirActivity.class, intent(IntefralExchangeDirActivity.class));
+	/** Member tab 2: 积分兑换 → 线上积分兑换. */
+	private IntefralExchangeDirActivity catalogues() throws Exception {
+		IntefralExchangeDirActivity dir = memberTabPage("13911110001", R.id.bt_Exchange, R.id.rbt_sub1);
 		ListView list = (ListView) dir.findViewById(R.id.order_list);
 		waitFor(() -> list.getChildCount() == 3);
 		return dir;
@@ -36,7 +37,7 @@ public class MallTest extends ExchangeTestBase {
 	}
 
 	/** The gift detail of 宽口径奶瓶, reached from its catalogue. */
-	private IntefralExchangeDetailActivity bottleDetail() {
+	private IntefralExchangeDetailActivity bottleDetail() throws Exception {
 		Activity gifts = tapRow(catalogues(), R.id.order_list, 0);
 		ListView list = (ListView) gifts.findViewById(R.id.intefralexchangelist_list);
 		waitFor(() -> list.getChildCount() == 3);
@@ -44,7 +45,7 @@ public class MallTest extends ExchangeTestBase {
 	}
 
 	@Test
-	public void cataloguesWithPicturesAndTheCartBadge() {
+	public void cataloguesWithPicturesAndTheCartBadge() throws Exception {
 		Member m = chooseMember(LINA);
 		putInCart(m, 702, 1);
 		IntefralExchangeDirActivity dir = catalogues();
@@ -60,8 +61,7 @@ public class MallTest extends ExchangeTestBase {
 	}
 
 	@Test
-	public void aCataloguesGiftsWithTheirPoints() {
-		chooseMember(LINA);
+	public void aCataloguesGiftsWithTheirPoints() throws Exception {
 		Activity gifts = tapRow(catalogues(), R.id.order_list, 0);
 		assertTrue(gifts instanceof IntefralExchangeListActivity);
 		assertEquals("商品目录：母婴用品", text(gifts, R.id.interfralexchangelist_dirName));
@@ -75,7 +75,7 @@ public class MallTest extends ExchangeTestBase {
 	}
 
 	@Test
-	public void giftDetailShowsStockAndFillsTheCart() {
+	public void giftDetailShowsStockAndFillsTheCart() throws Exception {
 		Member m = chooseMember(LINA);
 		IntefralExchangeDetailActivity d = bottleDetail();
 		assertEquals("宽口径奶瓶", text(d, R.id.interfralexchangeDetail_name));
@@ -99,7 +99,7 @@ public class MallTest extends ExchangeTestBase {
 	}
 
 	@Test
-	public void giftDescriptionAddsOneMore() {
+	public void giftDescriptionAddsOneMore() throws Exception {
 		Member m = chooseMember(LINA);
 		IntefralExchangeDetailActivity d = bottleDetail();
 		click(d, R.id.interfralexchangeDetail_buy);
