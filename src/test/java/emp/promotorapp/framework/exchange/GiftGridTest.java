@@ -19,6 +19,7 @@ import emp.promotorapp.framework.R;
 import emp.promotorapp.framework.UI.ExchangeDetailBaseActivity;
 import emp.promotorapp.framework.UI.ExchangeGiftsBaseActivity;
 import emp.promotorapp.framework.UI.ExchangeNormalGiftsBaseActivity;
+import emp.promotorapp.framework.dialog.ImageDialog;
 import emp.promotorapp.framework.entity.Product;
 import emp.promotorapp.framework.widget.MCScrollLayout;
 
@@ -38,6 +39,13 @@ public class GiftGridTest extends ExchangeTestBase {
 		File picture = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
 				+ app.getString(R.string.ImagePath), "a0000000-0000-0000-0000-000000000501.jpg");
 		waitFor(picture::exists);
+		// A gift's picture opens large (ImageDialog, downloaded by its GUID).
+		first.performItemClick(first.getChildAt(1), 1, 1);
+		assertTrue(latestDialog() instanceof ImageDialog);
+		File large = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
+				+ app.getString(R.string.HDImagePath), "a0000000-0000-0000-0000-000000000502.jpg");
+		waitFor(large::exists);
+		latestDialog().dismiss();
 
 		click(grid, R.id.btn_Exchange);
 		Activity detail = next(grid);
