@@ -79,6 +79,8 @@ public class Backend {
 		InventoryArea.register(this);
 		StoreArea.register(this);
 		NoticeArea.register(this);
+		ExchangeArea.register(this);
+		CityArea.register(this);
 	}
 
 	/** A method of a signed-in session, given the session and the call's parameters. */

@@ -69,8 +69,9 @@ class LoginArea {
 			return Backend.reply(0);
 		});
 		// The prefix that a GUID is appended to for an attachment's download (Guid "" gives the prefix itself).
+		// With the GUID as the query: the screens append "&PreViewImage=Y", or cut at '?' (MyExchangeOrderActivity).
 		b.server.register("GetAttachmentDownloadURL", p -> Backend.reply(
-				"http://127.0.0.1:" + Backend.PORT + ATTACHMENTS + (p.get("Guid") == null ? "" : p.get("Guid"))));
+				"http://127.0.0.1:" + Backend.PORT + ATTACHMENTS + "?GUID=" + (p.get("Guid") == null ? "" : p.get("Guid"))));
 		b.server.register("GetServerSyncTimeStr",
 				p -> Backend.reply(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
 

@@ -47,8 +47,8 @@ class ProductArea {
 		// Plain text: where the piece code is, seen from the caller's store.
 		b.onSession("GetInventoryStateByProductCode", (s, p) -> {
 			JsonObject[] found = pieceCode(b, p.get("ProductCode"));
-			if (found == null)
-				return Backend.reply("产品码无效");
+			if (found == null) // else a counter gift's piece code (积分兑换), or 产品码无效
+				return Backend.reply(ExchangeArea.giftCodeState(b, s, p.get("ProductCode")));
 			JsonObject code = found[1];
 			switch (code.get("State").getAsInt()) {
 			case 1:

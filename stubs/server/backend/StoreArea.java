@@ -103,6 +103,8 @@ class StoreArea {
 		});
 		b.onSession("GetProductInfoByProductCodeJson", (s, p) -> {
 			JsonObject product = b.find("Products", "Code", p.get("ProductCode"));
+			if (product == null) // a counter gift's piece code (积分兑换)
+				product = ExchangeArea.giftOfCode(b, p.get("ProductCode"));
 			return Backend.reply(product == null ? null : s.crypto.aesEncrypt(ProductArea.product(product).toString()));
 		});
 

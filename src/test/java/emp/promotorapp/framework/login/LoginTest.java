@@ -90,7 +90,7 @@ public class LoginTest extends AppTest {
 		// The session that the chain leaves: AuthKey, the current user and the download base.
 		assertTrue(backend.sessions.containsKey(prefs().getStringValue("AuthKey")));
 		assertEquals("爱婴坊人民路店", ((UserInfo) prefs().GetObjectValue("UserInfo")).getClientName());
-		assertEquals("http://127.0.0.1:18080/RMIF2/Attachment/", MCApplication.getInstance().DownLoadUrl);
+		assertEquals("http://127.0.0.1:18080/RMIF2/Attachment/?GUID=", MCApplication.getInstance().DownLoadUrl);
 
 		// "Keep password": the next login screen comes filled in.
 		LoginBaseActivity again = start(LoginBaseActivity.class, new Intent(app, LoginBaseActivity.class));
