@@ -9,10 +9,7 @@ import com.google.gson.JsonObject;
 class CityArea {
 	static void register(Backend b) {
 		// The regions under CityID, AES JSON.
-		b.server.register("GetSubCitysBySuperJson", p -> {
-			Backend.Session s = b.session(p);
-			if (s == null)
-				return Backend.reply(-100);
+		b.onSession("GetSubCitysBySuperJson", (s, p) -> {
 			JsonArray list = new JsonArray();
 			for (JsonElement e : b.table("OfficialCities"))
 				if (e.getAsJsonObject().get("SuperID").getAsString().equals(p.get("CityID")))
@@ -21,10 +18,7 @@ class CityArea {
 		});
 		// How many levels a region lies below the country (1 province, 2 city, 3 area), then Prov, City and
 		// Area down to it, each AES JSON; 0 for an unknown region.
-		b.server.register("GetSuperOfficialCityJson", p -> {
-			Backend.Session s = b.session(p);
-			if (s == null)
-				return Backend.reply(-100);
+		b.onSession("GetSuperOfficialCityJson", (s, p) -> {
 			JsonObject city = b.find("OfficialCities", "ID", p.get("OfficialCity"));
 			if (city == null || city.get("Level").getAsInt() < 1)
 				return Backend.reply(0);

@@ -42,17 +42,12 @@ class ExchangeArea {
 	// Exchange at the counter: piece codes of the PNTGifts, and points for nothing but points.
 	private static void registerCounter(Backend b) {
 		// > 0: the store may exchange points.
-		b.server.register("IsAccountOpen", p -> {
-			if (b.session(p) == null)
-				return Backend.reply(-100);
+		b.onSession("IsAccountOpen", (s, p) -> {
 			JsonObject acc = b.find("ExchangeAccounts", "ClientID", p.get("ClientID"));
 			return Backend.reply(acc == null ? 0 : acc.get("IsOpen").getAsInt());
 		});
 		// Every code must be a saleable piece of this store; the member pays the points of each piece.
-		b.server.register("RetailerExchangeGift", p -> {
-			Backend.Session s = b.session(p);
-			if (s == null)
-				return Backend.reply(-100);
+		b.onSession("RetailerExchangeGift", (s, p) -> {
 			synchronized (b) {
 				JsonObject acc = b.find("ExchangeAccounts", "ClientID", p.get("ClientID"));
 				if (acc == null || acc.get("IsOpen").getAsInt() <= 0)
@@ -85,9 +80,7 @@ class ExchangeArea {
 				return Backend.reply(ledger(b, member, points, names.toString(), p.get("PieceCode"), "门店兑换"));
 			}
 		});
-		b.server.register("RetailerExchangePoints", p -> {
-			if (b.session(p) == null)
-				return Backend.reply(-100);
+		b.onSession("RetailerExchangePoints", (s, p) -> {
 			synchronized (b) {
 				JsonObject member = b.find("Members", "ID", p.get("MemberID"));
 				if (member == null)
@@ -102,10 +95,7 @@ class ExchangeArea {
 				return Backend.reply(ledger(b, member, points, "积分", "", "门店兑换积分"));
 			}
 		});
-		b.server.register("GetExchangeGiftsJson", p -> {
-			Backend.Session s = b.session(p);
-			if (s == null)
-				return Backend.reply(-100);
+		b.onSession("GetExchangeGiftsJson", (s, p) -> {
 			return Backend.reply(s.crypto.aesEncrypt(b.table("PNTGifts").toString()));
 		});
 	}
@@ -118,7 +108,7 @@ class ExchangeArea {
 		float balance = member.get("MemberPoints").getAsFloat() - points;
 		member.addProperty("MemberPoints", balance);
 		JsonObject c = new JsonObject();
-		c.addProperty("ID", MembersArea.nextId(b, "PointsChanges"));
+		c.addProperty("ID", b.nextId("PointsChanges"));
 		c.addProperty("MemberID", member.get("ID").getAsInt());
 		c.addProperty("ChangeTime", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()));
 		c.addProperty("Flag", 2);
@@ -134,35 +124,25 @@ class ExchangeArea {
 
 	// The online mall: catalogues, their gifts and each gift's stock.
 	private static void registerMall(Backend b) {
-		b.server.register("GetGiftCatalogsJson", p -> {
-			Backend.Session s = b.session(p);
-			if (s == null)
-				return Backend.reply(-100);
+		b.onSession("GetGiftCatalogsJson", (s, p) -> {
 			JsonArray list = new JsonArray();
 			for (JsonElement e : b.table("GiftCatalogs"))
 				if (e.getAsJsonObject().get("SuperID").getAsString().equals(p.get("SuperID")))
 					list.add(e);
 			return Backend.reply(list.size() == 0 ? "null" : s.crypto.aesEncrypt(list.toString()));
 		});
-		b.server.register("GetGiftsByCatalogJson", p -> {
-			Backend.Session s = b.session(p);
-			if (s == null)
-				return Backend.reply(-100);
+		b.onSession("GetGiftsByCatalogJson", (s, p) -> {
 			JsonArray list = new JsonArray();
 			for (JsonElement e : b.table("Gifts"))
 				if (e.getAsJsonObject().get("Catalog").getAsString().equals(p.get("Catalog")))
 					list.add(e);
 			return Backend.reply(list.size() == 0 ? "null" : s.crypto.aesEncrypt(list.toString()));
 		});
-		b.server.register("GetGiftInventory", p -> {
-			if (b.session(p) == null)
-				return Backend.reply(-100);
+		b.onSession("GetGiftInventory", (s, p) -> {
 			JsonObject gift = b.find("Gifts", "ID", p.get("GiftID"));
 			return Backend.reply(gift == null ? "null" : gift.get("Stock").getAsInt());
 		});
-		b.server.register("GetExchangeStartPoint", p -> {
-			if (b.session(p) == null)
-				return Backend.reply(-100);
+		b.onSession("GetExchangeStartPoint", (s, p) -> {
 			return Backend.reply(b.data.getAsJsonObject("ExchangeSettings").get("StartPoint").getAsInt());
 		});
 	}
@@ -170,9 +150,7 @@ class ExchangeArea {
 	// Exchange orders: checkout, the member's list, cancel and address change.
 	private static void registerOrders(Backend b) {
 		// 0 and the last order's region, address, phone and consignee; -1 when the member has none.
-		b.server.register("GetCustomerLastOrderAddress", p -> {
-			if (b.session(p) == null)
-				return Backend.reply(-100);
+		b.onSession("GetCustomerLastOrderAddress", (s, p) -> {
 			JsonObject last = null;
 			for (JsonElement e : b.table("ExchangeOrders"))
 				if (e.getAsJsonObject().get("MemberID").getAsString().equals(p.get("MemberID")))
@@ -182,9 +160,7 @@ class ExchangeArea {
 			return Backend.reply(0, last.get("OfficialCity").getAsInt(), last.get("Address").getAsString(),
 					last.get("Mobile").getAsString(), last.get("Consignee").getAsString());
 		});
-		b.server.register("CustomerExchangeOrderApply", p -> {
-			if (b.session(p) == null)
-				return Backend.reply(-100);
+		b.onSession("CustomerExchangeOrderApply", (s, p) -> {
 			synchronized (b) {
 				JsonObject member = b.find("Members", "ID", p.get("MemberID"));
 				if (member == null)
@@ -251,10 +227,7 @@ class ExchangeArea {
 				return Backend.reply(orderId);
 			}
 		});
-		b.server.register("GetExchangeOrderListByMemberIDJson", p -> {
-			Backend.Session s = b.session(p);
-			if (s == null)
-				return Backend.reply(-100);
+		b.onSession("GetExchangeOrderListByMemberIDJson", (s, p) -> {
 			JsonArray list = new JsonArray();
 			for (JsonElement e : b.table("ExchangeOrders"))
 				if (e.getAsJsonObject().get("MemberID").getAsString().equals(p.get("MemberID")))
@@ -262,9 +235,7 @@ class ExchangeArea {
 			return Backend.reply(s.crypto.aesEncrypt(list.toString()));
 		});
 		// An accepted order (1, or 12) is cancelled: the points go back to the member and the gifts to stock.
-		b.server.register("CancelExchangeOrder", p -> {
-			if (b.session(p) == null)
-				return Backend.reply(-100);
+		b.onSession("CancelExchangeOrder", (s, p) -> {
 			synchronized (b) {
 				JsonObject order = b.find("ExchangeOrders", "OrderID", p.get("OrderID"));
 				if (order == null)
@@ -286,9 +257,7 @@ class ExchangeArea {
 				return Backend.reply(0);
 			}
 		});
-		b.server.register("ChangeExchangeOrderAddress", p -> {
-			if (b.session(p) == null)
-				return Backend.reply(-100);
+		b.onSession("ChangeExchangeOrderAddress", (s, p) -> {
 			synchronized (b) {
 				JsonObject order = b.find("ExchangeOrders", "OrderID", p.get("OrderID"));
 				if (order == null)

@@ -93,9 +93,6 @@ abstract class MemberScreens extends AppTest {
 		return (Member) new SharePreferenceUtil(app, "MCSPreferences").GetObjectValue("Member");
 	}
 
-	protected boolean hasLayout(String name) {
-		return app.getResources().getIdentifier(name, "layout", app.getPackageName()) != 0;
-	}
 
 	@SuppressWarnings("unchecked")
 	private static <V extends View> V first(View v, Class<V> type) {

@@ -1,7 +1,6 @@
 package emp.promotorapp.framework.member;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assume.assumeTrue;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,7 +29,6 @@ public class ReturnAndGiftTest extends MemberScreens {
 
 	@Test
 	public void aReturnNeedsTheSmsCodeAndTakesThePointsBack() throws Exception {
-		assumeTrue("exchangecheckcode is the Exchange area's layout", hasLayout("exchangecheckcode"));
 		MB_MemberTabActivity tab = memberTab("13900000001");
 		tab.findViewById(R.id.bt_SalesReturn).performClick();
 		MB_MemberSalesReturnActivity page = page(tab);
@@ -51,7 +49,6 @@ public class ReturnAndGiftTest extends MemberScreens {
 
 	@Test
 	public void anotherMembersCodeIsNotTakenBack() throws Exception {
-		assumeTrue("exchangecheckcode is the Exchange area's layout", hasLayout("exchangecheckcode"));
 		MB_MemberTabActivity tab = memberTab("13900000001");
 		tab.findViewById(R.id.bt_SalesReturn).performClick();
 		MB_MemberSalesReturnActivity page = page(tab);
