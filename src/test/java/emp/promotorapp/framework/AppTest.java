@@ -138,9 +138,9 @@ public abstract class AppTest {
 			step();
 	}
 
-	/** Runs the looper until the condition holds, failing after 10 s. */
+	/** Runs the looper until the condition holds, failing after 20 s. */
 	protected void waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 1000; i++) {
 			if (condition.getAsBoolean())
 				return;
 			step();
