@@ -54,8 +54,8 @@ public class Dialog_City extends Dialog implements View.OnClickListener,
 	 */
 	private int city;
 	/**
-	 * Stays true until the area spinner has been filled once (with no city preselected, until the
-	 * province list arrives). While it is true, spinner selections are ignored, so the
+	 * Stays true until the area spinner reports its first selection (with no city preselected, until
+	 * the province list arrives). While it is true, spinner selections are ignored, so the
 	 * setAdapter/setSelection calls made during loading neither clear the preselected values nor
 	 * start extra requests.
 	 */
@@ -436,9 +436,6 @@ public class Dialog_City extends Dialog implements View.OnClickListener,
 					
 					areaSpiner.setSelection(0);
 				}
-				// This sits after the fill, so if anything above throws, isinit stays true and
-				// selections keep being ignored.
-				isinit=false;
 				} catch (Exception e) {
 				}
 				
@@ -461,7 +458,7 @@ public class Dialog_City extends Dialog implements View.OnClickListener,
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view,
 				int positon, long id) {
-			if (view == null || isinit) {
+			if (view == null || isinit && parent != areaSpiner) {
 				return;
 			}
 
@@ -483,6 +480,7 @@ public class Dialog_City extends Dialog implements View.OnClickListener,
 				sendRequest(Dialog_City.this, TYPE_GETSUBCITYSBYSUPERJSON_AREA, 0);
 				break;
 			case R.id.areaSpiner:// 区
+				isinit = false;
 				areaOfficialCity = areaList.get(positon);
 				// Names joined by single spaces, e.g. "A", "B", "C" give "A B C".
 				cityfullname = provinceOfficialCity.getName() + " "

@@ -43,4 +43,29 @@ public class CityDialogTest extends ExchangeTestBase {
 		assertEquals("江苏省 南京市 玄武区", chosenName);
 		assertEquals(320102, chosenId);
 	}
+
+	/**
+	 * With the member's saved region (沈佳: 西湖区), as the address screens read it (no screen of the first commit
+	 * opens this dialog).
+	 */
+	@Test
+	public void aSavedRegionShowsItsProvinceCityAndAreaAndCanBeChanged() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		Dialog_City d = new Dialog_City(host, (name, id) -> {
+			chosenName = name;
+			chosenId = id;
+		}, backend.sessions.keySet().iterator().next(), chooseMember(LINA).getOfficailCity());
+		d.show();
+		waitFor(() -> "西湖区".equals(shown(d, R.id.areaSpiner)));
+		idle(300);
+		assertEquals("浙江省", shown(d, R.id.provinceSpiner));
+		assertEquals("杭州市", shown(d, R.id.citySpiner));
+		assertEquals("西湖区", shown(d, R.id.areaSpiner));
+
+		((Spinner) d.findViewById(R.id.areaSpiner)).setSelection(1);
+		idle(300);
+		d.findViewById(R.id.btn_OK).performClick();
+		assertEquals("浙江省 杭州市 上城区", chosenName);
+		assertEquals(330102, chosenId);
+	}
 }
