@@ -4,10 +4,10 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import emp.promotorapp.framework.R;
+import emp.promotorapp.framework.adapter.AdapterBase;
 import emp.promotorapp.framework.entity.Member;
 
 import java.util.ArrayList;
@@ -16,28 +16,12 @@ import java.util.ArrayList;
  * Member rows: name, mobile, points and the last active date. The list passed in is kept by
  * reference, so the caller may add to it and then call notifyDataSetChanged.
  */
-public class MemberViewAdapter extends BaseAdapter {
-	private ArrayList<Member> listMember;
+public class MemberViewAdapter extends AdapterBase<Member> {
 	private Context context;
 
 	public MemberViewAdapter(Context context, ArrayList<Member> _listMember) {
 		this.context = context;
-		this.listMember = _listMember;
-	}
-
-	@Override
-	public int getCount() {
-		return listMember.size();
-	}
-
-	@Override
-	public Member getItem(int position) {
-		return listMember.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		setList(_listMember);
 	}
 
 	static class ViewHolder {
@@ -48,7 +32,7 @@ public class MemberViewAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
+	protected View getExView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		LayoutInflater layoutInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -66,7 +50,7 @@ public class MemberViewAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		Member m = listMember.get(position);
+		Member m = getList().get(position);
 		holder.txt_membername.setText(m.getName());
 		holder.txt_Mobile.setText(m.getMobile());
 		holder.txt_MemberPoints.setText(String.valueOf(m.getMemberPoints()) + "分");
@@ -81,8 +65,8 @@ public class MemberViewAdapter extends BaseAdapter {
 	 * Position of the member with this ID, or -1 when it is not listed.
 	 */
 	public int Contain(int memberId) {
-		for (int i = 0; i < listMember.size(); i++) {
-			if (listMember.get(i).getID() == memberId) {
+		for (int i = 0; i < getList().size(); i++) {
+			if (getList().get(i).getID() == memberId) {
 				return i;
 			}
 		}
@@ -90,7 +74,11 @@ public class MemberViewAdapter extends BaseAdapter {
 	}
 
 	public void modify(int position, Member member) {
-		listMember.set(position, member);
+		getList().set(position, member);
 		this.notifyDataSetChanged();
+	}
+
+	@Override
+	protected void onReachBottom() {
 	}
 }

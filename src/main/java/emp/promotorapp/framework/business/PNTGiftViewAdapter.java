@@ -5,12 +5,12 @@ import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import emp.promotorapp.framework.MCApplication;
 import emp.promotorapp.framework.R;
+import emp.promotorapp.framework.adapter.AdapterBase;
 import emp.promotorapp.framework.common.DONERESULT;
 import emp.promotorapp.framework.common.Tools;
 import emp.promotorapp.framework.common.UICallback;
@@ -25,8 +25,7 @@ import java.util.ArrayList;
  * GUID.ext. listbitmap holds the decoded picture of each position; the page keeps it through
  * getBitmaps, hands it back on a later visit, and recycles it when the page is far away.
  */
-public class PNTGiftViewAdapter extends BaseAdapter {
-	private ArrayList<Product> listgifts;
+public class PNTGiftViewAdapter extends AdapterBase<Product> {
 	private ArrayList<Bitmap> listbitmap;
 	private Context context;
 	private String Dir;
@@ -36,27 +35,12 @@ public class PNTGiftViewAdapter extends BaseAdapter {
 			ArrayList<Product> _listgifts, ArrayList<Bitmap> _listbitmap) {
 		this.context = context;
 		Dir = dir;
-		listgifts = _listgifts;
+		setList(_listgifts);
 		listbitmap = _listbitmap == null ? new ArrayList<Bitmap>() : _listbitmap;
 	}
 
 	public ArrayList<Bitmap> getBitmaps() {
 		return listbitmap;
-	}
-
-	@Override
-	public int getCount() {
-		return listgifts.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return listgifts.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	static class ViewHolder {
@@ -65,7 +49,7 @@ public class PNTGiftViewAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
+	protected View getExView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		LayoutInflater layoutInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -85,7 +69,7 @@ public class PNTGiftViewAdapter extends BaseAdapter {
 		} else {
 			holder.iv_giftpic.setImageResource(R.drawable.giftlogding);
 		}
-		holder.tv_chargepoint.setText(String.valueOf(listgifts.get(position)
+		holder.tv_chargepoint.setText(String.valueOf(getList().get(position)
 				.getPNTPoints()));
 		return convertView;
 	}
@@ -103,7 +87,7 @@ public class PNTGiftViewAdapter extends BaseAdapter {
 			return bitmap;
 		}
 		Attachment _m = null;
-		for (Attachment att : listgifts.get(position).getAtts()) {
+		for (Attachment att : getList().get(position).getAtts()) {
 			if (Tools.isPicture(att.getExtName())) {
 				_m = att;
 				break;
@@ -142,5 +126,9 @@ public class PNTGiftViewAdapter extends BaseAdapter {
 			}
 		});
 		return null;
+	}
+
+	@Override
+	protected void onReachBottom() {
 	}
 }

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import emp.promotorapp.framework.R;
+import emp.promotorapp.framework.adapter.AdapterBase;
 import emp.promotorapp.framework.entity.RetailerSellOutDetailResut;
 
 import java.text.DecimalFormat;
@@ -17,30 +17,14 @@ import java.util.ArrayList;
  * Result of a points charge, one row per product: name and code, points and the server's remark
  * on the point state.
  */
-public class PointsChargeResultViewAdapter extends BaseAdapter {
-	private ArrayList<RetailerSellOutDetailResut> listResults;
+public class PointsChargeResultViewAdapter extends AdapterBase<RetailerSellOutDetailResut> {
 	private Context context;
 	private DecimalFormat formatter = new DecimalFormat("#.###");
 
 	public PointsChargeResultViewAdapter(Context context,
 			ArrayList<RetailerSellOutDetailResut> _listResults) {
 		this.context = context;
-		this.listResults = _listResults;
-	}
-
-	@Override
-	public int getCount() {
-		return listResults.size();
-	}
-
-	@Override
-	public RetailerSellOutDetailResut getItem(int position) {
-		return listResults.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		setList(_listResults);
 	}
 
 	static class ViewHolder {
@@ -50,7 +34,7 @@ public class PointsChargeResultViewAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
+	protected View getExView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		LayoutInflater layoutInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -66,7 +50,7 @@ public class PointsChargeResultViewAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		RetailerSellOutDetailResut m = listResults.get(position);
+		RetailerSellOutDetailResut m = getList().get(position);
 		holder.txt_ProductName.setText(m.getProductName() + "(" + m.getProductCode() + ")");
 		holder.txt_Points.setText(formatter.format(m.getPoints()) + "分");
 		holder.txt_PointStateName.setText(m.getRemark());
@@ -78,9 +62,13 @@ public class PointsChargeResultViewAdapter extends BaseAdapter {
 	 */
 	public float getSumPoint() {
 		float sum = 0;
-		for (RetailerSellOutDetailResut m : listResults) {
+		for (RetailerSellOutDetailResut m : getList()) {
 			sum += m.getPoints();
 		}
 		return sum;
+	}
+
+	@Override
+	protected void onReachBottom() {
 	}
 }

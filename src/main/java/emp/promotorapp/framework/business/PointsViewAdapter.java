@@ -4,10 +4,10 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import emp.promotorapp.framework.R;
+import emp.promotorapp.framework.adapter.AdapterBase;
 import emp.promotorapp.framework.entity.Points;
 
 import java.util.ArrayList;
@@ -16,28 +16,12 @@ import java.util.ArrayList;
  * Codes entered for a points charge: the code, how it was added (录入/扫描) and the date. The list
  * is kept by reference, so ClearItems also empties the caller's list.
  */
-public class PointsViewAdapter extends BaseAdapter {
-	private ArrayList<Points> listPoints;
+public class PointsViewAdapter extends AdapterBase<Points> {
 	private Context context;
 
 	public PointsViewAdapter(Context context, ArrayList<Points> _listPoints) {
 		this.context = context;
-		this.listPoints = _listPoints;
-	}
-
-	@Override
-	public int getCount() {
-		return listPoints.size();
-	}
-
-	@Override
-	public Points getItem(int position) {
-		return listPoints.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		setList(_listPoints);
 	}
 
 	static class ViewHolder {
@@ -47,7 +31,7 @@ public class PointsViewAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
+	protected View getExView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		LayoutInflater layoutInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -61,7 +45,7 @@ public class PointsViewAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		Points p = listPoints.get(position);
+		Points p = getList().get(position);
 		holder.tv_pointcode.setText(p.getPintCode());
 		holder.tv_addtype.setText(p.getAddType());
 		holder.tv_adddate.setText(p.getAddDate());
@@ -69,8 +53,10 @@ public class PointsViewAdapter extends BaseAdapter {
 	}
 
 	public void ClearItems() {
-		listPoints.clear();
-		// 刷新列表的内容
-		this.notifyDataSetChanged();
+		clear();
+	}
+
+	@Override
+	protected void onReachBottom() {
 	}
 }
