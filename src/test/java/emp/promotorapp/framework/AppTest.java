@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -25,6 +26,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import backend.Backend;
@@ -49,6 +51,8 @@ public abstract class AppTest {
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		setDevice(DEVICE);
+		// The phone's SD card, where the app keeps its downloads.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -111,6 +115,8 @@ public abstract class AppTest {
 				emp.promotorapp.framework.entity.UserInfo.class));
 		util.setLongValue("LastActiveTime", System.currentTimeMillis());
 		MCApplication.AuthKey = s.authKey;
+		// What GetAttachmentDownloadURL leaves at sign-in: the stand-in's attachment path.
+		mc.DownLoadUrl = String.format(app.getString(R.string.DownPath), mc.ServerIP);
 		return s;
 	}
 

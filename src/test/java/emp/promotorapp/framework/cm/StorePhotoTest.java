@@ -9,7 +9,6 @@ import java.io.FileOutputStream;
 import java.util.Base64;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,7 +16,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -33,7 +31,6 @@ import emp.promotorapp.framework.UI.CM_SendPhotoBaseActivity;
 public class StorePhotoTest extends StoreTest {
 	@Test
 	public void takesStampsAndUploadsAPhoto() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		login("zhangli");
 		CM_SendPhotoBaseActivity a = start(CM_SendPhotoBaseActivity.class, new Intent(app, CM_SendPhotoBaseActivity.class));
 		a.findViewById(R.id.bt_takephoto).performClick();

@@ -6,7 +6,6 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowTabHost;
 
 import com.google.gson.Gson;
@@ -19,7 +18,6 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 import emp.promotorapp.framework.AppTest;
-import emp.promotorapp.framework.MCApplication;
 import emp.promotorapp.framework.R;
 import emp.promotorapp.framework.UI.MB_FindBaseActivity;
 import emp.promotorapp.framework.UI.MB_MemberTabActivity;
@@ -41,11 +39,6 @@ public abstract class ExchangeTestBase extends AppTest {
 	@Before
 	public void signIn() throws Exception {
 		login("zhangli");
-		// The phone's storage card, where the app keeps its pictures.
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// As InitActivity leaves it (GetAttachmentDownloadURL with an empty Guid).
-		MCApplication.getInstance().DownLoadUrl = String.format(app.getString(R.string.DownPath),
-				MCApplication.getInstance().ServerIP);
 	}
 
 	/**

@@ -41,9 +41,6 @@ public class NoticesTest extends AppTest {
 	@Before
 	public void signIn() throws Exception {
 		login("zhangli");
-		// What GetAttachmentDownloadURL leaves at sign-in (LoginBaseActivity's -7 request).
-		MCApplication.getInstance().DownLoadUrl = String.format(app.getString(R.string.DownPath),
-				MCApplication.getInstance().ServerIP);
 	}
 
 	@Test

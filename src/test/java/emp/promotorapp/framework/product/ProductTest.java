@@ -12,11 +12,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -30,7 +28,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 import emp.promotorapp.framework.AppTest;
-import emp.promotorapp.framework.MCApplication;
 import emp.promotorapp.framework.R;
 import emp.promotorapp.framework.UI.CM_SaleVolumeActivity;
 import emp.promotorapp.framework.UI.CM_SellOutListActivity;
@@ -50,14 +47,6 @@ import emp.promotorapp.framework.client.CaptureActivity;
 /** The product tab: stock hub, catalogue, code lookup and trace, against the back end stand-in. */
 public class ProductTest extends AppTest {
 	static final String PICTURE = "6f1d2a40-1c2b-4e11-9a01-000000000001";
-
-	@Before
-	public void phone() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// What GetAttachmentDownloadURL leaves at start: the server's attachment path.
-		MCApplication.getInstance().DownLoadUrl = String.format(app.getString(R.string.DownPath),
-				MCApplication.getInstance().ServerIP);
-	}
 
 	@Test
 	public void hubTilesOpenTheirScreensAndStocktakeWhenAllowedToday() throws Exception {
