@@ -3,7 +3,7 @@ package emp.promotorapp.framework.common;
 import emp.promotorapp.framework.MCApplication;
 
 public class APIWEBSERVICE {
-	public static String RMAPK_UpdateURL = "http://192.168.29.12/RMIF2/Update/YSLPMAPP.apk";
+	public static String RMAPK_UpdateURL = "http://" + MCApplication.getInstance().IntranetIP + "/RMIF2/Update/YSLPMAPP.apk";
 	public final static String REMOTE_NAMESPACE = "http://interface.vendor.example/DataInterface/";
 	// 远程目标
 	public String REMOTE_URL = "http://" + MCApplication.getInstance().ServerIP + "/RMIF3/RMIFService.asmx";

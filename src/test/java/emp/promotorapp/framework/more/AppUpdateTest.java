@@ -17,7 +17,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.TextView;
 import emp.promotorapp.framework.AppTest;
-import emp.promotorapp.framework.MCApplication;
 import emp.promotorapp.framework.R;
 import emp.promotorapp.framework.UI.MoreActivity;
 import emp.promotorapp.framework.dialog.APPUpdateDialog;
@@ -70,8 +69,6 @@ public class AppUpdateTest extends AppTest {
 
 	@Test
 	public void aFailedDownloadTriesBothAddressesThenOffersARetry() throws Exception {
-		// The intranet cannot be reached from here: its address refuses at once.
-		MCApplication.getInstance().IntranetIP = "127.0.0.2:1";
 		Dialog dialog = openUpdate(2, "http://127.0.0.1:18080/RMIF2/Update/YSLPMAPP-1.1.apk");
 		dialog.findViewById(R.id.bt_update).performClick();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null

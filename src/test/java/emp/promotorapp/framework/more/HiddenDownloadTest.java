@@ -14,7 +14,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import emp.promotorapp.framework.AppTest;
-import emp.promotorapp.framework.MCApplication;
 import emp.promotorapp.framework.R;
 import emp.promotorapp.framework.UI.InitActivity;
 
@@ -53,8 +52,6 @@ public class HiddenDownloadTest extends AppTest {
 	public void aFailedDownloadTriesBothAddressesThenOffersOneRetry() throws Exception {
 		backend.table("AppPackages").remove(0);
 		tapThrice();
-		// The download went to the outer address; the intranet cannot be reached from here: it refuses at once.
-		MCApplication.getInstance().IntranetIP = "127.0.0.2:1";
 		waitFor(() -> retryDialogs() > 0);
 		idle(1000);
 		assertEquals(1, retryDialogs());
