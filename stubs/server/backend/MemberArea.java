@@ -9,8 +9,8 @@ import com.google.gson.JsonObject;
 
 class MemberArea {
 	static void register(Backend b) {
-		// Status 0, then the store's members: all, registered this month (ActiveDate), active this month
-		// (LastActiveDate).
+		// Status 0, then the store's members: all, registered this month (ActiveDate), active this month (a points
+		// change dated this month).
 		b.onSession("GetMemberCountsByRetailer", (s, p) -> {
 			String month = new SimpleDateFormat("yyyy-MM").format(new Date());
 			int all = 0, added = 0, active = 0;
@@ -21,7 +21,8 @@ class MemberArea {
 				all++;
 				if (m.get("ActiveDate").getAsString().startsWith(month))
 					added++;
-				if (m.get("LastActiveDate").getAsString().startsWith(month))
+				if (MembersArea.rows(b, "PointsChanges", "MemberID", m.get("ID").getAsString()).stream()
+						.anyMatch(c -> c.get("ChangeTime").getAsString().startsWith(month)))
 					active++;
 			}
 			return Backend.reply(0, Server.out("RegistMemberCounts", all),

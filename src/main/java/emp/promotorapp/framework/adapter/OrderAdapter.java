@@ -10,6 +10,7 @@ import android.widget.TextView;
 import emp.promotorapp.framework.R;
 import emp.promotorapp.framework.entity.RMSellOut;
 import emp.promotorapp.framework.entity.RMSellOutDetail;
+import emp.promotorapp.framework.widget.ListViewUtility;
 
 import java.util.ArrayList;
 
@@ -65,6 +66,7 @@ public class OrderAdapter extends AdapterBase<RMSellOut>{
     	// order's products. That adapter's download-tracking map starts empty each time.
     	EShopOrderProductAdapter adapter=new EShopOrderProductAdapter(context,PreImageDownPath,imageDir,Order.getSubTotalItems());
     	viewHolder.productList.setAdapter(adapter);
+    	new ListViewUtility().setListViewHeightBasedOnChildren(viewHolder.productList);
     	viewHolder.sheetcodeTV.setText(Order.getSheetCode());
     	viewHolder.memberNameTV.setText( Order.getConsigneeName());
     	viewHolder.membermobileTV.setText( Order.getConsigneeMobile());

@@ -70,6 +70,9 @@ public class ExchangeOrderTest extends ExchangeTestBase {
 		assertEquals("150分", text(gift, R.id.tv_points));
 		assertEquals("x1", text(gift, R.id.tv_count));
 		waitFor(picture("b0000000-0000-0000-0000-000000000702")::exists);
+		// An order of two gifts shows both.
+		assertEquals("共2种商品", text(orderRow(a, 1), R.id.tv_giftcount));
+		assertEquals(2, ((ListView) orderRow(a, 1).findViewById(R.id.order_giftlist)).getChildCount());
 
 		click(a, R.id.shopCardBtn);
 		assertEquals(MyShopCartActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

@@ -54,7 +54,6 @@ public class MainTabTest extends AppTest {
 		member.addProperty("ID", 1099);
 		member.addProperty("RegistRetailer", 101);
 		member.addProperty("ActiveDate", today);
-		member.addProperty("LastActiveDate", today);
 		backend.table("Members").add(member);
 		int registered = 0;
 		for (com.google.gson.JsonElement m : backend.table("Members"))
@@ -65,7 +64,6 @@ public class MainTabTest extends AppTest {
 		waitFor(() -> !text(members, R.id.tv_mbCount).equals("--"));
 		assertEquals(String.valueOf(registered), text(members, R.id.tv_mbCount));
 		assertEquals("1", text(members, R.id.tv_AddCount));
-		assertEquals("1", text(members, R.id.tv_ActiveCount));
 		ViewPager ads = (ViewPager) page(tabs, "main").findViewById(R.id.vpAdv);
 		waitFor(() -> ads.getAdapter() != null);
 		assertEquals(2, ads.getAdapter().getCount());

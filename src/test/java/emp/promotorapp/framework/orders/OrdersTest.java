@@ -122,7 +122,13 @@ public class OrdersTest extends AppTest {
 
 	@Test
 	public void pickingRefusesACodeNotInTheOrderThenPicksIt() {
-		Activity detail = openOrder(list("GetNeedPickingOrderJson", "待配货订单"), 0);
+		Activity toPick = list("GetNeedPickingOrderJson", "待配货订单");
+		// Its row shows both of the order's products.
+		ListView lv = (ListView) toPick.findViewById(R.id.order_list);
+		waitFor(() -> lv.getChildCount() > 0);
+		assertEquals("共3件商品", text(lv.getChildAt(0), R.id.tv_giftcount));
+		assertEquals(2, ((ListView) lv.getChildAt(0).findViewById(R.id.order_giftlist)).getChildCount());
+		Activity detail = openOrder(toPick, 0);
 		detail.findViewById(R.id.PickingBtn).performClick();
 		Activity picking = next(detail);
 		assertTrue(picking instanceof OrderDetailPickingActivity);

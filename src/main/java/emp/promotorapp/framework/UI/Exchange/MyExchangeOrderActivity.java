@@ -28,6 +28,7 @@ import emp.promotorapp.framework.encrypt.AESProvider;
 import emp.promotorapp.framework.entity.ExchangeOrder;
 import emp.promotorapp.framework.entity.Member;
 import emp.promotorapp.framework.http.RemoteProcessCall;
+import emp.promotorapp.framework.widget.ListViewUtility;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -301,6 +302,7 @@ public class MyExchangeOrderActivity extends BaseHttpActivity {
 					MyExchangeOrderActivity.this,PreImageDownPath,imageDir,
 					exchangeOrders.get(position).getItems());
 			holder.productList.setAdapter(exchangeOrderGiftAdapter);
+			new ListViewUtility().setListViewHeightBasedOnChildren(holder.productList);
 			holder.AcceptDateTV.setText(exchangeOrder.getAcceptDate());
 			holder.orderStateTV.setText(exchangeOrder.getStateName() + "");
 			holder.totalPointsTV.setText(exchangeOrder.getTotalPoints() + "分");
