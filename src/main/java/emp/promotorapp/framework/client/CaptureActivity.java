@@ -25,7 +25,6 @@ public class CaptureActivity extends Activity {
 	public static final int RESULT_SCAN = 5000;
 
 	private boolean isContinuous;
-	private boolean isAllCode;
 	private final ArrayList<String> codes = new ArrayList<String>();
 	private EditText et_code;
 	private TextView tv_status;
@@ -35,7 +34,6 @@ public class CaptureActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
 		isContinuous = intent.getBooleanExtra("iscontinuous", false);
-		isAllCode = intent.getBooleanExtra("ALLCode", false);
 
 		LinearLayout layout = new LinearLayout(this);
 		layout.setOrientation(LinearLayout.VERTICAL);
@@ -88,9 +86,6 @@ public class CaptureActivity extends Activity {
 			Toast.makeText(this, "请输入条码", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		// 非ALLCode时，超过16位的非纯数字码只取后16位
-		if (!isAllCode && code.length() > 16 && !TextUtils.isDigitsOnly(code))
-			code = code.substring(code.length() - 16);
 		if (!isContinuous) {
 			returnCode(code);
 			return;

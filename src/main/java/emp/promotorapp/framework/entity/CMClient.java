@@ -27,14 +27,8 @@ public class CMClient implements Serializable
 	public String getFullName() {
 		return FullName;
 	}
-	public String getClientCode() {
-		return ClientCode;
-	}
 	public String getAddress() {
 		return Address;
-	}
-	public String getPostCode() {
-		return PostCode;
 	}
 	public String getTeleNum() {
 		return TeleNum;

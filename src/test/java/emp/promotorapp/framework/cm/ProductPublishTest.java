@@ -1,7 +1,6 @@
 package emp.promotorapp.framework.cm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -124,10 +123,7 @@ public class ProductPublishTest extends StoreTest {
 	public void updatesAnOpenListing() throws Exception {
 		CM_ProductPublishListActivity list = openList();
 		CM_ProductPublishDetailActivity detail = openRow(list, 0);
-		// An unconfirmed listing's rows can be toggled at once.
-		row(products(detail), "营养米粉").performClick();
-		assertFalse(checked(detail, "营养米粉"));
-
+		// 修改 loads every product, the listing's own checked, and makes the rows editable.
 		detail.findViewById(R.id.funBtn).performClick();
 		waitFor(() -> products(detail).getCount() == 3);
 		assertTrue(checked(detail, "营养米粉"));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -27,6 +28,8 @@ public class CheckoutTest extends ExchangeTestBase {
 		Intent i = intent(OrderAddAddressActivity.class).putExtra("balancePoints", balance);
 		OrderAddAddressActivity a = start(OrderAddAddressActivity.class, i);
 		idle(1000);
+		// The province dialog is built on its first tap, from the provinces the screen asked for as it opened.
+		waitFor(() -> ReflectionHelpers.getField(a, "provinceData") != null);
 		return a;
 	}
 

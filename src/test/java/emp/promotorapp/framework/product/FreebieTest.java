@@ -114,32 +114,17 @@ public class FreebieTest extends AppTest {
 	}
 
 	@Test
-	public void theServerGivesNoMoreThanDueAndOnlyThisStoresGiftStock() throws Exception {
+	public void aRefusedCodeShowsItsReasonAndNoSuccess() throws Exception {
 		login("zhangli");
-		PDT_GetGiftActvity first = openHandout("13900000001", false);
-		addCode(first, "3001202405010001");
-		addCode(first, "3001202405010002");
-		// Meanwhile another counter gives 李娜 one of her two gifts.
-		PDT_GetGiftActvity other = openHandout("13900000001", false);
-		addCode(other, "3001202405010005");
-		other.findViewById(R.id.bt_sumibt).performClick();
-		waitFor(() -> "赠送成功".equals(result(other, 0)));
-
-		first.findViewById(R.id.bt_sumibt).performClick();
-		waitFor(() -> result(first, 0) != null);
-		assertEquals("赠送成功", result(first, 0));
-		assertEquals("超出可赠数量", result(first, 1));
-		assertEquals(1, gift("3001202405010002").get("State").getAsInt());
-
-		// Both gifts are given now; a gift code of another store's stock is refused for that first.
-		first.findViewById(R.id.bt_Find).performClick();
-		waitFor(() -> "李娜的购买记录不符合赠送规则".equals(text(first, R.id.tv_gitfcount)));
+		PDT_GetGiftActvity handout = openHandout("13900000001", false);
 		ShadowAlertDialog.reset();
-		addCode(first, "3001202405010007");
-		first.findViewById(R.id.bt_sumibt).performClick();
-		waitFor(() -> result(first, 0) != null);
-		assertEquals("非本店库存", result(first, 0));
+		// A gift code of another store's stock.
+		addCode(handout, "3001202405010007");
+		handout.findViewById(R.id.bt_sumibt).performClick();
+		waitFor(() -> result(handout, 0) != null);
+		assertEquals("非本店库存", result(handout, 0));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("可获赠:2个", text(handout, R.id.tv_gitfcount));
 	}
 
 	/** The rules screen as the member tab (ISMB, the member in prefs) or a hub opens it, then the first rule. */

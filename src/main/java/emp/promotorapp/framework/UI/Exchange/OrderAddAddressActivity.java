@@ -317,7 +317,7 @@ public class OrderAddAddressActivity extends BaseHttpActivity {
 
 	/**
 	 * Each dialog is built once and then reused by showDialog. onPrepareDialog pushes fresh data
-	 * into the dialogs each time they are shown.
+	 * into the city and area dialogs each time they are shown.
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id) {
@@ -398,9 +398,6 @@ public class OrderAddAddressActivity extends BaseHttpActivity {
 	protected void onPrepareDialog(int id, Dialog dialog, Bundle args) {
 		super.onPrepareDialog(id, dialog, args);
 		switch (id) {
-		case CHOICE_PROVINCE_DIALOG:
-			((ChoiceItemDialog) dialog).setData(provinceData);
-			break;
 		case CHOICE_CITY_DIALOG:
 			ChoiceItemDialog choiceCityItemDialog = (ChoiceItemDialog) dialog;
 			choiceCityItemDialog.setData(cityData);
@@ -476,10 +473,10 @@ public class OrderAddAddressActivity extends BaseHttpActivity {
 				rpc.Method = ("SendVerifyCodeWithParam");
 				Map<String, Object> _paramsMap = new HashMap<String, Object>();
 				_paramsMap.put("AuthKey", AuthKey);
-				_paramsMap.put("Classify", 2);
+				_paramsMap.put("Classify", "2");
 				_paramsMap.put("Mobile", customerPhone);
 				// The order's point total goes into the SMS text.
-				_paramsMap.put("MessageParam", String.valueOf(allPoints));
+				_paramsMap.put("MessageParam", allPoints);
 				rpc.Params = (_paramsMap);
 			} else if (type == TYPE_VERIFYCODE) {
 				rpc = new RemoteProcessCall();
