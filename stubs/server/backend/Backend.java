@@ -124,12 +124,24 @@ public class Backend {
 
 	/** The first row of a table whose field equals the value (compared as text), or null. */
 	public JsonObject find(String table, String field, Object value) {
-		for (JsonElement e : table(table)) {
-			JsonElement v = e.getAsJsonObject().get(field);
-			if (v != null && !v.isJsonNull() && v.getAsString().equals(String.valueOf(value)))
+		for (JsonElement e : table(table))
+			if (matches(e, field, value))
 				return e.getAsJsonObject();
-		}
 		return null;
+	}
+
+	/** The rows of a table whose field equals the value (compared as text), in the table's order. */
+	public List<JsonObject> rows(String table, String field, Object value) {
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		for (JsonElement e : table(table))
+			if (matches(e, field, value))
+				list.add(e.getAsJsonObject());
+		return list;
+	}
+
+	private static boolean matches(JsonElement row, String field, Object value) {
+		JsonElement v = row.getAsJsonObject().get(field);
+		return v != null && !v.isJsonNull() && v.getAsString().equals(String.valueOf(value));
 	}
 
 	/** One more than the largest ID of a table. */

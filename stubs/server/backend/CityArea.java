@@ -3,7 +3,6 @@
 package backend;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 class CityArea {
@@ -11,9 +10,7 @@ class CityArea {
 		// The regions under CityID, AES JSON.
 		b.onSession("GetSubCitysBySuperJson", (s, p) -> {
 			JsonArray list = new JsonArray();
-			for (JsonElement e : b.table("OfficialCities"))
-				if (e.getAsJsonObject().get("SuperID").getAsString().equals(p.get("CityID")))
-					list.add(e);
+			b.rows("OfficialCities", "SuperID", p.get("CityID")).forEach(list::add);
 			return Backend.reply(s.crypto.aesEncrypt(list.toString()));
 		});
 		// How many levels a region lies below the country (1 province, 2 city, 3 area), then Prov, City and

@@ -8,6 +8,7 @@ package backend;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -122,16 +123,12 @@ class ExchangeArea {
 	private static void registerMall(Backend b) {
 		b.onSession("GetGiftCatalogsJson", (s, p) -> {
 			JsonArray list = new JsonArray();
-			for (JsonElement e : b.table("GiftCatalogs"))
-				if (e.getAsJsonObject().get("SuperID").getAsString().equals(p.get("SuperID")))
-					list.add(e);
+			b.rows("GiftCatalogs", "SuperID", p.get("SuperID")).forEach(list::add);
 			return Backend.reply(list.size() == 0 ? "null" : s.crypto.aesEncrypt(list.toString()));
 		});
 		b.onSession("GetGiftsByCatalogJson", (s, p) -> {
 			JsonArray list = new JsonArray();
-			for (JsonElement e : b.table("Gifts"))
-				if (e.getAsJsonObject().get("Catalog").getAsString().equals(p.get("Catalog")))
-					list.add(e);
+			b.rows("Gifts", "Catalog", p.get("Catalog")).forEach(list::add);
 			return Backend.reply(list.size() == 0 ? "null" : s.crypto.aesEncrypt(list.toString()));
 		});
 		b.onSession("GetGiftInventory", (s, p) -> {
@@ -147,12 +144,10 @@ class ExchangeArea {
 	private static void registerOrders(Backend b) {
 		// 0 and the last order's region, address, phone and consignee; -1 when the member has none.
 		b.onSession("GetCustomerLastOrderAddress", (s, p) -> {
-			JsonObject last = null;
-			for (JsonElement e : b.table("ExchangeOrders"))
-				if (e.getAsJsonObject().get("MemberID").getAsString().equals(p.get("MemberID")))
-					last = e.getAsJsonObject();
-			if (last == null)
+			List<JsonObject> orders = b.rows("ExchangeOrders", "MemberID", p.get("MemberID"));
+			if (orders.isEmpty())
 				return Backend.reply(-1);
+			JsonObject last = orders.get(orders.size() - 1);
 			return Backend.reply(0, last.get("OfficialCity").getAsInt(), last.get("Address").getAsString(),
 					last.get("Mobile").getAsString(), last.get("Consignee").getAsString());
 		});
@@ -223,9 +218,7 @@ class ExchangeArea {
 		});
 		b.onSession("GetExchangeOrderListByMemberIDJson", (s, p) -> {
 			JsonArray list = new JsonArray();
-			for (JsonElement e : b.table("ExchangeOrders"))
-				if (e.getAsJsonObject().get("MemberID").getAsString().equals(p.get("MemberID")))
-					list.add(e);
+			b.rows("ExchangeOrders", "MemberID", p.get("MemberID")).forEach(list::add);
 			return Backend.reply(s.crypto.aesEncrypt(list.toString()));
 		});
 		// An accepted order (1, or 12) is cancelled: the points go back to the member and the gifts to stock.

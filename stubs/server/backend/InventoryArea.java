@@ -329,19 +329,11 @@ class InventoryArea {
 	}
 
 	static List<JsonObject> stock(Backend b, int client) {
-		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (JsonElement e : b.table("InventoryCodes"))
-			if (e.getAsJsonObject().get("Client").getAsInt() == client)
-				list.add(e.getAsJsonObject());
-		return list;
+		return b.rows("InventoryCodes", "Client", client);
 	}
 
 	static List<JsonObject> checks(Backend b, Backend.Session s) {
-		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (JsonElement e : b.table("InventoryChecks"))
-			if (e.getAsJsonObject().get("Client").getAsInt() == s.clientId())
-				list.add(e.getAsJsonObject());
-		return list;
+		return b.rows("InventoryChecks", "Client", s.clientId());
 	}
 
 	static List<JsonObject> checksIn(Backend b, Backend.Session s, int state) {

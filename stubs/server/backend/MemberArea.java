@@ -21,7 +21,7 @@ class MemberArea {
 				all++;
 				if (m.get("ActiveDate").getAsString().startsWith(month))
 					added++;
-				if (MembersArea.rows(b, "PointsChanges", "MemberID", m.get("ID").getAsString()).stream()
+				if (b.rows("PointsChanges", "MemberID", m.get("ID").getAsString()).stream()
 						.anyMatch(c -> c.get("ChangeTime").getAsString().startsWith(month)))
 					active++;
 			}

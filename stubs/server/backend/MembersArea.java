@@ -4,7 +4,6 @@
 package backend;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashSet;
@@ -28,7 +27,7 @@ class MembersArea {
 		});
 		// The members registered at a store, by ID, one page of PageSize from page PageIndex (0 first).
 		b.onSession("FindMemberByRegistRetailerJson_Page", (s, p) -> {
-			List<JsonObject> all = rows(b, "Members", "RegistRetailer", p.get("Retailer"));
+			List<JsonObject> all = b.rows("Members", "RegistRetailer", p.get("Retailer"));
 			int size = Integer.parseInt(p.get("PageSize"));
 			int from = Math.min(all.size(), Integer.parseInt(p.get("PageIndex")) * size);
 			JsonArray page = new JsonArray();
@@ -101,7 +100,7 @@ class MembersArea {
 			String month = new SimpleDateFormat("yyyy-MM").format(new Date());
 			float added = 0, exchanged = 0, thisMonth = 0;
 			String last = "1900-01-01T00:00:00";
-			for (JsonObject c : rows(b, "PointsChanges", "MemberID", p.get("MemberID"))) {
+			for (JsonObject c : b.rows("PointsChanges", "MemberID", p.get("MemberID"))) {
 				float points = c.get("Points").getAsFloat();
 				String time = c.get("ChangeTime").getAsString();
 				if (c.get("Flag").getAsInt() != 1) {
@@ -177,7 +176,7 @@ class MembersArea {
 		// The member's ledger between two days (yyyy-MM-dd, both included).
 		b.onSession("GetPointsChangeListJson", (s, p) -> {
 			JsonArray list = new JsonArray();
-			for (JsonObject c : rows(b, "PointsChanges", "MemberID", p.get("MemberID"))) {
+			for (JsonObject c : b.rows("PointsChanges", "MemberID", p.get("MemberID"))) {
 				String day = c.get("ChangeTime").getAsString().substring(0, 10);
 				if (day.compareTo(p.get("BeginDate")) >= 0 && day.compareTo(p.get("EndDate")) <= 0)
 					list.add(c);
@@ -250,14 +249,6 @@ class MembersArea {
 		c.addProperty("Remark", remark);
 		b.table("PointsChanges").add(c);
 		return c.get("ID").getAsInt();
-	}
-
-	static List<JsonObject> rows(Backend b, String table, String field, String value) {
-		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (JsonElement e : b.table(table))
-			if (e.getAsJsonObject().get(field).getAsString().equals(value))
-				list.add(e.getAsJsonObject());
-		return list;
 	}
 
 	static String text(JsonObject o, String field) {

@@ -47,10 +47,7 @@ class NoticeArea {
 			return Backend.reply(0);
 		});
 		b.onSession("GetMyMessageListJson", (s, p) -> {
-			List<JsonObject> mine = new ArrayList<JsonObject>();
-			for (JsonElement e : b.table("Messages"))
-				if (e.getAsJsonObject().get("UserName").getAsString().equals(s.user.get("UserName").getAsString()))
-					mine.add(e.getAsJsonObject());
+			List<JsonObject> mine = b.rows("Messages", "UserName", s.user.get("UserName").getAsString());
 			mine.sort((x, y) -> y.get("SendTime").getAsString().compareTo(x.get("SendTime").getAsString()));
 			JsonArray out = new JsonArray();
 			for (JsonObject m : mine) {

@@ -111,9 +111,8 @@ class StoreArea {
 		// Product listings (产品上架) of a store.
 		b.onSession("GetProductPublishListJson", (s, p) -> {
 			JsonArray list = new JsonArray();
-			for (JsonElement e : b.table("StorePublishes"))
-				if (e.getAsJsonObject().get("Client").getAsString().equals(p.get("ClientID")))
-					list.add(publishView(b, e.getAsJsonObject()));
+			for (JsonObject e : b.rows("StorePublishes", "Client", p.get("ClientID")))
+				list.add(publishView(b, e));
 			return Backend.reply(s.crypto.aesEncrypt(list.toString()));
 		});
 		// The new listing's PublishID (>0); -11 unknown product, -13 price below the suggested retail price.
