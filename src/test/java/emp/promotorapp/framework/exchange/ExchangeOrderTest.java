@@ -43,6 +43,14 @@ public class ExchangeOrderTest extends ExchangeTestBase {
 		return (ExchangeOrderDetailActivity) next(a);
 	}
 
+	/** Presses 修改地址 on the order and waits until its page shows the order's region. */
+	private OrderModifyAddressActivity modifyAddress(ExchangeOrderDetailActivity d) {
+		click(d, R.id.modifyAddrBtn);
+		OrderModifyAddressActivity m = (OrderModifyAddressActivity) next(d);
+		waitFor(() -> "西湖区".equals(text(m, R.id.areaSpiner)));
+		return m;
+	}
+
 	private void choose(OrderModifyAddressActivity a, int spinner, int position) {
 		click(a, spinner);
 		ListView items = (ListView) ((ViewGroup) latestDialog().findViewById(android.R.id.content)).getChildAt(0);
@@ -124,9 +132,7 @@ public class ExchangeOrderTest extends ExchangeTestBase {
 	public void changingTheAddressAndRegionOfAnOrder() throws Exception {
 		MyExchangeOrderActivity a = orders();
 		ExchangeOrderDetailActivity d = open(a, 0);
-		click(d, R.id.modifyAddrBtn);
-		OrderModifyAddressActivity m = (OrderModifyAddressActivity) next(d);
-		waitFor(() -> "西湖区".equals(text(m, R.id.areaSpiner)));
+		OrderModifyAddressActivity m = modifyAddress(d);
 		assertEquals("杭州市", text(m, R.id.citySpiner));
 		assertEquals("工作日送货", text(m, R.id.remark));
 
@@ -153,9 +159,7 @@ public class ExchangeOrderTest extends ExchangeTestBase {
 	public void theRegionListsFollowTheChosenProvince() throws Exception {
 		MyExchangeOrderActivity a = orders();
 		ExchangeOrderDetailActivity d = open(a, 0);
-		click(d, R.id.modifyAddrBtn);
-		OrderModifyAddressActivity m = (OrderModifyAddressActivity) next(d);
-		waitFor(() -> "西湖区".equals(text(m, R.id.areaSpiner)));
+		OrderModifyAddressActivity m = modifyAddress(d);
 		click(m, R.id.citySpiner);
 		assertEquals("2:杭州市", dropDownItem(0));
 		latestDialog().dismiss();
