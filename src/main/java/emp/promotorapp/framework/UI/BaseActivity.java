@@ -121,7 +121,7 @@ public class BaseActivity extends ActivityGroup implements View.OnClickListener 
     
     protected void hideKeyboard(){  	
     	InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);  
-    	m.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+    	m.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     	}  
     
     
@@ -163,8 +163,13 @@ public class BaseActivity extends ActivityGroup implements View.OnClickListener 
 						removeDialog(DIALOG_ERROR);
 					  }
 				   });
+			    mBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					    public void onCancel(DialogInterface dialog) {
+						removeDialog(DIALOG_ERROR);
+					  }
+				   });
 			    // The texts are cleared after being read, and a cached dialog keeps its old text;
-			    // the OK button removes it so the next showError builds a fresh one.
+			    // OK and Back remove it so the next showError builds a fresh one.
 			    errorMsg = null;
 			    titleMsg = null;
 			    dialog = mBuilder.create();
@@ -172,7 +177,7 @@ public class BaseActivity extends ActivityGroup implements View.OnClickListener 
 			case DIALOG_PROGRESS://正常Dialog
 				 Dialog ad = new Dialog(this); 
                  ad.requestWindowFeature(Window.FEATURE_NO_TITLE); 
-                 ad.setCancelable(true);   
+                 ad.setCancelable(mDialogCancel);   
                  View contentView = LayoutInflater.from(this).inflate(R.layout.dialog_progress,null,false);  
                  TextView txtTips = (TextView)contentView.findViewById(R.id.txtTips);
                  txtTips.setText(progressMsg);	

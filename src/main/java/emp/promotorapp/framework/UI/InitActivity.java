@@ -40,7 +40,7 @@ public class InitActivity extends InitBaseActivity {
 				InitActivity.this.second += 1;
 				// The timer ticks every second after a 1 s delay, so this first passes on the
 				// second tick, about 2 s in. Login opens from here or from the TestLink callback,
-				// whichever sees second above 1.
+				// whichever sees second above 1 first.
 				if (InitActivity.this.second > 1) {
 					openActivity(LoginBaseActivity.class);
 					finish();
@@ -155,7 +155,8 @@ public class InitActivity extends InitBaseActivity {
 									MCApplication.getInstance().ServerIP);
 						}
 						try {
-							if (InitActivity.this.second > 1) {
+							// The timer has opened login already if this screen is finishing.
+							if (InitActivity.this.second > 1 && !isFinishing()) {
 								openActivity(LoginBaseActivity.class);
 								finish();
 								timer.cancel();

@@ -208,6 +208,12 @@ public class InitBaseActivity extends Activity implements IJson,View.OnClickList
 					public void onClick(DialogInterface dialog, int which) {
 						removeDialog(DIALOG_ERROR);
 					}});
+				// Back removes it too, so the next error is not shown with this one's text.
+				mBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						removeDialog(DIALOG_ERROR);
+					}});
 				errorMsg=null;
 				titleMsg=null;
 				dialog=mBuilder.create();
@@ -997,7 +1003,7 @@ public void getUpdateLink(final AppVersion appversion){
 						        }
 							
 							
-						        if(downpath.indexOf(IntranetIP)<0)
+						        else if(downpath.indexOf(IntranetIP)<0)
 						        {
 						        	if(PBDown<3)
 							        {
@@ -1065,7 +1071,9 @@ public void getUpdateLink(final AppVersion appversion){
 		new AlertDialog.Builder(this).setTitle("下载中断").setMessage("下载已中断，需要重试吗？").setNeutralButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-                
+				// A retry gets a fresh round of tries on both addresses.
+				PVDown=0;
+				PBDown=0;
 				DownAPP(urlAddr,10000);
 			}
 		}).setNegativeButton("取消", new DialogInterface.OnClickListener() {

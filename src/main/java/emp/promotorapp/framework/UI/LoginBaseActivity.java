@@ -642,6 +642,7 @@ public class LoginBaseActivity extends InitBaseActivity {
 					}
 				}, 60*1000);
 			} else {
+				this.removeDialog(2);
 				switch (result) {
 				// 没有模板
 				case -1101:

@@ -128,7 +128,9 @@ public class LoveBabyHomeActivity extends BaseHttpActivity {
 					}
 				break;				
 			}
-			}catch(Exception EU){}
+			}catch(Exception EU){
+				showError("错误", "信息获取失败");
+			}
 		
 		// Every request id reports the response as handled, whether or not decoding succeeded.
 		return true;

@@ -195,6 +195,8 @@ public class MainInfoActivity  extends  BaseHttpActivity
 								handler.sendEmptyMessage(currentPage);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
+								// Interrupted when the screen is destroyed.
+								break;
 							}
 						}
 					}
@@ -256,11 +258,15 @@ public class MainInfoActivity  extends  BaseHttpActivity
 	    		 String strvalue = soapObject.getPropertyAsString(0); 
 					Gson gson = new Gson();
 					Type TypeToken = new TypeToken<ArrayList<Advertisement>>() {}.getType();
+					// An empty or unreadable list keeps the advertisements shown, so advlist
+					// always matches the pages in advs.
+					ArrayList<Advertisement> newadvlist = null;
 					try 
 					{
-						advlist = gson.fromJson(strvalue, TypeToken);
+						newadvlist = gson.fromJson(strvalue, TypeToken);
 					} catch (Exception e) {} 
-					if(advlist != null && advlist.size() > 0){
+					if(newadvlist != null && newadvlist.size() > 0){
+						advlist = newadvlist;
 						util.setObjectValue("AdvertisementList", advlist);
 						util.setLongValue("GetPDTInfoTime", System.currentTimeMillis());
 						try {
@@ -511,6 +517,14 @@ public class MainInfoActivity  extends  BaseHttpActivity
 		protected void onResume() {  
 			super.onResume();
 			keyBackClickCount = 0; 
+		}
+
+		@Override
+		protected void onDestroy() {
+			super.onDestroy();
+			if (carouselthread != null) {
+				carouselthread.interrupt();
+			}
 		}
 		
 		@Override

@@ -62,7 +62,7 @@ public class MoreActivity extends  BaseHttpActivity {
 	}
 
 	protected void onStart() {
-		super.onRestart();
+		super.onStart();
 		// Without an AuthKey, a login prompt shows on every start.
 		if(TextUtils.isEmpty(AuthKey)){
 			rightFunLL.setVisibility(View.VISIBLE);

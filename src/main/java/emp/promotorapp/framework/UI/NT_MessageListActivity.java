@@ -81,8 +81,8 @@ public class NT_MessageListActivity extends BaseHttpActivity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						// Only unread ("N") messages send SetMessageRead. The icon changes at
-						// once, without waiting for the server's result.
+						// Only unread ("N") messages send SetMessageRead. The icon and the local
+						// flag change at once, without waiting for the server's result.
 						if (messagelist.get(position).getIsRead()
 								.equals("N")) {
 							// MsgID must be set before sendRequest, because getRequestContent
@@ -91,6 +91,7 @@ public class NT_MessageListActivity extends BaseHttpActivity {
 									.getMsgID();
 							sendRequest(NT_MessageListActivity.this,
 									TYPE_SETMESSAGEREAD, 0);
+							messagelist.get(position).setIsRead("Y");
 							((ImageView) view.findViewById(R.id.iv_message))
 									.setImageResource(R.drawable.weidu1);// 改图标
 						}

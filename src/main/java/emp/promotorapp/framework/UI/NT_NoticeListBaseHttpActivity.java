@@ -178,6 +178,7 @@ public class NT_NoticeListBaseHttpActivity extends BaseHttpActivity {
 				break;
 			}
 		} catch (Exception ex) {
+			showError("错误", "信息获取失败");
 		}
 		return true;
 	}

@@ -30,7 +30,6 @@ public class CounterExchangeTest extends ExchangeTestBase {
 	private void type(ExchangeDetailBaseActivity a, String code, int button) {
 		EditText ev = (EditText) a.findViewById(R.id.ev_productcode);
 		ev.requestFocus();
-		shadowOf(a).setCurrentFocus(ev);
 		ev.setText(code);
 		click(a, button);
 	}

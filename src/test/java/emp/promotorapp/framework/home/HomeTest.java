@@ -1,6 +1,7 @@
 package emp.promotorapp.framework.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import emp.promotorapp.framework.common.SharePreferenceUtil;
 /** The home page, page "main" of the signed-in main tabs: advertisements, the unread-notice banner and the tiles. */
 public class HomeTest extends AppTest {
 	static final String LOGO = "6f1c2a10-0000-4000-8000-000000000003";
+	private MainTabActivity tabs;
 
 	@Before
 	public void signIn() throws Exception {
@@ -48,7 +50,7 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void carouselShowsTheAdsPicturesFlipsAndOpensTheirTargets() {
+	public void carouselShowsTheAdsPicturesFlipsAndOpensTheirTargets() throws Exception {
 		backend.table("Advertisements").add(ad(1, LOGO));
 		Activity home = home();
 		ViewPager pager = (ViewPager) home.findViewById(R.id.vpAdv);
@@ -71,6 +73,12 @@ public class HomeTest extends AppTest {
 		Activity notice = next(home);
 		assertTrue(notice instanceof NT_NoticeDetailBaseHttpActivity);
 		waitFor(() -> "三月会员积分翻倍活动".equals(((TextView) notice.findViewById(R.id.txt_topic)).getText().toString()));
+
+		// The carousel stops with the page.
+		Thread carousel = ReflectionHelpers.getField(home, "carouselthread");
+		tabs.getLocalActivityManager().dispatchDestroy(true);
+		carousel.join(5000);
+		assertFalse(carousel.isAlive());
 	}
 
 	@Test
@@ -140,7 +148,7 @@ public class HomeTest extends AppTest {
 	}
 
 	private Activity home() {
-		MainTabActivity tabs = start(MainTabActivity.class, new Intent(app, MainTabActivity.class).putExtra("Mcode", 0));
+		tabs = start(MainTabActivity.class, new Intent(app, MainTabActivity.class).putExtra("Mcode", 0));
 		return tabs.getLocalActivityManager().getActivity("main");
 	}
 

@@ -10,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -27,10 +29,13 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import backend.Server;
+import com.google.gson.JsonObject;
 import emp.promotorapp.framework.AppTest;
 import emp.promotorapp.framework.MCApplication;
 import emp.promotorapp.framework.R;
 import emp.promotorapp.framework.UI.InitActivity;
+import emp.promotorapp.framework.UI.InitBaseActivity;
 import emp.promotorapp.framework.UI.LoginBaseActivity;
 import emp.promotorapp.framework.UI.MainTabActivity;
 import emp.promotorapp.framework.common.DONERESULT;
@@ -77,6 +82,23 @@ public class LoginTest extends AppTest {
 		backend.table("AppPackages").remove(0);
 		assertNotNull(loginScreen());
 		assertEquals("", prefs().getStringValue("ServerIP"));
+	}
+
+	@Test
+	public void aProbeSlowerThanTwoTicksOpensLoginOnce() {
+		Map<String, Server.GetHandler> gets = ReflectionHelpers.getField(backend.server, "getHandlers");
+		gets.put("/RMIF2/Update/YSLPMAPP.apk", path -> {
+			Thread.sleep(3000);
+			return null;
+		});
+		try {
+			InitActivity init = start(InitActivity.class, new Intent(app, InitActivity.class));
+			idle(4000);
+			assertNotNull(shadowOf(init).getNextStartedActivity());
+			assertNull(shadowOf(init).getNextStartedActivity());
+		} finally {
+			gets.remove("/RMIF2/Update/YSLPMAPP.apk");
+		}
 	}
 
 	@Test
@@ -200,6 +222,16 @@ public class LoginTest extends AppTest {
 		assertEquals("13800000002", ((TextView) sms.findViewById(R.id.phoneNumET)).getText().toString());
 		assertEquals("王芳", ((TextView) sms.findViewById(R.id.RealNameET)).getText().toString());
 
+		// Without the SMS template the code is not sent: the error shows, and the progress closes.
+		JsonObject template = backend.find("SmsTemplates", "Classify", "101");
+		backend.table("SmsTemplates").remove(template);
+		sms.findViewById(R.id.getChecksumBtn).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("无验证码模板", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertNull(shadowOf(login).getDialogById(InitBaseActivity.DIALOG_PROGRESS));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		backend.table("SmsTemplates").add(template);
+
 		sms.findViewById(R.id.getChecksumBtn).performClick();
 		waitFor(() -> "短信已发送，请查收!".equals(toast()));
 		String[] sent = backend.outbox.get(0);
@@ -208,8 +240,7 @@ public class LoginTest extends AppTest {
 		// A wrong code is refused.
 		((EditText) sms.findViewById(R.id.checksumET)).setText(sent[1].equals("000000") ? "111111" : "000000");
 		sms.findViewById(R.id.nextBtn).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("验证码校验失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		waitFor(() -> "验证码校验失败".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 		assertFalse(backend.find("Users", "UserName", "wangfang").toString().contains(device));
 
 		// The right one binds the device and opens the main tabs.

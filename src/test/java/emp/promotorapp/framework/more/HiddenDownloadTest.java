@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import com.google.gson.JsonElement;
 import emp.promotorapp.framework.AppTest;
 import emp.promotorapp.framework.R;
 import emp.promotorapp.framework.UI.InitActivity;
@@ -33,9 +35,7 @@ public class HiddenDownloadTest extends AppTest {
 				&& "下载中断".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))).count();
 	}
 
-	@Test
-	public void aThirdQuickTapDownloadsTheApkAndAsksToInstall() throws Exception {
-		tapThrice();
+	private Intent waitForInstall() {
 		Intent[] install = new Intent[1];
 		waitFor(() -> {
 			for (Intent i; (i = shadowOf(init).getNextStartedActivity()) != null;)
@@ -43,17 +43,29 @@ public class HiddenDownloadTest extends AppTest {
 					install[0] = i;
 			return install[0] != null;
 		});
-		assertEquals("application/vnd.android.package-archive", install[0].getType());
-		File apk = new File(install[0].getData().getPath());
+		return install[0];
+	}
+
+	@Test
+	public void aThirdQuickTapDownloadsTheApkAndAsksToInstall() throws Exception {
+		tapThrice();
+		Intent install = waitForInstall();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		File apk = new File(install.getData().getPath());
 		assertTrue(apk.getPath(), apk.getPath().endsWith(".apk") && apk.length() > 0);
 	}
 
 	@Test
 	public void aFailedDownloadTriesBothAddressesThenOffersOneRetry() throws Exception {
-		backend.table("AppPackages").remove(0);
+		JsonElement apk = backend.table("AppPackages").remove(0);
 		tapThrice();
 		waitFor(() -> retryDialogs() > 0);
-		idle(1000);
+		idle(4000);
 		assertEquals(1, retryDialogs());
+
+		// The package is published meanwhile; 确定 tries both addresses again and downloads it.
+		backend.table("AppPackages").add(apk);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		waitForInstall();
 	}
 }

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.TextView;
 import backend.Backend;
 import emp.promotorapp.framework.AppTest;
+import emp.promotorapp.framework.MCApplication;
 import emp.promotorapp.framework.R;
 import emp.promotorapp.framework.UI.LoginBaseActivity;
 import emp.promotorapp.framework.UI.LoginInfoActivity;
@@ -94,5 +95,28 @@ public class MoreTest extends AppTest {
 		assertEquals(LoginBaseActivity.class.getName(),
 				shadowOf(more).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("", new SharePreferenceUtil(app, "MCSPreferences").getStringValue("AuthKey"));
+	}
+
+	@Test
+	public void aLostSessionKeySendsThePageToLogin() throws Exception {
+		login("zhangli");
+		MCApplication.getInstance().CryptAESKey = null;
+		open();
+		assertTrue(more.isFinishing());
+		assertEquals(LoginBaseActivity.class.getName(),
+				shadowOf(more).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void anErrorClosedWithBackLeavesNothingToTheNextOne() throws Exception {
+		login("zhangli");
+		open();
+		more.showError("错误", "当前无可用网络，请检查网络");
+		idle(100);
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		idle(100);
+		more.showError("错误", "信息获取失败");
+		idle(100);
+		assertEquals("信息获取失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }

@@ -128,6 +128,13 @@ public class NoticesTest extends AppTest {
 		waitFor(() -> "月底门店盘点安排".equals(text(detail, R.id.txt_topic)));
 		assertEquals("Y", message(1).get("IsRead").getAsString());
 		assertEquals(count - 1, MCNotification.MessageCount);
+		// Drawn again it shows read, and a second tap marks nothing.
+		View again = lv.getAdapter().getView(0, null, lv);
+		assertEquals(R.drawable.weidu1, icon(again));
+		lv.performItemClick(again, 0, 0);
+		shadowOf(list).getNextStartedActivity();
+		idle(300);
+		assertEquals(count - 1, MCNotification.MessageCount);
 
 		// An order message opens the order.
 		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 0);
