@@ -29,15 +29,15 @@ public class ImageTool {
 	
 	public static void setGifImage(String destDir, ImageView gisImageView,
 			String guidStr,int requeWidth) {
+		// 没有GUID，不需要加载图片。
+		if (TextUtils.isEmpty(guidStr)
+				|| guidStr.equals("00000000-0000-0000-0000-000000000000")) {
+			return;
+		}
+
 		// Checks the memory cache first, keyed by guidStr. A hit is shown directly, with no file
 		// or network access.
 		Bitmap mybitmap = MCApplication.getInstance().cachImages.getBitmapFromMemoryCache(guidStr);
-
-		// 没有GUID，不需要加载图片。
-		if (guidStr.equals("00000000-0000-0000-0000-000000000000")
-				|| TextUtils.isEmpty(guidStr)) {
-			return;
-		}
 
 		// 从缓存中取得图像，
 		if (mybitmap == null) {

@@ -7,9 +7,8 @@ public class SellOutList {
     private ArrayList<SellOutSum> Items = new ArrayList<SellOutSum>();
 
     public String getSalesDate() {
-        // Any value containing "1900" reads as "". The default "" lacks it, so this throws
-        // StringIndexOutOfBoundsException until a date is set.
-        return  SalesDate.indexOf("1900")>=0?"":SalesDate.substring(0,10);
+        // Any value containing "1900", or shorter than a date (such as the default ""), reads as "".
+        return  SalesDate.indexOf("1900")>=0||SalesDate.length()<10?"":SalesDate.substring(0,10);
     }
 
     public void setSalesDate(String value){

@@ -18,10 +18,9 @@ public class SellOutSum {
 
     public  String getSalesDate()
     {
-        // Any value containing "1900" reads as "". Otherwise the first 10 characters are returned.
-        // The "" default has fewer than 10 characters, so this throws until setSalesDate is
-        // called.
-        return  SalesDate.indexOf("1900")>=0?"":SalesDate.substring(0,10);
+        // Any value containing "1900", or shorter than a date (such as the "" default), reads as "".
+        // Otherwise the first 10 characters are returned.
+        return  SalesDate.indexOf("1900")>=0||SalesDate.length()<10?"":SalesDate.substring(0,10);
     }
 
     public  void setSalesDate(String value)

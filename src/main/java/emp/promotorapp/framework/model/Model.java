@@ -1496,15 +1496,15 @@ public class Model
 				   data = "上传成功";
 				else
 				{
-					// On failure, data must hold an integer string because it is parsed here. Only
-					// -1 and -4 are replaced with messages; any other number leaves data as the
-					// provider sent it.
-					switch (Integer.valueOf(data.toString()))
+					// On failure, data is compared as text. Only -1 and -4 are replaced with
+					// messages; anything else, a missing value too, is passed on as the provider
+					// sent it.
+					switch (String.valueOf(data))
 					{
-						case -1:
+						case "-1":
 							data = "会员店ID无效";
 							break;
-						case -4:
+						case "-4":
 							data = "照片格式不正确";
 							break;
 					}

@@ -10,9 +10,13 @@ import org.junit.Test;
 import android.content.DialogInterface;
 import android.view.View;
 
+import emp.promotorapp.framework.MCApplication;
 import emp.promotorapp.framework.R;
 import emp.promotorapp.framework.UI.Inventory_CheckActivity;
 import emp.promotorapp.framework.UI.Inventory_PutInBaseActivity;
+import emp.promotorapp.framework.common.DONERESULT;
+import emp.promotorapp.framework.common.MGRCallback;
+import emp.promotorapp.framework.model.Model;
 
 public class ReceivingTest extends InventoryTest {
 	static final String NEW = "6901000100000009", IN_STOCK = "6901000100000001", UNKNOWN = "6901999900000001";
@@ -65,6 +69,34 @@ public class ReceivingTest extends InventoryTest {
 		click(a, R.id.bt_submitproduct);
 		waitFor(() -> "仓库为盘库状态，不可进行当前操作！".equals(message()));
 		assertEquals(0, stockOf(NEW));
+	}
+
+	/** What a call through the model reported. */
+	private static class Reply implements MGRCallback {
+		volatile String text;
+
+		public void execute(DONERESULT.ERRORCODE code, Object data) {
+			text = code + " " + data;
+		}
+
+		public void onDownloadSize(int size) {
+		}
+	}
+
+	@Test
+	public void theModelHearsEveryStepOfAPutIn() {
+		Model model = Model.getInstatince();
+		Reply bill = new Reply(), codes = new Reply(), confirm = new Reply();
+		model.PutIn_NewPutIn(MCApplication.AuthKey, 0, 0, 0, bill);
+		waitFor(() -> bill.text != null);
+		int id = Integer.parseInt(bill.text.substring("SUCCESS ".length()));
+		model.PutIn_BatPutInByCode(MCApplication.AuthKey, id, NEW, 0, "", codes);
+		waitFor(() -> codes.text != null);
+		assertEquals("SUCCESS 1", codes.text);
+		model.PutIn_ConfirmPutIn(MCApplication.AuthKey, id, confirm);
+		waitFor(() -> confirm.text != null);
+		assertEquals("SUCCESS 入库成功", confirm.text);
+		assertEquals(101, stockOf(NEW));
 	}
 
 	@Test

@@ -242,7 +242,7 @@ public class MCDBProvider {
 						"PackingName_T",
 						"PackingName_P",
 						"IntegralPoints",
-						"BrandName" }, null, null,
+						"BrandName" }, condition, null,
 				"_id");
 		// Indexes follow the projection above: 1 Product, 2 ProductName, 3 ConvertFactor, 4
 		// PackingName_T, 5 PackingName_P, 6 IntegralPoints, 7 BrandName. Reorder both together.

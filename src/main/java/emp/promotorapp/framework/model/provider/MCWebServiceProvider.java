@@ -392,13 +392,14 @@ public class MCWebServiceProvider {
                                     try {
 
                                         // A login reply with fewer than two properties throws here
-                                        // and reports FAILED with an empty value. Execution then
-                                        // continues into the status check below.
+                                        // and reports FAILED with an empty value, once. Otherwise
+                                        // execution continues into the status check below.
                                         object.getProperty(1);
                                     } catch (Exception e) {
 
                                         ReceiveResult(rpcObj, "",
                                                 ERRORCODE.FAILED);
+                                        break;
                                     }
                                 }
                                 // 继续执行下面的结果检查
@@ -408,12 +409,19 @@ public class MCWebServiceProvider {
                                     try {
                                         // Property 0 is the status code and must parse as an int.
                                         // A missing or non-numeric status reports FAILED with an
-                                        // empty value.
+                                        // empty value. A status of zero or more reports SUCCESS
+                                        // with property 1 when it holds a value, else with the
+                                        // status; a negative one reports the request's code.
                                         if (Integer.valueOf(object.getProperty(0).toString()) >= 0) {
-                                            object.getProperty(1);
-                                            if (!object.getProperty(1).toString().equals("anyType{}")&&
+                                            if (object.getPropertyCount() > 1 && !TextUtils.isEmpty(object.getProperty(1).toString())
+                                                    && !object.getProperty(1).toString().equals("anyType{}")&&
                                                     !object.getProperty(1).toString().equals("null")) {
+                                                ReceiveResult(rpcObj, object.getProperty(1).toString(), rpcObj.errcode);
+                                            } else {
+                                                ReceiveNumeral(rpcObj, object.getProperty(0).toString(), rpcObj.errcode);
                                             }
+                                        } else {
+                                            ReceiveNumeral(rpcObj, object.getProperty(0).toString(), rpcObj.errcode);
                                         }
 
                                     } catch (Exception e) {
@@ -512,7 +520,7 @@ public class MCWebServiceProvider {
                                         }
 
                                     } catch (Exception e) {
-
+                                        ReceiveNumeral(rpcObj, -5, ERRORCODE.FAILED);
                                     }
 
 
