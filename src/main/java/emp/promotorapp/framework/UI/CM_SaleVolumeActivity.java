@@ -246,10 +246,11 @@ public class CM_SaleVolumeActivity extends BaseHttpActivity {
 					}
 				}
 				showProgress(null, getString(R.string.loading_data), null, null, true);
-				// The list is requested only after the rules are parsed. If parsing throws, the
-				// list is not requested.
+				// The list is requested after the rules are parsed. If parsing throws, it is
+				// requested all the same, with no rule for today.
 				sendRequest(this, TYPE_GETSALESVOLUMEBYSUPPLIERJSON, 0);
 			} catch (Exception e) {
+				sendRequest(this, TYPE_GETSALESVOLUMEBYSUPPLIERJSON, 0);
 			}
 			break;
 		case TYPE_GETSALESVOLUMEBYSUPPLIERJSON:// 请求成功返回提报数据

@@ -29,6 +29,7 @@ import emp.promotorapp.framework.http.RemoteProcessCall;
 import emp.promotorapp.framework.model.provider.MCDBProvider;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -437,8 +438,9 @@ public class CM_SaleVolumeDetailActivity extends BaseHttpActivity {
                 SalesVolumeDetail salesdetail = new SalesVolumeDetail();
                 // Keys are product IDs as strings and values are quantities as strings; a
                 // non-numeric value throws NumberFormatException. Only positive quantities become
-                // details.
-                Iterator<String> itr = pdtadapter.getht_quantity().keySet().iterator();
+                // details. Before the products have loaded there are none.
+                Iterator<String> itr = pdtadapter == null ? Collections.<String>emptyIterator()
+                        : pdtadapter.getht_quantity().keySet().iterator();
                 while (itr.hasNext()) {
                     String key = itr.next();
                     int quantity = Integer.valueOf((String) pdtadapter.getht_quantity().get(key));

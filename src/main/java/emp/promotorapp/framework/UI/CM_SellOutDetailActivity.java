@@ -42,6 +42,8 @@ public class CM_SellOutDetailActivity extends BaseHttpActivity {
         txtTitle.setText(listsell.get(0).getSellDate() + "扫码销售");
 
         List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+        // The sales that get a row, in row order, so each row shows its own sale.
+        final List<RMSellOut> rowsell = new ArrayList<RMSellOut>();
         for (RMSellOut m : listsell) {
             Map<String, String> map = new HashMap<String, String>();
             map.put("MemberName", m.getMemberName());
@@ -61,6 +63,7 @@ public class CM_SellOutDetailActivity extends BaseHttpActivity {
             if (total >= 0) {
                 map.put("Points", "小计:" + formatter.format(total) + "分");
                 list.add(map);
+                rowsell.add(m);
             }
         }
         SimpleAdapter listImageItemAdapter = new SimpleAdapter(this, list, R.layout.cm_selloutitem, new String[]{"MemberName", "Points", "Moblie"}, new int[]{R.id.txt_membername, R.id.txt_points, R.id.txt_Mobile}) {
@@ -75,7 +78,7 @@ public class CM_SellOutDetailActivity extends BaseHttpActivity {
                 // stays blank when no line is shown.
                 txt_points.setText("");
                 float subtotal = 0;
-                for (RMSellOutDetail m : listsell.get(position).getItems()
+                for (RMSellOutDetail m : rowsell.get(position).getItems()
                 ) {
                     // Lines with negative points are neither shown nor counted. Points 5, -2 and 3
                     // give "小计:8分".

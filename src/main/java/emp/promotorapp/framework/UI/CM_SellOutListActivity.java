@@ -305,7 +305,10 @@ public class CM_SellOutListActivity extends BaseHttpActivity implements View.OnT
                 //查询
                 showProgress(null, getString(R.string.loading_data), null,
                         null, true);
-                // The search uses the current field text and the current DataSource.
+                // The search uses the current field text and the current DataSource. The rows of
+                // the last search go first, so an empty answer leaves none of them behind.
+                _listsell = new ArrayList<SellOutSum>();
+                BindList();
                 sendRequest(this, TYPE_SALESVOLUMN_GETRETAILERSELLOUT_TOTALBYDATE, 0);
                 break;
             case R.id.navBack:
@@ -365,8 +368,11 @@ public class CM_SellOutListActivity extends BaseHttpActivity implements View.OnT
         // 生成动态数组，并且转载数据
         _SumList = new ArrayList<SellOutList>();
         List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-        // An empty result keeps the old adapter and the old total on screen.
-        if (_listsell.size() != 0) {
+        // An empty result clears the rows and the total.
+        if (_listsell.size() == 0) {
+            lv_selllist.setAdapter(null);
+            ((TextView) findViewById(R.id.tv_total)).setText("");
+        } else {
             SellOutList _msell = new SellOutList();
             String SellDate = _listsell.get(0).getSalesDate();
             _msell.setSalesDate(SellDate);

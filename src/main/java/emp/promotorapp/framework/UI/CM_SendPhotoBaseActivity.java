@@ -65,7 +65,7 @@ public class CM_SendPhotoBaseActivity extends BaseHttpActivity {
 	private LinearLayout ll_sendphoto;
 	private EditText ev_remark;//备注
 	private Bitmap photo;
-	private String dir;
+	private String dir="";
 	
 	private Button bt_sendphoto;//上传按钮
 	private Spinner spinner1;
@@ -104,6 +104,11 @@ public class CM_SendPhotoBaseActivity extends BaseHttpActivity {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			dir = Environment.getExternalStorageDirectory().getAbsolutePath()+getResources().getString(R.string.HDImagePath);
 		}
+		// The camera may outlive this process: the photo's file and the server time come back.
+		if (savedInstanceState != null && savedInstanceState.getString("PhotoFile") != null) {
+			mCurrentPhotoFile = new File(savedInstanceState.getString("PhotoFile"));
+			ServerTime = savedInstanceState.getString("ServerTime");
+		}
 		File filepath=new File(dir);
 		if(!filepath.exists())
 		{
@@ -111,6 +116,15 @@ public class CM_SendPhotoBaseActivity extends BaseHttpActivity {
 		}
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mCurrentPhotoFile != null) {
+			outState.putString("PhotoFile", mCurrentPhotoFile.getPath());
+			outState.putString("ServerTime", ServerTime);
+		}
+	}
+
 	@Override
 	public RemoteProcessCall getRequestContent(int type) {
 		RemoteProcessCall remoteProcessCall = super.getRequestContent(type);
@@ -405,6 +419,9 @@ public class CM_SendPhotoBaseActivity extends BaseHttpActivity {
 							new String[] { "Name" }, new int[] { R.id.tv_itemname });
 					spinner1.setAdapter(adapter);
 				} catch (Exception e) {
+					// Without categories there is nothing to upload under.
+					ll_sendphoto.setVisibility(View.GONE);
+					showError("错误", "信息获取失败");
 				}
 				break;
 			}
@@ -449,7 +466,15 @@ public class CM_SendPhotoBaseActivity extends BaseHttpActivity {
             string = new String(Base64.encodeToString(bytes, Base64.DEFAULT));  
         } catch (IOException e) {  
             e.printStackTrace();  
-        }  
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
         return string;  
     }
 	

@@ -24,9 +24,9 @@ public class CM_SetLocationActivity extends BaseHttpActivity {
 
 	private MyLocationManager mLocation;
 	/**
-	 * Static, so the last fix outlives this activity and is seen by later instances.
+	 * The last fix of this screen; a new screen waits for its own.
 	 */
-	private static Location clocation;
+	private Location clocation;
 
 	private static final int TYPE_SETCLIENTGPS = 0;
 	private static final int TYPE_GETGPSADDRESS = 1;
@@ -46,6 +46,12 @@ public class CM_SetLocationActivity extends BaseHttpActivity {
 		}
 
 		initView();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Location updates run while the screen shows: they stop on pause and start again here.
 		getgps();
 	}
 
@@ -161,8 +167,8 @@ public class CM_SetLocationActivity extends BaseHttpActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Released on pause and again on destroy. Each call is guarded only against a null
-		// manager.
+		// Released on pause, to start again on resume, and on destroy. Each call is guarded only
+		// against a null manager.
 		if(mLocation != null) {
 			mLocation.destoryLocationManager();
 		}

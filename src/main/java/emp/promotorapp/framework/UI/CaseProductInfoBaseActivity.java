@@ -288,6 +288,8 @@ public class CaseProductInfoBaseActivity extends BaseHttpActivity implements
 			if(!saveFile.exists()){
 				saveFile=new File(dir,ImageURLlist.get(0).getGUID()+".JPEG");
 			}
+			// The picture of an earlier product must not stand in for this one.
+			bitmap=null;
 			if(saveFile.exists()){
 				bitmap=ImageLoader.decodeSampledBitmapFromResource(saveFile.getPath());
 			}
@@ -338,8 +340,8 @@ public class CaseProductInfoBaseActivity extends BaseHttpActivity implements
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			this.finish();
-			break;
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

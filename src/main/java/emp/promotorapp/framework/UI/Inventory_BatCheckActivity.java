@@ -215,9 +215,6 @@ public class Inventory_BatCheckActivity extends BaseHttpActivity{
 			case TYPE_CHECKINVENTORY_BATCHECKBYCODEJSON://如果提交
 				try {
 					String Results=data.getProperty("ErrorResults").toString();//比较数据
-					// product is cleared before the result is checked, so after any reply the next
-					// SetProducts call starts a new list.
-					product="";//清空产品码
 					int result = Integer.parseInt(data.getPropertyAsString(0));
 					
 					if(result >= 1){//提交成功
@@ -231,7 +228,13 @@ public class Inventory_BatCheckActivity extends BaseHttpActivity{
 						break;
 					}else{//提交失败
 						showShortToast("提交失败!");
+						// A refused submit keeps its codes for the next one.
+						if(result < 0)
+							break;
 					}
+					// product is cleared once the server has judged the codes, so the next
+					// SetProducts call starts a new list.
+					product="";//清空产品码
 					tv_count.setVisibility(View.GONE);
 					//清除记录
 					util.Remove("InventoryID");

@@ -341,8 +341,8 @@ public class Inventory_CheckHistoryActivity extends BaseHttpActivity implements 
 					Gson gson = new Gson();
 					Type listType = new TypeToken<ArrayList<CheckInventory>>() {}.getType();
 					// The list is reset first, so an empty, "null" or "[]" payload clears the
-					// display and shows the toast. If decrypting or parsing throws, the rows on
-					// screen stay as they were.
+					// display and shows the toast. If decrypting or parsing throws, the display is
+					// cleared too and the same toast shows.
 					checklist = new ArrayList<CheckInventory>();
 					String aesvalue = new AESProvider().decrypt(soapObject.getProperty(0).toString());
 					if(aesvalue!=null&&!aesvalue.equals("null")&&!TextUtils.isEmpty(aesvalue)&&!aesvalue.equals("[]")){
@@ -355,7 +355,8 @@ public class Inventory_CheckHistoryActivity extends BaseHttpActivity implements 
 					setInventoryAdapter();
 				} 
 				catch (Exception e) {
-					
+					setInventoryAdapter();
+					showShortToast("未能获取盘库记录");
 				}
 				break;
 		}

@@ -92,12 +92,11 @@ public class Inventory_ReturnActivity extends BaseHttpActivity {
                     break;
                 //录入上传
                 case R.id.bt_submitproduct:
-                    // Collect only codes not yet sent, e.g. codes A and B give "A,B,". Each one is
-                    // marked submitted as soon as it is collected, before any reply arrives.
+                    // Collect only codes not yet sent, e.g. codes A and B give "A,B,". They are
+                    // marked submitted only once the server has accepted the upload.
                     Codes = "";
                     for (int i = 0; i < listproduct.size(); i++) {
                         if (listproduct.get(i).IsSubmit == false) {
-                            listproduct.get(i).IsSubmit = true;
                             Codes += listproduct.get(i).ProductCode + ",";
                         }
                     }
@@ -285,6 +284,8 @@ public class Inventory_ReturnActivity extends BaseHttpActivity {
                         if (PutInID > 0)
                             sendRequest(this, TYPE_PutIn_BatPutInByCode, 0);
                         else {
+                            // No order was opened, so the next submit asks for one again.
+                            PutInID = 0;
                             removeDialog(2);
                             showShortToast("提交失败");
                         }
@@ -300,6 +301,7 @@ public class Inventory_ReturnActivity extends BaseHttpActivity {
                             String[] results = soap.getProperty(1).toString().split(",");
                             Boolean flag = false;
                             for (int i = 0; i < listproduct.size(); i++) {
+                                listproduct.get(i).IsSubmit = true;
                                 flag = false;
                                 for (int j = 0; j < results.length; j++) {
                                     String pdtcode = results[j].split(" ")[0];

@@ -72,6 +72,14 @@ public class SellOutTest extends StoreTest {
 		assertEquals(List.of("婴儿奶粉/金装 2罐", "婴儿奶粉/金装 -1罐"), lines(day));
 		assertEquals("小计:1个", text(day.findViewById(R.id.txt_quantity)));
 
+		// Earlier that day a sale that was all returned: it gets no row, and each row keeps its own sale.
+		JsonObject returned = backend.find("StoreSellOuts", "ID", 2).deepCopy();
+		returned.addProperty("ID", 6);
+		returned.addProperty("SellDate", "2024-05-03 09:00:00");
+		returned.addProperty("Member", 1001);
+		returned.getAsJsonArray("Items").remove(0);
+		returned.getAsJsonArray("Items").remove(0);
+		backend.table("StoreSellOuts").add(returned);
 		Intent sales = tapDay(a, 1);
 		assertEquals(CM_SellOutDetailActivity.class.getName(), sales.getComponent().getClassName());
 		CM_SellOutDetailActivity d = start(CM_SellOutDetailActivity.class, sales);
@@ -82,6 +90,14 @@ public class SellOutTest extends StoreTest {
 		// The returned piece (negative points) is left out of the sale's lines and its subtotal.
 		assertEquals(List.of("金装1段 1001202403010006 27分", "金装1段 1001202403010007 27分"), lines(sale));
 		assertEquals("小计:54分", text(sale.findViewById(R.id.txt_points)));
+
+		// A range without sales leaves nothing of the last one.
+		((TextView) a.findViewById(R.id.ev_BeginDate)).setText("2020-01-01");
+		((TextView) a.findViewById(R.id.ev_EndDate)).setText("2020-01-02");
+		a.findViewById(R.id.bt_Search).performClick();
+		waitFor(() -> "未能查询到数据".equals(toast()));
+		assertEquals(0, ((ListView) a.findViewById(R.id.lv_selllist)).getCount());
+		assertEquals("", text(a, R.id.tv_total));
 	}
 
 	@Test

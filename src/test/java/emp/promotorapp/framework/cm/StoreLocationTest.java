@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import android.Manifest;
 import android.app.Application;
@@ -29,7 +31,11 @@ public class StoreLocationTest extends StoreTest {
 	public void turnsAFixIntoAnAddressAndSavesIt() throws Exception {
 		LocationManager lm = gps(true);
 		login("zhangli");
-		CM_SetLocationActivity a = start(CM_SetLocationActivity.class, new Intent(app, CM_SetLocationActivity.class));
+		ActivityController<CM_SetLocationActivity> c = Robolectric.buildActivity(CM_SetLocationActivity.class,
+				new Intent(app, CM_SetLocationActivity.class)).setup();
+		// The user leaves the screen briefly and comes back before the fix.
+		c.pause().resume();
+		CM_SetLocationActivity a = c.get();
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(30.2481);
 		fix.setLongitude(120.1688);

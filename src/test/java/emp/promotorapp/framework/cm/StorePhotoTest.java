@@ -9,6 +9,9 @@ import java.io.FileOutputStream;
 import java.util.Base64;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -32,11 +36,14 @@ public class StorePhotoTest extends StoreTest {
 	@Test
 	public void takesStampsAndUploadsAPhoto() throws Exception {
 		login("zhangli");
-		CM_SendPhotoBaseActivity a = start(CM_SendPhotoBaseActivity.class, new Intent(app, CM_SendPhotoBaseActivity.class));
-		a.findViewById(R.id.bt_takephoto).performClick();
-		waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
-		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+		ActivityController<CM_SendPhotoBaseActivity> c = Robolectric.buildActivity(CM_SendPhotoBaseActivity.class,
+				new Intent(app, CM_SendPhotoBaseActivity.class)).setup();
+		c.get().findViewById(R.id.bt_takephoto).performClick();
+		waitFor(() -> shadowOf(c.get()).peekNextStartedActivityForResult() != null);
+		Intent camera = shadowOf(c.get()).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		// The system reclaims the screen while the camera app is open.
+		CM_SendPhotoBaseActivity a = c.recreate().get();
 
 		// The camera app writes a 2048x1536 photo where it was asked to, and returns.
 		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
@@ -65,5 +72,12 @@ public class StorePhotoTest extends StoreTest {
 		Bitmap stored = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
 		assertEquals(1024, stored.getWidth());
 		assertEquals(768, stored.getHeight());
+	}
+
+	@Test
+	public void opensWithoutAnSdCard() throws Exception {
+		login("zhangli");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		assertFalse(start(CM_SendPhotoBaseActivity.class, new Intent(app, CM_SendPhotoBaseActivity.class)).isFinishing());
 	}
 }

@@ -10,6 +10,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import android.app.Activity;
 import android.content.Intent;
+import com.google.gson.JsonObject;
 
 import emp.promotorapp.framework.R;
 import emp.promotorapp.framework.UI.Inventory_BatCheckActivity;
@@ -51,5 +52,15 @@ public class BatchCheckTest extends InventoryTest {
 		bat.finish();
 		Inventory_BatCheckActivity again = start(Inventory_BatCheckActivity.class, intent);
 		assertEquals("您当前有2条记录未提交", text(again, R.id.tv_count));
+
+		// A stocktake that is not open refuses them; they stay for the next submit.
+		JsonObject open = backend.find("InventoryChecks", "ID", 3005);
+		open.addProperty("State", 2);
+		click(again, R.id.sureBtn);
+		waitFor(() -> "盘点单不为盘点中状态!".equals(toast()));
+		open.addProperty("State", 1);
+		click(again, R.id.sureBtn);
+		waitFor(() -> "提交成功!".equals(toast()));
+		assertEquals(2, open.getAsJsonArray("Counted").size());
 	}
 }

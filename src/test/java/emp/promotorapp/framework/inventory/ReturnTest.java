@@ -10,6 +10,7 @@ import org.junit.Test;
 import android.content.DialogInterface;
 
 import emp.promotorapp.framework.R;
+import emp.promotorapp.framework.UI.Inventory_CheckActivity;
 import emp.promotorapp.framework.UI.Inventory_ReturnActivity;
 
 public class ReturnTest extends InventoryTest {
@@ -28,6 +29,20 @@ public class ReturnTest extends InventoryTest {
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(100);
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void codesRefusedDuringAStocktakeGoOutWithTheNextSubmit() {
+		Inventory_CheckActivity check = open(Inventory_CheckActivity.class);
+		waitFor(() -> text(check, R.id.tv_State).contains("盘点中"));
+		Inventory_ReturnActivity a = open(Inventory_ReturnActivity.class);
+		type(a, R.id.ev_productcode, IN_STOCK);
+		click(a, R.id.bt_submitproduct);
+		waitFor(() -> "仓库为盘库状态，不可进行当前操作！".equals(message()));
+		last("InventoryChecks").addProperty("State", 2);
+		click(a, R.id.bt_submitproduct);
+		waitFor(() -> "退库成功！".equals(message()));
+		assertEquals(0, stockOf(IN_STOCK));
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
@@ -124,6 +125,12 @@ public class ProductTest extends AppTest {
 		assertEquals("B20240301", text(lookup, R.id.tv_lotnumber));
 		ImageView picture = lookup.findViewById(R.id.iv_product);
 		waitFor(() -> picture.getDrawable() instanceof BitmapDrawable);
+
+		// The next product's picture, not yet on the card, is fetched in place of the first.
+		Bitmap first = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+		((EditText) lookup.findViewById(R.id.ev_searchCaseCode)).setText("2001202404150002");
+		waitFor(() -> "贝佳金装较大婴儿配方奶粉2段 900g".equals(text(lookup, R.id.tv_caseProductName)));
+		waitFor(() -> ((BitmapDrawable) picture.getDrawable()).getBitmap() != first);
 	}
 
 	@Test
