@@ -188,6 +188,8 @@ public class ExchangeDetailBaseActivity extends BaseHttpActivity implements
 
 
     private void doexchange() {
+        // Kept for a retry, which sends the same codes again.
+        final String codes = productCodes;
         showProgress(null, getString(R.string.loading_data), null, null, true);
         Manager.getInstatince().RetailerExchangeGift(AuthKey, productCodes, user.getClientID(), member.getID(), new UICallback() {
 
@@ -215,6 +217,7 @@ public class ExchangeDetailBaseActivity extends BaseHttpActivity implements
                                 .setPositiveButton("重试", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
+                                        productCodes = codes;
                                         doexchange();
 
                                     }

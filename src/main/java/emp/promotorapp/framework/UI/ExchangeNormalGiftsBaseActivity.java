@@ -71,9 +71,14 @@ public class ExchangeNormalGiftsBaseActivity extends BaseActivity implements
 				break;
 			}
 			// Parsed before the confirmation dialog, and final so the dialog and worker thread can
-			// capture it.
-			final float points = Float.valueOf(this.tv_points.getText()
-					.toString());
+			// capture it. Text that is no number only shows the hint.
+			final float points;
+			try {
+				points = Float.valueOf(this.tv_points.getText().toString());
+			} catch (NumberFormatException e) {
+				Toast.makeText(this, "请输入兑换分值", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			new AlertDialog.Builder(this)
 					.setIcon(R.drawable.question)
 					.setTitle(

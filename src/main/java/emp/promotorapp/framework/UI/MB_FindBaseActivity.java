@@ -56,7 +56,7 @@ public class MB_FindBaseActivity extends BaseActivity {
 		case R.id.bt_Find:
 			// The check is on length only, so whitespace-only input still starts a lookup.
 			if(TextUtils.isEmpty(ev_searchTele.getText().toString())){
-				Toast.makeText(this, "请录入查询电话号码。", 10000).show();
+				Toast.makeText(this, "请录入查询电话号码。", Toast.LENGTH_LONG).show();
 			}else{
 				GetMember();
 			}
@@ -77,7 +77,7 @@ public class MB_FindBaseActivity extends BaseActivity {
     			  Intent is = new Intent(MB_FindBaseActivity.this, MB_MemberTabActivity.class);
     			  startActivity(is);
     			}else{
-    			  Toast.makeText(MB_FindBaseActivity.this, "未查询到符合条件的会员", 10000).show();
+    			  Toast.makeText(MB_FindBaseActivity.this, "未查询到符合条件的会员", Toast.LENGTH_LONG).show();
     			}
     			// The progress dialog shown in GetMember is removed on both success and failure.
     			removeDialog(2);

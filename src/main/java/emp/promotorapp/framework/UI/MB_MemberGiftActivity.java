@@ -180,9 +180,9 @@ public class MB_MemberGiftActivity extends BaseHttpActivity {
 				Float pointsInt = Float.parseFloat(soapObject.getProperty(0)
 						.toString());
 				// The balance comes back as a decimal string and is truncated, so "125.8" shows as
-				// 125分. Zero or a negative balance leaves the old label in place.
+				// 125分. A negative balance leaves the old label in place.
 				int points = (int) pointsInt.floatValue();
-				if (points > 0) {
+				if (points >= 0) {
 					tv_memberpoints.setText(String.valueOf(points) + "分");
 				}
 				break;

@@ -158,6 +158,10 @@ public class MB_MemberListBaseActivity extends BaseHttpActivity implements XList
 				}
 			}
 			catch (Exception e) {
+				// The page that failed is asked for again by the next load-more.
+				if (curpage > 0)
+					curpage -= 1;
+				showShortToast("未获取到相应会员信息。");
 			}
 		}
 		return true;

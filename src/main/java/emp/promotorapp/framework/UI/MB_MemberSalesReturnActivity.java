@@ -234,11 +234,11 @@ public class MB_MemberSalesReturnActivity extends BaseHttpActivity {
 					}
 				} else {
 					VerifyID = result;
-					Timer timer = new Timer();
+					final Timer timer = new Timer();
 					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
-							
+							timer.cancel();
 						}
 					}, 60 * 1000);
 					showShortToast("短信已发送，请查收!");

@@ -95,8 +95,8 @@ public class MB_MemberTabActivity extends BaseActivity {
         // Replaces the group's own x with the button's column, e.g. index 2 at 216 px and index 3
         // at 432 px.
         location[0] = (index - 1) * uintwidth;
-        // Gravity 0 places the popup by raw window coordinates, above the radio group.
-        mPop.showAtLocation(v, 0, location[0], location[1] - v.getHeight() * 2 + 10);
+        // Gravity 0 places the popup by raw window coordinates, its full height above the radio group.
+        mPop.showAtLocation(v, 0, location[0], location[1] - (v.getHeight() * 2 + 10));
     }
 
     /**
@@ -195,6 +195,7 @@ public class MB_MemberTabActivity extends BaseActivity {
                     tabHost.setCurrentTabByTag(TAB5);
                     break;
                 case R.id.bt_getgift:
+                    dimissPop();
                     tabHost.setCurrentTabByTag(TAB7);
                     break;
                 default:

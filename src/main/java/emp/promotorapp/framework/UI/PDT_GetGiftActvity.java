@@ -136,11 +136,13 @@ public class PDT_GetGiftActvity extends BaseHttpActivity {
 
 					@Override
 					public void onClick(View v) {
-						// 删除赠送纪录
-						product = product.replace(list.get(position)
-								.get("Product").toString(), "");
+						// 删除赠送纪录: the code goes with the comma beside it, so no empty code stays.
 						product = product.replace(list.get(position)
 								.get("Product").toString() + ",", "");
+						product = product.replace("," + list.get(position)
+								.get("Product").toString(), "");
+						product = product.replace(list.get(position)
+								.get("Product").toString(), "");
 						// The key map holds only "Product", so it equals only rows that have no
 						// "Result" key. Those are the rows added by SetProducts, and the delete
 						// button is shown only for them.
@@ -228,7 +230,9 @@ public class PDT_GetGiftActvity extends BaseHttpActivity {
 				showProgress(null, getString(R.string.loading_data), null,
 						null, true);
 				sendRequest(this, TYPE_FINDMEMBERBYTELENUM, 0);
+				// Codes pending for the last member are not given to this one.
 				list.clear();
+				product = "";
 				giftadapter.notifyDataSetChanged();
 				new ListViewUtility()
 						.setListViewHeightBasedOnChildren(lv_gift);

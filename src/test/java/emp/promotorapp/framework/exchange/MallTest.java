@@ -2,14 +2,18 @@ package emp.promotorapp.framework.exchange;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import emp.promotorapp.framework.R;
 import emp.promotorapp.framework.UI.Exchange.IntefralExchangeDetailActivity;
@@ -48,6 +52,7 @@ public class MallTest extends ExchangeTestBase {
 	public void cataloguesWithPicturesAndTheCartBadge() throws Exception {
 		Member m = chooseMember(LINA);
 		putInCart(m, 702, 1);
+		row("GiftCatalogs", "ID", 12).addProperty("ImageGUID", "c0000000-0000-0000-0000-000000000012");
 		IntefralExchangeDirActivity dir = catalogues();
 		View first = ((ListView) dir.findViewById(R.id.order_list)).getChildAt(0);
 		assertEquals("母婴用品:", text(first, R.id.giftcatalogslist_name));
@@ -56,8 +61,27 @@ public class MallTest extends ExchangeTestBase {
 		assertEquals(View.VISIBLE, dir.findViewById(R.id.bt_couponcount).getVisibility());
 		assertEquals("1", text(dir, R.id.bt_couponcount));
 
+		// A row drawn again for another catalogue whose picture is not at hand drops the last one's.
+		ListView list = (ListView) dir.findViewById(R.id.order_list);
+		waitFor(() -> image(first) != null);
+		Drawable shown = image(first);
+		assertNotSame(shown, image(list.getAdapter().getView(1, first, list)));
+
 		click(dir, R.id.shopCardBtn);
 		assertEquals(MyShopCartActivity.class.getName(), shadowOf(dir).getNextStartedActivity().getComponent().getClassName());
+		// The user empties the cart there and comes back: no badge.
+		MyShopCartActivity cart = start(MyShopCartActivity.class, intent(MyShopCartActivity.class));
+		ListView lines = (ListView) cart.findViewById(R.id.myshopcart_list);
+		waitFor(() -> lines.getChildCount() > 0);
+		click(lines.getChildAt(0).findViewById(R.id.deleteGiftBtn));
+		waitFor(() -> cart(m.getCRMID()).isEmpty());
+		ShadowInstrumentation.getInstrumentation().callActivityOnRestart(dir);
+		ShadowInstrumentation.getInstrumentation().callActivityOnStart(dir);
+		assertEquals(View.GONE, dir.findViewById(R.id.bt_couponcount).getVisibility());
+	}
+
+	private static Drawable image(View catalogueRow) {
+		return ((ImageView) catalogueRow.findViewById(R.id.giftcatalogslist_image)).getDrawable();
 	}
 
 	@Test
@@ -96,6 +120,9 @@ public class MallTest extends ExchangeTestBase {
 		assertEquals(1, cart(m.getCRMID()).size());
 		assertArrayEquals(new int[] { 702, 2 }, cart(m.getCRMID()).get(0));
 		assertTrue(next(d) instanceof MyShopCartActivity);
+
+		// Opened without a gift, the detail closes.
+		assertTrue(start(IntefralExchangeDetailActivity.class, intent(IntefralExchangeDetailActivity.class)).isFinishing());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package emp.promotorapp.framework.member;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,11 @@ public class PointsTest extends MemberScreens {
 		tab.findViewById(R.id.bt_addpoint).performClick();
 		tab.findViewById(R.id.btnMain).performClick();
 		assertEquals(MB_MemberDetailActivity.class.getName(), pageOf(tab));
+		// The gift tab closes an open popup, as the other tabs do.
+		tab.findViewById(R.id.bt_Exchange).performClick();
+		tab.findViewById(R.id.bt_getgift).performClick();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		assertEquals(PDT_FeebieRuleActivity.class.getName(), pageOf(tab));
 	}
 
 	private PointsChargeBaseActivity chargePage(String mobile) throws Exception {

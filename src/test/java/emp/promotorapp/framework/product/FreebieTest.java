@@ -13,6 +13,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -125,6 +126,25 @@ public class FreebieTest extends AppTest {
 		assertEquals("非本店库存", result(handout, 0));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("可获赠:2个", text(handout, R.id.tv_gitfcount));
+	}
+
+	@Test
+	public void codesLeftWhenAnotherMemberIsFoundAreNotGivenToThem() throws Exception {
+		login("zhangli");
+		PDT_GetGiftActvity handout = openHandout("13900000001", false);
+		addCode(handout, "3001202405010001");
+		addCode(handout, "3001202405010002");
+		// The first code deleted, the second stands alone.
+		ListView gifts = handout.findViewById(R.id.lv_gift);
+		gifts.getAdapter().getView(0, null, gifts).findViewById(R.id.deleteGiftBtn).performClick();
+		assertEquals("3001202405010002", ReflectionHelpers.getField(handout, "product"));
+
+		type(handout.findViewById(R.id.ev_searchTele), "13900000002");
+		handout.findViewById(R.id.bt_Find).performClick();
+		waitFor(() -> "可获赠:1个".equals(text(handout, R.id.tv_gitfcount)));
+		handout.findViewById(R.id.bt_sumibt).performClick();
+		idle(500);
+		assertEquals(1, gift("3001202405010002").get("State").getAsInt());
 	}
 
 	/** The rules screen as the member tab (ISMB, the member in prefs) or a hub opens it, then the first rule. */

@@ -69,6 +69,7 @@ public class IntefralExchangeDetailActivity extends BaseHttpActivity {
 		mGift = (Gift) getIntent().getSerializableExtra("gift");
 		if (mGift == null) {
 			this.finish();
+			return;
 		}
 		// customerId 0 is treated as a non-member, and such a user cannot use this screen.
 		member = (Member) util.GetObjectValue("Member");
@@ -89,8 +90,8 @@ public class IntefralExchangeDetailActivity extends BaseHttpActivity {
 		findViewById(R.id.shopCardBtn).setOnClickListener(this);
 		findViewById(R.id.bt_detail).setOnClickListener(this);
 		bt_couponcount = (Button) findViewById(R.id.bt_couponcount);
-		// The cart badge is only shown when the count is positive. Neither this method nor
-		// onRestart hides it when the count falls to zero.
+		// The cart badge is only shown when the count is positive; onRestart hides it again once
+		// the count is zero.
 		if(MCApplication.getInstance().shopcartNum > 0){
 			  bt_couponcount.setText(String.valueOf(MCApplication.getInstance().shopcartNum));
 			  bt_couponcount.setVisibility(View.VISIBLE);
@@ -411,6 +412,8 @@ public class IntefralExchangeDetailActivity extends BaseHttpActivity {
 		if(MCApplication.getInstance().shopcartNum > 0){
 			  bt_couponcount.setText(String.valueOf(MCApplication.getInstance().shopcartNum));
 			  bt_couponcount.setVisibility(View.VISIBLE);
+		} else {
+			  bt_couponcount.setVisibility(View.GONE);
 		}
 	};
 

@@ -111,8 +111,8 @@ public class IntefralExchangeDirActivity extends BaseHttpActivity {
 			Cursor cursor = null;
 			try {
 				ShopCardDBProvider mProvider = new ShopCardDBProvider(this);
-				// Counts the current member's cart rows. The badge is set only when the count is
-				// above zero, and the cursor is closed even if the query throws.
+				// Counts the current member's cart rows. The badge shows the count when it is above
+				// zero and hides otherwise, and the cursor is closed even if the query throws.
 				cursor = mProvider.queryMyshopCart(crmId, 1);
 
 				MCApplication.shopcartNum = cursor.getCount();
@@ -120,6 +120,8 @@ public class IntefralExchangeDirActivity extends BaseHttpActivity {
 					bt_couponcount.setText(String
 							.valueOf(MCApplication.shopcartNum));
 					bt_couponcount.setVisibility(View.VISIBLE);
+				} else {
+					bt_couponcount.setVisibility(View.GONE);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -314,6 +316,8 @@ public class IntefralExchangeDirActivity extends BaseHttpActivity {
 			holder.giftName.setText(gif.getName() + ":");
 			holder.giftDescription.setText(gif.getDescription());
 			String imageGUID = gif.getImageGUID();
+			// A recycled row must not keep another catalog's picture while this one loads.
+			holder.giftImage.setImageDrawable(null);
 			if (!imageGUID.equals("00000000-0000-0000-0000-000000000000")) {
 				setGifImage(position, holder.giftImage, imageGUID);
 			} else {
@@ -371,7 +375,8 @@ public class IntefralExchangeDirActivity extends BaseHttpActivity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		// Shows the badge using the count last stored by onStart. The badge is never hidden here.
+		// Shows the badge using the count last stored; onStart, which follows, counts the cart
+		// again and hides the badge when it is empty.
 		if (MCApplication.shopcartNum > 0) {
 			bt_couponcount.setText(String
 					.valueOf(MCApplication.shopcartNum));

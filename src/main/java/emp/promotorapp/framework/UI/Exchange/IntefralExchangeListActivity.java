@@ -358,11 +358,12 @@ public class IntefralExchangeListActivity extends BaseHttpActivity {
 	 @Override
 	protected void onRestart(){
 		super.onRestart();
-		// The badge is only shown when the count is positive. It is not hidden here when the count
-		// is zero.
+		// The badge is only shown when the count is positive, and hidden when it is zero.
 		if (MCApplication.shopcartNum > 0) {
 			bt_couponcount.setText(String.valueOf(MCApplication.shopcartNum));
 			bt_couponcount.setVisibility(View.VISIBLE);
+		} else {
+			bt_couponcount.setVisibility(View.GONE);
 		}
 	}
 }

@@ -191,6 +191,8 @@ public class IntefralGiftContentActivity extends BaseActivity {
 		if (MCApplication.getInstance().shopcartNum > 0) {
 			bt_couponcount.setText(String.valueOf(MCApplication.getInstance().shopcartNum));
 			bt_couponcount.setVisibility(View.VISIBLE);
+		} else {
+			bt_couponcount.setVisibility(View.GONE);
 		}
 	}
 }

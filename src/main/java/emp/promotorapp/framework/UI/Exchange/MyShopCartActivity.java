@@ -480,14 +480,17 @@ public class MyShopCartActivity extends BaseHttpActivity {
 					// The list is reloaded only when exactly one row was deleted.
 					if (deleteNum ==1) {
 						Toast.makeText(context, "删除成功", Toast.LENGTH_LONG).show();
+						// Counted down before the reload, which then sets the count from the database.
+						MCApplication.shopcartNum--;
 						LoadShopCardAsyncTask loadShopCardAsyncTask = new LoadShopCardAsyncTask(mShopCardDBProvider);
 						loadShopCardAsyncTask.execute();
-						MCApplication.shopcartNum--;
 					}
 				}
 			});	
 			
 			String imageGUID = shopCard.getGiftIconGUID();
+			// A recycled row must not keep another gift's picture.
+			viewHolder.giftImage.setImageDrawable(null);
 			
 			// 只有不为空guid时才进行网络请求
 			if (!imageGUID.equals("00000000-0000-0000-0000-000000000000")) {

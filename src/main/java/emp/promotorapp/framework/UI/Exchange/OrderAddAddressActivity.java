@@ -317,7 +317,7 @@ public class OrderAddAddressActivity extends BaseHttpActivity {
 
 	/**
 	 * Each dialog is built once and then reused by showDialog. onPrepareDialog pushes fresh data
-	 * into the city and area dialogs each time they are shown.
+	 * into the dialogs each time they are shown.
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id) {
@@ -398,6 +398,9 @@ public class OrderAddAddressActivity extends BaseHttpActivity {
 	protected void onPrepareDialog(int id, Dialog dialog, Bundle args) {
 		super.onPrepareDialog(id, dialog, args);
 		switch (id) {
+		case CHOICE_PROVINCE_DIALOG:
+			((ChoiceItemDialog) dialog).setData(provinceData);
+			break;
 		case CHOICE_CITY_DIALOG:
 			ChoiceItemDialog choiceCityItemDialog = (ChoiceItemDialog) dialog;
 			choiceCityItemDialog.setData(cityData);
@@ -581,12 +584,15 @@ public class OrderAddAddressActivity extends BaseHttpActivity {
 				int resultCode = Integer.parseInt(response.getProperty(0)
 						.toString());
 				// Only a positive result is stored. State 1 means a commit was rejected with -1577
-				// before the start point was known, so the message is shown now.
+				// before the start point was known, so the message is shown now and the loading
+				// dialog shown for it closes.
 				if (resultCode > 0) {
 					startPoints = resultCode;
 					if (State == 1)
 						showShortToast("兑换分值不够起兑标准(" + startPoints + ")");
 				}
+				if (State == 1)
+					removeDialog(2);
 			}
 
 			else if (type == TYPE_SENDVERIFYCODE) {
@@ -674,12 +680,13 @@ public class OrderAddAddressActivity extends BaseHttpActivity {
 					Toast.makeText(this, "积分单受理失败!", Toast.LENGTH_SHORT).show();
 					break;
 				case -1577:
-					// If the start point has not arrived yet, State is set so the
-					// GetExchangeStartPoint response shows the message later.
+					// If the start point is not known, it is asked for again and State is set so
+					// the GetExchangeStartPoint response shows the message.
 					if (startPoints < 0) {
 						showProgress(null, getString(R.string.loading_data),
 								null, null, true);
 						State = 1;
+						sendRequest(this, TYPE_GETEXCHANGESTARTPOINT, 0);
 					} else
 						showShortToast("兑换分值不够起兑标准(" + startPoints + ")");
 					break;
