@@ -95,6 +95,7 @@ public class EShopOrderProductAdapter extends AdapterBase<RMSellOutDetailSubTota
      * saved into imageDir with extension jpg.
      */
     private void downloadImage(final String guidKey,String imageUrl){
+    	doanloadGuids.put(guidKey, guidKey);
     	Attachment att=new Attachment();
     	att.setAttName(imageUrl+guidKey);
     	att.setExtName("jpg");
@@ -144,7 +145,8 @@ public class EShopOrderProductAdapter extends AdapterBase<RMSellOutDetailSubTota
         viewHolder.tv_points.setText(getList().get(position).getPrice()+"元");
         viewHolder.tv_count.setText("x"+getList().get(position).getQuantity());
     	// Rows whose GUID is the all-zero value make no image call at all. A null GUID throws
-    	// NullPointerException here.
+    	// NullPointerException here. A recycled row first drops the last product's picture.
+    	viewHolder.giftImage.setImageDrawable(null);
     	if(!getList().get(position).getImageGUID().equals("00000000-0000-0000-0000-000000000000"))
     		setGifImage(position,viewHolder.giftImage,getList().get(position).getImageGUID());
         return convertView;

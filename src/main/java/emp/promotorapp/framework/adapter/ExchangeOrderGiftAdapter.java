@@ -154,7 +154,8 @@ public class ExchangeOrderGiftAdapter  extends AdapterBase<ExchangeOrderDetail> 
         viewHolder.tv_points.setText(getList().get(position).getPoints()+"分");
         viewHolder.tv_count.setText("x"+getList().get(position).getQuantity());
     	// Rows whose GUID is the all-zero value make no image call. A null GUID throws
-    	// NullPointerException.
+    	// NullPointerException. A recycled row first drops the last gift's picture.
+    	viewHolder.giftImage.setImageDrawable(null);
     	if(!getList().get(position).getImageGUID().equals("00000000-0000-0000-0000-000000000000"))
     		setGifImage(position,viewHolder.giftImage,getList().get(position).getImageGUID());
         return convertView;

@@ -24,14 +24,13 @@ public class ProductPublishDetailAdapter extends AdapterBase<ProductPublishDetai
 	{
 		this.context = context;
 		setList(detailist);
-		
+		_state = state;
 	}
 	
 	private Context context;
 	
 	/**
-	 * Starts at 0 and changes only through SetState; a value of 1 makes the check area toggle
-	 * rows.
+	 * Set from the constructor and by SetState; a value of 1 makes the check area toggle rows.
 	 */
 	private int _state=0;
 	

@@ -123,6 +123,9 @@ public class ProductViewAdapter extends AdapterBase<Product> {
 
 				}
 			});
+		} else {
+			// A recycled item row's picker must not open on a heading.
+			convertView.setOnClickListener(null);
 		}
 
 		return convertView;

@@ -110,6 +110,9 @@ public class SalesVolumeDetailAdapter extends AdapterBase<SalesVolumeDetail> {
 					dialog.show();
 				}
 			});
+		} else {
+			// A recycled item row's picker must not open on a heading.
+			convertView.setOnClickListener(null);
 		}
 		// This runs after the branch above, so every row ends with white at even positions and
 		// light blue at odd ones.

@@ -55,7 +55,7 @@ public class Dialog_City extends Dialog implements View.OnClickListener,
 	private int city;
 	/**
 	 * Stays true until the area spinner reports its first selection (with no city preselected, until
-	 * the province list arrives). While it is true, spinner selections are ignored, so the
+	 * the province list arrives; with a saved region lacking its city, until that is known). While it is true, spinner selections are ignored, so the
 	 * setAdapter/setSelection calls made during loading neither clear the preselected values nor
 	 * start extra requests.
 	 */
@@ -284,10 +284,12 @@ public class Dialog_City extends Dialog implements View.OnClickListener,
 				msg.what = 0;
 				msg.obj = "";
 				messageHandler.sendMessage(msg);
-				// Without a province the chain stops here, and the city and area lists stay
-				// unloaded.
-				if (provinceOfficialCity != null) {
+				// Without a saved city the chain stops here, and the province's own selection
+				// loads the lists, as when nothing is preselected.
+				if (provinceOfficialCity != null && cityOfficialCity != null) {
 					sendRequest(this, TYPE_GETSUBCITYSBYSUPERJSON_CITY, 0);
+				} else {
+					isinit = false;
 				}
 				break;
 			}
@@ -517,7 +519,11 @@ public class Dialog_City extends Dialog implements View.OnClickListener,
 			break;
 		case R.id.btn_OK:
 			// Needs an area to be set. cityfullname is set only by an area selection after
-			// loading, so without one it is still null here.
+			// loading, so until then the user is asked to pick one.
+			if (areaOfficialCity == null || cityfullname == null) {
+				Toast.makeText(context, "请选择地区", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			mListener.onCitySet(cityfullname, areaOfficialCity.getID());
 			Dialog_City.this.dismiss();
 			break;

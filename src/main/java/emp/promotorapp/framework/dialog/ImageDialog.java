@@ -215,9 +215,10 @@ public class ImageDialog extends Dialog  {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Recycled on Back because the dialog closes then. The isRecycled check prevents a second
-		// recycle.
+		// Recycled on Back because the dialog closes then; the view lets go of it first, so it never
+		// draws a recycled bitmap. The isRecycled check prevents a second recycle.
 		if (keyCode == KeyEvent.KEYCODE_BACK && bitmap != null) {
+			((ImageView) findViewById(R.id.image_view)).setImageDrawable(null);
 			if (!bitmap.isRecycled()){
 				bitmap.recycle();
 			}

@@ -127,6 +127,18 @@ public class NetTestDialog extends Dialog implements OnClickListener,IJson{
 		findViewById(R.id.bt_test).setOnClickListener(this);
 	}
 	/**
+	 * Closing the dialog ends its signal listener and its timer.
+	 */
+	@Override
+	protected void onStop() {
+		super.onStop();
+		Tel.listen(MyListener, PhoneStateListener.LISTEN_NONE);
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
+	/**
 	 * 自定义构造函数
 	 * @param context
 	 */

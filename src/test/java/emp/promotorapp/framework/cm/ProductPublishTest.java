@@ -1,6 +1,7 @@
 package emp.promotorapp.framework.cm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -123,6 +124,11 @@ public class ProductPublishTest extends StoreTest {
 	public void updatesAnOpenListing() throws Exception {
 		CM_ProductPublishListActivity list = openList();
 		CM_ProductPublishDetailActivity detail = openRow(list, 0);
+		// An open listing's rows toggle as they come.
+		row(products(detail), "金装1段").performClick();
+		assertFalse(checked(detail, "金装1段"));
+		row(products(detail), "金装1段").performClick();
+		assertTrue(checked(detail, "金装1段"));
 		// 修改 loads every product, the listing's own checked, and makes the rows editable.
 		detail.findViewById(R.id.funBtn).performClick();
 		waitFor(() -> products(detail).getCount() == 3);

@@ -2,6 +2,7 @@ package emp.promotorapp.framework.cm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +13,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -71,6 +75,20 @@ public class SalesVolumeTest extends StoreTest {
 		return 0;
 	}
 
+	/** A heading drawn in a recycled product row opens no number pad. */
+	private static void headingTakesNoNumber(ListView lv) {
+		ListAdapter rows = lv.getAdapter();
+		int heading = -1, product = -1;
+		for (int i = 0; i < rows.getCount(); i++)
+			if (rows.getView(i, null, lv).findViewById(R.id.et_quantity).getVisibility() == View.GONE)
+				heading = i;
+			else
+				product = i;
+		Dialog before = ShadowDialog.getLatestDialog();
+		rows.getView(heading, rows.getView(product, null, lv), lv).performClick();
+		assertSame(before, ShadowDialog.getLatestDialog());
+	}
+
 	@Test
 	public void addsEditsAndDeletesASalesReport() throws Exception {
 		login("zhangli");
@@ -82,6 +100,7 @@ public class SalesVolumeTest extends StoreTest {
 		list.findViewById(R.id.funBtn).performClick();
 		CM_SaleVolumeDetailActivity add = (CM_SaleVolumeDetailActivity) next(list);
 		waitFor(() -> products(add).getCount() == 3);
+		headingTakesNoNumber(products(add));
 		assertEquals("销量日期范围：" + LocalDate.now().minusDays(7) + "至" + LocalDate.now().minusDays(1), text(add, R.id.tv_rule));
 		row(products(add), "金装1段").performClick();
 		enterNumber("12");
@@ -105,6 +124,7 @@ public class SalesVolumeTest extends StoreTest {
 		edit.findViewById(R.id.funBtn).performClick();
 		waitFor(() -> products(edit).getAdapter() != shown);
 		assertEquals(View.VISIBLE, edit.findViewById(R.id.bt_update).getVisibility());
+		headingTakesNoNumber(products(edit));
 		row(products(edit), "金装1段").performClick();
 		enterNumber("20");
 		assertEquals("3箱2罐", text(row(products(edit), "金装1段").findViewById(R.id.et_quantity)));
@@ -132,8 +152,12 @@ public class SalesVolumeTest extends StoreTest {
 		assertEquals("2", text(rows((ListView) list.findViewById(R.id.sales_list)).get(0).findViewById(R.id.txt_id)));
 
 		list.findViewById(R.id.funBtn).performClick();
-		CM_SaleVolumeDetailActivity add = (CM_SaleVolumeDetailActivity) next(list);
+		CM_SaleVolumeDetailActivity add = Robolectric.buildActivity(CM_SaleVolumeDetailActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup().get();
 		assertEquals("进货提报", text(add, R.id.txtTitle));
+		// Submitted before the products have loaded, the report has no quantities yet.
+		add.findViewById(R.id.bt_Submit).performClick();
+		assertEquals("请录入填报数量", toast());
 		waitFor(() -> products(add).getCount() == 2);
 		row(products(add), "金装2段").performClick();
 		enterNumber("6");

@@ -1,6 +1,7 @@
 package emp.promotorapp.framework.exchange;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.util.Map;
 
@@ -42,6 +43,29 @@ public class CityDialogTest extends ExchangeTestBase {
 		d.findViewById(R.id.btn_OK).performClick();
 		assertEquals("江苏省 南京市 玄武区", chosenName);
 		assertEquals(320102, chosenId);
+	}
+
+	/** A saved province alone: OK asks for an area until one is picked, then the lists follow the user. */
+	@Test
+	public void aSavedProvinceAloneLetsTheUserPickTheRest() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		Dialog_City d = new Dialog_City(host, (name, id) -> {
+			chosenName = name;
+			chosenId = id;
+		}, backend.sessions.keySet().iterator().next(), 33);
+		d.show();
+		d.findViewById(R.id.btn_OK).performClick();
+		assertEquals("请选择地区", toast());
+		assertNull(chosenName);
+		waitFor(() -> "西湖区".equals(shown(d, R.id.areaSpiner)));
+		idle(300);
+		assertEquals("杭州市", shown(d, R.id.citySpiner));
+		((Spinner) d.findViewById(R.id.citySpiner)).setSelection(1);
+		waitFor(() -> "海曙区".equals(shown(d, R.id.areaSpiner)));
+		idle(300);
+		d.findViewById(R.id.btn_OK).performClick();
+		assertEquals("浙江省 宁波市 海曙区", chosenName);
+		assertEquals(330203, chosenId);
 	}
 
 	/**

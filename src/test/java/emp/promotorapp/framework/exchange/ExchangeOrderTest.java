@@ -1,8 +1,11 @@
 package emp.promotorapp.framework.exchange;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -13,13 +16,18 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import com.google.gson.Gson;
+import emp.promotorapp.framework.MCApplication;
 import emp.promotorapp.framework.R;
 import emp.promotorapp.framework.UI.Exchange.ExchangeOrderDetailActivity;
 import emp.promotorapp.framework.UI.Exchange.MyExchangeOrderActivity;
 import emp.promotorapp.framework.UI.Exchange.MyShopCartActivity;
 import emp.promotorapp.framework.UI.Exchange.OrderModifyAddressActivity;
+import emp.promotorapp.framework.adapter.ExchangeOrderGiftAdapter;
 import emp.promotorapp.framework.common.SharePreferenceUtil;
+import emp.promotorapp.framework.entity.ExchangeOrderDetail;
 import emp.promotorapp.framework.entity.OrderChangeAddress;
 
 /** 兑换单历史 (member tab 6): the member's orders, one order's detail, cancel, change of address. */
@@ -168,5 +176,18 @@ public class ExchangeOrderTest extends ExchangeTestBase {
 		assertEquals("江苏省", text(m, R.id.provinceSpiner));
 		click(m, R.id.citySpiner);
 		assertEquals("1:南京市", dropDownItem(0));
+	}
+
+	@Test
+	public void aGiftRowDrawnAgainForAGiftWithoutPictureShowsNone() {
+		ArrayList<ExchangeOrderDetail> gifts = new ArrayList<ExchangeOrderDetail>();
+		for (String guid : new String[] { "b0000000-0000-0000-0000-000000000702", "00000000-0000-0000-0000-000000000000" })
+			gifts.add(new Gson().fromJson("{\"ProductName\":\"g\",\"ImageGUID\":\"" + guid + "\"}", ExchangeOrderDetail.class));
+		ExchangeOrderGiftAdapter adapter = new ExchangeOrderGiftAdapter(app, MCApplication.getInstance().DownLoadUrl,
+				app.getExternalFilesDir("giftpictures").getPath(), gifts);
+		ListView parent = new ListView(app);
+		View row = adapter.getView(0, null, parent);
+		waitFor(() -> adapter.getView(0, row, parent) != null && ((ImageView) row.findViewById(R.id.giftslist_image)).getDrawable() != null);
+		assertNull(((ImageView) adapter.getView(1, row, parent).findViewById(R.id.giftslist_image)).getDrawable());
 	}
 }

@@ -1,6 +1,7 @@
 package emp.promotorapp.framework.exchange;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,13 +9,16 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import emp.promotorapp.framework.R;
 import emp.promotorapp.framework.UI.ExchangeDetailBaseActivity;
 import emp.promotorapp.framework.UI.ExchangeGiftsBaseActivity;
@@ -45,7 +49,12 @@ public class GiftGridTest extends ExchangeTestBase {
 		File large = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
 				+ app.getString(R.string.HDImagePath), "a0000000-0000-0000-0000-000000000502.jpg");
 		waitFor(large::exists);
-		latestDialog().dismiss();
+		// On Back the view lets go of the picture before it is recycled.
+		ImageDialog big = (ImageDialog) latestDialog();
+		waitFor(() -> ReflectionHelpers.getField(big, "bitmap") != null);
+		big.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertNull(((ImageView) big.findViewById(R.id.image_view)).getDrawable());
+		big.dismiss();
 
 		click(grid, R.id.btn_Exchange);
 		Activity detail = next(grid);
@@ -74,6 +83,9 @@ public class GiftGridTest extends ExchangeTestBase {
 		ExchangeNormalGiftsBaseActivity a = start(ExchangeNormalGiftsBaseActivity.class, intent(ExchangeNormalGiftsBaseActivity.class));
 		assertEquals("800分", text(a, R.id.tv_memberpoints));
 		EditText points = (EditText) a.findViewById(R.id.tv_points);
+		points.setText(".");
+		click(a, R.id.btn_Exchange);
+		assertEquals("请输入兑换分值", toast());
 		points.setText("900");
 		click(a, R.id.btn_Exchange);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

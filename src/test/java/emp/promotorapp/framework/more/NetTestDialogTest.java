@@ -37,11 +37,19 @@ public class NetTestDialogTest extends AppTest {
 	@Test
 	public void tenTimedCallsAndARating() throws Exception {
 		Dialog dialog = open();
+		long timers = timerThreads() + 1;
 		dialog.findViewById(R.id.bt_test).performClick();
 		waitFor(() -> text(dialog, R.id.tv_zb).startsWith("获取数据10次"));
 		assertEquals("已连接", text(dialog, R.id.tv_lj));
 		assertTrue(text(dialog, R.id.tv_zb), text(dialog, R.id.tv_zb).startsWith("获取数据10次，成功接收10次,耗时"));
 		assertEquals("网络检测结果:【优】", text(dialog, R.id.tv_title));
+		// Closed, the dialog's timer ends.
+		dialog.dismiss();
+		waitFor(() -> timerThreads() < timers);
+	}
+
+	private static long timerThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
 	}
 
 	@Test
@@ -64,6 +72,12 @@ public class NetTestDialogTest extends AppTest {
 		assertEquals("优-89dBm 12asu", text(dialog, R.id.tv_xh));
 		shadowOf(tm).setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(Arrays.<CellSignalStrength>asList(
 				CellSignalStrengthGsmBuilder.newBuilder().setRssi(-105).build())).build());
+		idle(100);
+		assertEquals("差-105dBm 4asu", text(dialog, R.id.tv_xh));
+		// Closed, the dialog hears the signal no more.
+		dialog.dismiss();
+		shadowOf(tm).setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(Arrays.<CellSignalStrength>asList(
+				CellSignalStrengthGsmBuilder.newBuilder().setRssi(-89).build())).build());
 		idle(100);
 		assertEquals("差-105dBm 4asu", text(dialog, R.id.tv_xh));
 	}

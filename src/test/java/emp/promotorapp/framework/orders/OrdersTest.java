@@ -2,13 +2,18 @@ package emp.promotorapp.framework.orders;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,17 +22,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import emp.promotorapp.framework.AppTest;
+import emp.promotorapp.framework.MCApplication;
 import emp.promotorapp.framework.R;
 import emp.promotorapp.framework.UI.OrderDetailActivity;
 import emp.promotorapp.framework.UI.OrderDetailPickingActivity;
 import emp.promotorapp.framework.UI.OrderListActivity;
 import emp.promotorapp.framework.UI.OrderManageActivity;
+import emp.promotorapp.framework.adapter.EShopOrderProductAdapter;
+import emp.promotorapp.framework.entity.RMSellOutDetailSubTotal;
 
 /** The order hub, the stage lists, an order's detail with the action of its stage, and picking (data.json "EShopOrders"). */
 public class OrdersTest extends AppTest {
@@ -284,5 +294,21 @@ public class OrdersTest extends AppTest {
 
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void anOrdersProductPictureIsFetchedOnceAndNotShownForAnother() {
+		ArrayList<RMSellOutDetailSubTotal> items = new ArrayList<RMSellOutDetailSubTotal>();
+		for (String guid : new String[] { "6f1c2a10-0000-4000-8000-000000000003", "00000000-0000-0000-0000-000000000000" })
+			items.add(new Gson().fromJson("{\"ProductName\":\"p\",\"ImageGUID\":\"" + guid + "\"}", RMSellOutDetailSubTotal.class));
+		EShopOrderProductAdapter adapter = new EShopOrderProductAdapter(app, MCApplication.getInstance().DownLoadUrl,
+				app.getExternalFilesDir("orderpictures").getPath(), items);
+		ListView parent = new ListView(app);
+		View row = adapter.getView(0, null, parent);
+		// Drawn again while its picture is on the way, the row asks for it no second time.
+		assertTrue(((Map<?, ?>) ReflectionHelpers.getField(adapter, "doanloadGuids")).containsValue(items.get(0).getImageGUID()));
+		waitFor(() -> adapter.getView(0, row, parent) != null && ((ImageView) row.findViewById(R.id.giftslist_image)).getDrawable() != null);
+		// The row drawn for a product without a picture shows none.
+		assertNull(((ImageView) adapter.getView(1, row, parent).findViewById(R.id.giftslist_image)).getDrawable());
 	}
 }
