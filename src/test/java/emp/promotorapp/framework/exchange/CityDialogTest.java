@@ -23,15 +23,21 @@ public class CityDialogTest extends ExchangeTestBase {
 		return s.getSelectedItem() == null ? null : (String) ((Map<?, ?>) s.getSelectedItem()).get("Name");
 	}
 
-	/** As a caller with no region chosen yet constructs it. */
-	@Test
-	public void theUserPicksAProvinceAndTheCityAndAreaFollow() {
+	/** The dialog as a caller shows it for the saved region city (0: none), handing the choice back here. */
+	private Dialog_City show(int city) {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		Dialog_City d = new Dialog_City(host, (name, id) -> {
 			chosenName = name;
 			chosenId = id;
-		}, backend.sessions.keySet().iterator().next(), 0);
+		}, backend.sessions.keySet().iterator().next(), city);
 		d.show();
+		return d;
+	}
+
+	/** As a caller with no region chosen yet constructs it. */
+	@Test
+	public void theUserPicksAProvinceAndTheCityAndAreaFollow() {
+		Dialog_City d = show(0);
 		waitFor(() -> "西湖区".equals(shown(d, R.id.areaSpiner)));
 		assertEquals("浙江省", shown(d, R.id.provinceSpiner));
 		assertEquals(2, ((Spinner) d.findViewById(R.id.provinceSpiner)).getCount());
@@ -48,12 +54,7 @@ public class CityDialogTest extends ExchangeTestBase {
 	/** A saved province alone: OK asks for an area until one is picked, then the lists follow the user. */
 	@Test
 	public void aSavedProvinceAloneLetsTheUserPickTheRest() {
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		Dialog_City d = new Dialog_City(host, (name, id) -> {
-			chosenName = name;
-			chosenId = id;
-		}, backend.sessions.keySet().iterator().next(), 33);
-		d.show();
+		Dialog_City d = show(33);
 		d.findViewById(R.id.btn_OK).performClick();
 		assertEquals("请选择地区", toast());
 		assertNull(chosenName);
@@ -74,12 +75,7 @@ public class CityDialogTest extends ExchangeTestBase {
 	 */
 	@Test
 	public void aSavedRegionShowsItsProvinceCityAndAreaAndCanBeChanged() {
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		Dialog_City d = new Dialog_City(host, (name, id) -> {
-			chosenName = name;
-			chosenId = id;
-		}, backend.sessions.keySet().iterator().next(), chooseMember(LINA).getOfficailCity());
-		d.show();
+		Dialog_City d = show(chooseMember(LINA).getOfficailCity());
 		waitFor(() -> "西湖区".equals(shown(d, R.id.areaSpiner)));
 		idle(300);
 		assertEquals("浙江省", shown(d, R.id.provinceSpiner));
