@@ -23,6 +23,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import emp.promotorapp.framework.AppTest;
+import emp.promotorapp.framework.R;
+import emp.promotorapp.framework.UI.Inventory_CheckActivity;
 
 /** The inventory screens' tests: zhangli signed in (store 101), with the user's hands on the screens. */
 public abstract class InventoryTest extends AppTest {
@@ -33,6 +35,13 @@ public abstract class InventoryTest extends AppTest {
 
 	protected <T extends Activity> T open(Class<T> cls) {
 		return start(cls, new Intent(app, cls));
+	}
+
+	/** The stocktake screen, once it shows the store's open stocktake. */
+	protected Inventory_CheckActivity startStocktake() {
+		Inventory_CheckActivity a = open(Inventory_CheckActivity.class);
+		waitFor(() -> text(a, R.id.tv_State).equals("盘点状态: 盘点中"));
+		return a;
 	}
 
 	protected void click(Activity a, int id) {

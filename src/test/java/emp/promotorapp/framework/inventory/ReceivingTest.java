@@ -12,7 +12,6 @@ import android.view.View;
 
 import emp.promotorapp.framework.MCApplication;
 import emp.promotorapp.framework.R;
-import emp.promotorapp.framework.UI.Inventory_CheckActivity;
 import emp.promotorapp.framework.UI.Inventory_PutInBaseActivity;
 import emp.promotorapp.framework.common.DONERESULT;
 import emp.promotorapp.framework.common.MGRCallback;
@@ -62,8 +61,7 @@ public class ReceivingTest extends InventoryTest {
 
 	@Test
 	public void receivingDuringAStocktakeIsAnswered101() {
-		Inventory_CheckActivity check = open(Inventory_CheckActivity.class);
-		waitFor(() -> text(check, R.id.tv_State).contains("盘点中"));
+		startStocktake();
 		Inventory_PutInBaseActivity a = open(Inventory_PutInBaseActivity.class);
 		type(a, R.id.ev_productcode, NEW);
 		click(a, R.id.bt_submitproduct);

@@ -10,7 +10,6 @@ import org.junit.Test;
 import android.content.DialogInterface;
 
 import emp.promotorapp.framework.R;
-import emp.promotorapp.framework.UI.Inventory_CheckActivity;
 import emp.promotorapp.framework.UI.Inventory_ReturnActivity;
 
 public class ReturnTest extends InventoryTest {
@@ -33,8 +32,7 @@ public class ReturnTest extends InventoryTest {
 
 	@Test
 	public void codesRefusedDuringAStocktakeGoOutWithTheNextSubmit() {
-		Inventory_CheckActivity check = open(Inventory_CheckActivity.class);
-		waitFor(() -> text(check, R.id.tv_State).contains("盘点中"));
+		startStocktake();
 		Inventory_ReturnActivity a = open(Inventory_ReturnActivity.class);
 		type(a, R.id.ev_productcode, IN_STOCK);
 		click(a, R.id.bt_submitproduct);

@@ -21,12 +21,6 @@ import emp.promotorapp.framework.UI.Inventory_CheckHistoryActivity;
 public class StocktakeTest extends InventoryTest {
 	static final String IN_STOCK = "6901000100000001";
 
-	Inventory_CheckActivity startStocktake() {
-		Inventory_CheckActivity a = open(Inventory_CheckActivity.class);
-		waitFor(() -> text(a, R.id.tv_State).equals("盘点状态: 盘点中"));
-		return a;
-	}
-
 	int state() {
 		return last("InventoryChecks").get("State").getAsInt();
 	}
