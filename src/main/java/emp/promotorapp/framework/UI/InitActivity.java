@@ -105,7 +105,7 @@ public class InitActivity extends InitBaseActivity {
 
 	private android.view.View.OnClickListener clicklistener = new android.view.View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			long secondTime = System.currentTimeMillis();
 			// Taps more than 800 ms apart only restart the timing. Quicker taps raise clickcount,
 			// which starts at 1 and is never reset, so the update starts once, on the second quick

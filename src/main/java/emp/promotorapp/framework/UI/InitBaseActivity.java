@@ -102,7 +102,7 @@ public class InitBaseActivity extends Activity implements IJson,View.OnClickList
 	}
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 	}
 
 

@@ -54,12 +54,12 @@ public class LoveBabyHomeActivity extends BaseHttpActivity {
 		listnotice=(ListView)findViewById(R.id.lv_notice);
 		listnotice.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Bundle bundle = new Bundle();
 				// The row position indexes noticelist directly, which matches the rows only
 				// because the adapter is built from this same list.
-				bundle.putSerializable("notice",noticelist.get(arg2));
+				bundle.putSerializable("notice",noticelist.get(position));
 				bundle.putString("title","爱婴家园");
 				openActivity(NT_NoticeDetailBaseHttpActivity.class, bundle);
 			}

@@ -176,8 +176,8 @@ public class MainTabActivity  extends  BaseActivity{
 			// Checking a button fires the group listener, which switches the tab and asks the
 			// pager for the page it is already on. Pages 0 to 3 are matched to btnMain, btnMember,
 			// btnProduct and btnRT.
-			public void onPageSelected(int arg0) {
-				switch (arg0) {
+			public void onPageSelected(int position) {
+				switch (position) {
 				case 0:
 					btnMain.setChecked(true);
 					break;
@@ -196,10 +196,10 @@ public class MainTabActivity  extends  BaseActivity{
 				}
 			}
 
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
@@ -243,19 +243,19 @@ public class MainTabActivity  extends  BaseActivity{
 		}
 
 
-		public Object instantiateItem(View arg0, int arg1) {
+		public Object instantiateItem(View container, int position) {
 
-			ViewPager pViewPager = ((ViewPager) arg0);
-			pViewPager.addView(listPage.get(arg1));
+			ViewPager pViewPager = ((ViewPager) container);
+			pViewPager.addView(listPage.get(position));
 
-			return listPage.get(arg1);
+			return listPage.get(position);
 		}
 
 
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 
 			// Identity works because instantiateItem returns the page view itself as the key.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override

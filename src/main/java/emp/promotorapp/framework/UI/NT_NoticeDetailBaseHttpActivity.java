@@ -173,12 +173,12 @@ public class NT_NoticeDetailBaseHttpActivity extends BaseHttpActivity {
 			// system from handling the URL.
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view,
-					String Url) {
+					String url) {
 				try {
 					view.getSettings().setUseWideViewPort(true);
 					view.getSettings().setLoadWithOverviewMode(true);
 					view.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
-					view.loadUrl(Url);
+					view.loadUrl(url);
 				} catch (Exception ex) {
 				}
 				return true;

@@ -83,7 +83,7 @@ public class PassWordModifyActivity extends BaseActivity{
 			 
 				
 				@Override
-				public void onDownloadSize(int array) {
+				public void onDownloadSize(int size) {
 					 
 				}
 
