@@ -757,7 +757,7 @@ public class InitBaseActivity extends Activity implements IJson,View.OnClickList
 				&& activeNetInfo.getState() == NetworkInfo.State.CONNECTED) {
 			isconnecten = true;
 		}
-		if (isconnecten && activeNetInfo.getType() == 0) {
+		if (isconnecten && activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 			//CMCC 电信 移动 网络
 			String localIP=Tools.getLocalIpAddress();
 			String CMCCIP="172.16";		

@@ -279,13 +279,13 @@ public class LoginBaseActivity extends InitBaseActivity {
 			break;
 
 		case R.id.login:
-			sendRequest(this, -7, 0);
+			sendRequest(this, TYPE_GETATTACHMENTDOWNLOADURL, 0);
 			appversion = (AppVersion) util
 					.GetObjectValue("ServerVerison");
 			if (appversion == null) {
 				showProgress(null, getString(R.string.loading_data), null,
 						null, true);
-				sendRequest(this, -1, 0);
+				sendRequest(this, TYPE_GETLASTVERSIONINFOJSON, 0);
 			} else {
 				int upcount = util.getIntValue("IsShowUPdateDialog");
 				PackageInfo packageInfo;
@@ -304,7 +304,7 @@ public class LoginBaseActivity extends InitBaseActivity {
 											public void SetIsUpdate(Boolean value) {												
 												showProgress(null, getString(R.string.loading_data), null,
 														null, true);
-												sendRequest(LoginBaseActivity.this, -4, 0);
+												sendRequest(LoginBaseActivity.this, ApplyAESEncryptKey, 0);
 												return ;
 											}							
 										});
@@ -320,7 +320,7 @@ public class LoginBaseActivity extends InitBaseActivity {
 
 				if (TextUtils.isEmpty(etUsername.getText().toString())
 						|| TextUtils.isEmpty(etPassword.getText().toString())) {
-					this.removeDialog(2);
+					this.removeDialog(DIALOG_PROGRESS);
 
 				} else {
 					MCLog.v(TAG, "onClick  Login begin...");
@@ -330,7 +330,7 @@ public class LoginBaseActivity extends InitBaseActivity {
 					}
 					showProgress(null, getString(R.string.loading_data), null,
 							null, true);
-					sendRequest(this, -4, 0);
+					sendRequest(this, ApplyAESEncryptKey, 0);
 				}
 			}
 			break;
@@ -352,7 +352,7 @@ public class LoginBaseActivity extends InitBaseActivity {
 				} else {
 					showProgress(null, this
 							.getString(R.string.loading_data), null, null, true);
-					this.sendRequest(this, -1, 0);
+					this.sendRequest(this, TYPE_GETLASTVERSIONINFOJSON, 0);
 				}
 				VfirstTime=0;
 				VerSionClickCount=1;
@@ -378,7 +378,7 @@ public class LoginBaseActivity extends InitBaseActivity {
 			} else {
 				showProgress(null, this
 						.getString(R.string.loading_data), null, null, true);
-				this.sendRequest(this, -1, 0);
+				this.sendRequest(this, TYPE_GETLASTVERSIONINFOJSON, 0);
 				util.setIntValue("IsShowUPdateDialog", 1);
 			}
 
@@ -405,7 +405,7 @@ public class LoginBaseActivity extends InitBaseActivity {
 		Map<String, Object> Params = new HashMap<String, Object>();
 		switch (type) {
 		// 登陆预处理
-		case -4:
+		case ApplyAESEncryptKey:
 			break;
 		case LoginEx:
 			logininf = new DATASTRUCTURES.LOGININF();
@@ -475,10 +475,10 @@ public class LoginBaseActivity extends InitBaseActivity {
 
 		switch (type) {
 		// 登陆预处理
-		case -4:
+		case ApplyAESEncryptKey:
 			if (TextUtils.isEmpty(etUsername.getText().toString())
 					|| TextUtils.isEmpty(etPassword.getText().toString())) {
-				this.removeDialog(2);
+				this.removeDialog(DIALOG_PROGRESS);
 			} else {
 				sendRequest(this, LoginEx, 0);
 			}
@@ -501,12 +501,12 @@ public class LoginBaseActivity extends InitBaseActivity {
 				break;
 			} else if (soapObject.getProperty(0).toString().equals("-1002")) {
 				// 密钥丢失情况，重新获取密钥
-				this.removeDialog(2);
+				this.removeDialog(DIALOG_PROGRESS);
 				showProgress(null, "重试中...", null, null, true);
-				sendRequest(this, -4, 0);
+				sendRequest(this, ApplyAESEncryptKey, 0);
 				break;
 			} else {
-				this.removeDialog(2);
+				this.removeDialog(DIALOG_PROGRESS);
 				ll_login.setVisibility(View.VISIBLE);
 				switch (Integer.parseInt(soapObject.getProperty(0).toString())) {
 
@@ -531,7 +531,7 @@ public class LoginBaseActivity extends InitBaseActivity {
 								.getString(R.string.loading_data), null, null,
 								true);
 						LoginBaseActivity.this.sendRequest(
-								LoginBaseActivity.this, -1, 0);
+								LoginBaseActivity.this, TYPE_GETLASTVERSIONINFOJSON, 0);
 					}
 					break;
 				case -1002:
@@ -563,7 +563,7 @@ public class LoginBaseActivity extends InitBaseActivity {
 			// 是否要短信验证
 			int resultcheck = Integer.parseInt(soapObject.getPropertyAsString(0));
 			if (resultcheck == 0) {
-				removeDialog(2);
+				removeDialog(DIALOG_PROGRESS);
 				Intent i = new Intent(this, MainTabActivity.class);
 				i.putExtra("Mcode", 0);
 				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -573,7 +573,7 @@ public class LoginBaseActivity extends InitBaseActivity {
 			}
 			break;
 		case TYPE_IMEI_GETSENDVERIFYCODEMOBILE:
-			removeDialog(2);
+			removeDialog(DIALOG_PROGRESS);
 			int resultget = Integer.parseInt(soapObject.getPropertyAsString(0));
 
 			switch (resultget) {
@@ -601,7 +601,7 @@ public class LoginBaseActivity extends InitBaseActivity {
 			break;
 
 		case TYPE_IMEI_BINDDEVICECODE:
-			this.removeDialog(2);
+			this.removeDialog(DIALOG_PROGRESS);
 			int bindresult = Integer.parseInt(soapObject.getPropertyAsString(0));
 
 			switch (bindresult) {
@@ -630,7 +630,7 @@ public class LoginBaseActivity extends InitBaseActivity {
 			
 			int result = Integer.parseInt(soapObject.getProperty(0).toString());
 			if (result > 0) {
-				this.removeDialog(2);
+				this.removeDialog(DIALOG_PROGRESS);
 				VerifyID = result;
 				showShortToast("短信已发送，请查收!");
 				canGetCheckCode=false;
@@ -642,7 +642,7 @@ public class LoginBaseActivity extends InitBaseActivity {
 					}
 				}, 60*1000);
 			} else {
-				this.removeDialog(2);
+				this.removeDialog(DIALOG_PROGRESS);
 				switch (result) {
 				// 没有模板
 				case -1101:
@@ -674,11 +674,11 @@ public class LoginBaseActivity extends InitBaseActivity {
 
 				break;
 			case -1115:
-				this.removeDialog(2);
+				this.removeDialog(DIALOG_PROGRESS);
 				showError("错误", "验证码校验失败");
 				break;
 			default:
-				this.removeDialog(2);
+				this.removeDialog(DIALOG_PROGRESS);
 				showError("错误", "验证码校验失败");
 				break;
 

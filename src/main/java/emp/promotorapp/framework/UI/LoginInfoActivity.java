@@ -101,9 +101,9 @@ public class LoginInfoActivity extends BaseHttpActivity {
 
     @Override
     public boolean parseResponse(int Type, Object rpc) {
-        // Dialog 2 is removed before anything else, so this happens on every reply, success or
+        // The progress dialog is removed before anything else, so this happens on every reply, success or
         // not.
-        this.removeDialog(2);
+        this.removeDialog(DIALOG_PROGRESS);
         if (!super.parseResponse(Type, rpc)) {
             SoapObject soap = (SoapObject) rpc;
             switch (Type) {

@@ -102,7 +102,7 @@ public class LoveBabyHomeActivity extends BaseHttpActivity {
 	@SuppressWarnings("unchecked")
 	@Override
 	public boolean parseResponse(int requestId, Object response) {		
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 		// If the base class consumed the response, nothing below runs.
 		if(super.parseResponse(requestId, response)){
 			return true;

@@ -249,7 +249,7 @@ public class MainInfoActivity  extends  BaseHttpActivity
 	   
 		@Override
 		public boolean parseResponse(int type, Object response) { 
-			removeDialog(2);
+			removeDialog(DIALOG_PROGRESS);
 			
 			if (!super.parseResponse(type, response)) {
 			SoapObject soapObject = (SoapObject) response; 

@@ -166,14 +166,14 @@ public class MoreActivity extends  BaseHttpActivity {
 				break;
 			case R.id.checkUpdateBtn:
 				// A cached server version opens the update dialog at once. Otherwise a request of
-				// type -112 is sent with a progress dialog.
+				// type TYPE_GETLASTVERSIONINFOJSON is sent with a progress dialog.
 				appversion = (AppVersion) util.GetObjectValue("ServerVerison");
 				if (appversion != null) {
 					APPUpdateDialog ldowndialog = new APPUpdateDialog(this);
 					ldowndialog.show();
 				} else {
 					showProgress(null, getString(R.string.loading_data), null, null, true);
-					sendRequest(this, -112, 0);
+					sendRequest(this, TYPE_GETLASTVERSIONINFOJSON, 0);
 				}
 				break;
 
@@ -223,9 +223,9 @@ public class MoreActivity extends  BaseHttpActivity {
 
 	@Override
 	public boolean parseResponse(int type,Object response) {
-		// Removed before delegating, so dialog 2 closes for every response, including those the
+		// Removed before delegating, so the progress dialog closes for every response, including those the
 		// base class consumes.
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 		if(super.parseResponse(type, response)){
 			return true;
 		}
@@ -297,7 +297,7 @@ public class MoreActivity extends  BaseHttpActivity {
 		Manager.getInstatince().Logout(AuthKey, new UICallback() {
 			@Override
 			public void execute(DONERESULT.ERRORCODE errcode, Object obj) {
-				removeDialog(2);
+				removeDialog(DIALOG_PROGRESS);
 				// Only result code 1 clears the stored credentials and leaves for login. Any other
 				// code shows a toast, and the session stays.
 				if (errcode == DONERESULT.ERRORCODE.SUCCESS) {

@@ -254,7 +254,7 @@ public class NT_MessageListActivity extends BaseHttpActivity {
 	public boolean parseResponse(int type, Object response) {
 		// The dialog is dismissed before the base class sees the response, so it closes even when
 		// the base class consumes it.
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 		if (super.parseResponse(type, response)) {
 			return true;
 		}

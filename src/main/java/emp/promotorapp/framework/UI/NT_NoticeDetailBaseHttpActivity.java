@@ -159,7 +159,7 @@ public class NT_NoticeDetailBaseHttpActivity extends BaseHttpActivity {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				removeDialog(2);
+				removeDialog(DIALOG_PROGRESS);
 			}
 
 			@Override
@@ -261,7 +261,7 @@ public class NT_NoticeDetailBaseHttpActivity extends BaseHttpActivity {
 		switch (type) {
 		case TYPE_COMMENTCONTENT:
 			// Each case dismisses the dialog itself. SetHasRead never shows one, so it skips this.
-			removeDialog(2);
+			removeDialog(DIALOG_PROGRESS);
 			int result = Integer.parseInt(soap.getPropertyAsString(0));
 			if (result == 0) {
 				showShortToast("评论成功");
@@ -269,7 +269,7 @@ public class NT_NoticeDetailBaseHttpActivity extends BaseHttpActivity {
 			}
 			break;
 		case TYPE_API_GETMYNOTICEDETAILJSON:
-			removeDialog(2);
+			removeDialog(DIALOG_PROGRESS);
 			Gson gson = new Gson();
 			Type TypeToken = new TypeToken<Notice>() {
 			}.getType();

@@ -148,7 +148,7 @@ public class NT_NoticeListBaseHttpActivity extends BaseHttpActivity {
 	@Override
 	public boolean parseResponse(int type, Object response) {
 		// The dialog is dismissed before the base class can consume the response.
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 		if (super.parseResponse(type, response)) {
 			return true;
 		}

@@ -89,7 +89,7 @@ public class PassWordModifyActivity extends BaseActivity{
 
 				@Override
 				public void execute(DONERESULT.ERRORCODE errcode, Object obj) {
-					removeDialog(2);
+					removeDialog(DIALOG_PROGRESS);
 					if(errcode == DONERESULT.ERRORCODE.SUCCESS){
 						// Server codes: 1 success, -1 failure, -100 re-login needed. Any other
 						// code, or a non-SUCCESS errcode, shows nothing.

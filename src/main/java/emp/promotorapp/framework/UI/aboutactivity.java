@@ -34,7 +34,7 @@ public class aboutactivity extends BaseHttpActivity {
 		findViewById(R.id.navBack).setOnClickListener(this);
 		txt_about = (TextView) findViewById(R.id.txt_about);
 
-		// The dialog stays up until parseResponse calls removeDialog(2) on the response.
+		// The dialog stays up until parseResponse calls removeDialog(DIALOG_PROGRESS) on the response.
 		showProgress(null, getString(R.string.loading_data), null, null, true);
 		sendRequest(this, TYPE_GETAPPABOUTINFO, 0);
 	}
@@ -61,7 +61,7 @@ public class aboutactivity extends BaseHttpActivity {
 
 	@Override
 	public boolean parseResponse(int what, Object result) {
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 		if (!super.parseResponse(what, result)) {
 			SoapObject detail = (SoapObject) result;
 			switch (what) {
