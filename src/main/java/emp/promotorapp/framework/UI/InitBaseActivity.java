@@ -583,9 +583,9 @@ public class InitBaseActivity extends Activity implements IJson,View.OnClickList
 				return true;
 			
 			case ApplyAESEncryptKey:
-				int result1=Integer.valueOf(soapObject.getProperty(0)
+				int result=Integer.valueOf(soapObject.getProperty(0)
 						.toString());
-				switch (result1) {
+				switch (result) {
 				
 				case -1003:
 					removeDialog(DIALOG_PROGRESS);
@@ -636,7 +636,7 @@ public class InitBaseActivity extends Activity implements IJson,View.OnClickList
 	
 	@Override
 	public RemoteProcessCall getRequestContent(int type) {
-		Map<String, Object> Params1;
+		Map<String, Object> params;
 		RemoteProcessCall remoteProcessCall=null;
 		switch (type) {
 		case TYPE_CHECKSERVIERIP:
@@ -644,25 +644,25 @@ public class InitBaseActivity extends Activity implements IJson,View.OnClickList
 			remoteProcessCall=new RemoteProcessCall();
 			remoteProcessCall.REMOTE =new APIWEBSERVICE().REMOTE_APPUPDATESERVICE;
 			remoteProcessCall.Method = "GetLastVersionInfoJson";
-			Params1 = new HashMap<String, Object>();
-			Params1.put("AppCode", "APP_CODE_PLACEHOLDER");
-			remoteProcessCall.Params = Params1;
+			params = new HashMap<String, Object>();
+			params.put("AppCode", "APP_CODE_PLACEHOLDER");
+			remoteProcessCall.Params = params;
 			break;
 		case TYPE_GetServerSyncTimeStr:
 			remoteProcessCall=new RemoteProcessCall();
 			remoteProcessCall.REMOTE =new APIWEBSERVICE().REMOTE_LOGINURL;
 			remoteProcessCall.Method = "GetServerSyncTimeStr";
-			Params1 = new HashMap<String, Object>();
-			remoteProcessCall.Params = Params1;
+			params = new HashMap<String, Object>();
+			remoteProcessCall.Params = params;
 			break;
 		case TYPE_GETATTACHMENTDOWNLOADURL:
 			
 			remoteProcessCall=new RemoteProcessCall();
 			remoteProcessCall.REMOTE =new APIWEBSERVICE().REMOTE_LOGINURL;
 			remoteProcessCall.Method = "GetAttachmentDownloadURL";
-			Params1 = new HashMap<String, Object>();
-			Params1.put("Guid", "");
-			remoteProcessCall.Params = Params1;
+			params = new HashMap<String, Object>();
+			params.put("Guid", "");
+			remoteProcessCall.Params = params;
 			
 			break;
 			case ApplyAESEncryptKey:
@@ -679,11 +679,11 @@ public class InitBaseActivity extends Activity implements IJson,View.OnClickList
 			remoteProcessCall=new RemoteProcessCall();
 			remoteProcessCall.REMOTE =new APIWEBSERVICE().REMOTE_LOGINURL;
 			remoteProcessCall.Method = "ApplyAESEncryptKey";
-			Params1 = new HashMap<String, Object>();
-			Params1.put("DeviceCode", Tools.getDeviceId(this));
-			Params1.put("Modulus", rsakeys.Modulus);
-			Params1.put("Exponent", rsakeys.Exponent);
-			remoteProcessCall.Params = Params1;
+			params = new HashMap<String, Object>();
+			params.put("DeviceCode", Tools.getDeviceId(this));
+			params.put("Modulus", rsakeys.Modulus);
+			params.put("Exponent", rsakeys.Exponent);
+			remoteProcessCall.Params = params;
 			break;	
 		}
 		

@@ -664,9 +664,9 @@ public class LoginBaseActivity extends InitBaseActivity {
 			break;
 		case TYPE_VERIFYCODE:
 
-			int result2 = Integer
+			int verifyResult = Integer
 					.parseInt(soapObject.getProperty(0).toString());
-			switch (result2) {
+			switch (verifyResult) {
 			case 0:
 				showProgress(null, this
 						.getString(R.string.loading_data), null, null, true);

@@ -100,12 +100,12 @@ public class LoginInfoActivity extends BaseHttpActivity {
     }
 
     @Override
-    public boolean parseResponse(int Type, Object rpc) {
+    public boolean parseResponse(int Type, Object response) {
         // The progress dialog is removed before anything else, so this happens on every reply, success or
         // not.
         this.removeDialog(DIALOG_PROGRESS);
-        if (!super.parseResponse(Type, rpc)) {
-            SoapObject soap = (SoapObject) rpc;
+        if (!super.parseResponse(Type, response)) {
+            SoapObject soap = (SoapObject) response;
             switch (Type) {
                 case TYPE_GETBALANCE:
                     // Property 0 is shown with the 分 suffix, e.g. "120" becomes "120分".

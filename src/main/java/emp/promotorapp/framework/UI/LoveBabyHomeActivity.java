@@ -128,7 +128,7 @@ public class LoveBabyHomeActivity extends BaseHttpActivity {
 					}
 				break;				
 			}
-			}catch(Exception EU){
+			}catch(Exception e){
 				showError("错误", "信息获取失败");
 			}
 		

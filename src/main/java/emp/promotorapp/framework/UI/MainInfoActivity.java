@@ -360,8 +360,8 @@ public class MainInfoActivity  extends  BaseHttpActivity
 				openActivity(NT_NoticeListBaseHttpActivity.class);
 				break;   
 			case R.id.mainLogin:
-				Intent thisIntent1 = new Intent(this, LoginBaseActivity.class);
-				startActivity(thisIntent1);
+				Intent loginIntent = new Intent(this, LoginBaseActivity.class);
+				startActivity(loginIntent);
 				break;   
 			case R.id.bt_more:
 	    	    openActivity(MoreActivity.class); 

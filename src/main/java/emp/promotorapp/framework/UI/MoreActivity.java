@@ -155,9 +155,9 @@ public class MoreActivity extends  BaseHttpActivity {
 				break;
 			case R.id.modifypwBtn://修改密码
 				if(!TextUtils.isEmpty(AuthKey)){
-					Intent intent3 = new Intent();
-					intent3.setClass(MoreActivity.this, PassWordModifyActivity.class);
-					startActivity(intent3);
+					Intent passwordIntent = new Intent();
+					passwordIntent.setClass(MoreActivity.this, PassWordModifyActivity.class);
+					startActivity(passwordIntent);
 				}
 				break;
 				case R.id.aboutBtn://关于
@@ -229,9 +229,9 @@ public class MoreActivity extends  BaseHttpActivity {
 		if(super.parseResponse(type, response)){
 			return true;
 		}
-		SoapObject guestInfo=(SoapObject)response;
+		SoapObject soapObject=(SoapObject)response;
 		// Every type that reaches here must carry a numeric first property, or parseInt throws.
-		int count=Integer.parseInt(guestInfo.getPropertyAsString(0));
+		int count=Integer.parseInt(soapObject.getPropertyAsString(0));
 		switch(type){
 			case TYPE_GETMYNEWNOTICECOUNT:
 				// Starts the next request before updating this badge; the chain ends after the

@@ -49,12 +49,12 @@ public class NT_NoticeDetailBaseHttpActivity extends BaseHttpActivity {
 		setContentView(R.layout.nt_noticedetail);
 		// A Notice passed from the list screen takes precedence and is shown without a request. If
 		// neither a notice nor a NoticeID is given, the screen closes.
-		Serializable notices = getIntent().getSerializableExtra("notice");
+		Serializable noticeExtra = getIntent().getSerializableExtra("notice");
 		initView();
 		// 0 is the default and means no id was passed.
 		NoticeID = getIntent().getIntExtra("NoticeID", 0);
 		initView();
-		if (notices == null) {
+		if (noticeExtra == null) {
 			if (NoticeID == 0) {
 				finish();
 			} else {
@@ -64,7 +64,7 @@ public class NT_NoticeDetailBaseHttpActivity extends BaseHttpActivity {
 						TYPE_API_GETMYNOTICEDETAILJSON, 0);
 			}
 		} else {
-			this.notice = (Notice) notices;
+			this.notice = (Notice) noticeExtra;
 			fillData();
 		}
 	}

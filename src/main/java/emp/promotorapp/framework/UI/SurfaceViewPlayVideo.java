@@ -79,9 +79,9 @@ public class SurfaceViewPlayVideo extends Activity {
 	 * listFiles and so an empty list.
 	 */
 	void videoList() {
-		String HDImagePath = Environment.getExternalStorageDirectory().getAbsolutePath()
+		String videoPath = Environment.getExternalStorageDirectory().getAbsolutePath()
 				+ getResources().getString(R.string.VideoPath);
-		File homeDir = new File(HDImagePath);
+		File homeDir = new File(videoPath);
 
 		File[] files = homeDir.listFiles();
 		if (files != null) {
