@@ -204,11 +204,11 @@ public class ExchangeDetailBaseActivity extends BaseHttpActivity implements
                     ad.dismiss();
                 }
                 if (errcode == DONERESULT.ERRORCODE.SUCCESS) {
-                    removeDialog(2);
+                    removeDialog(DIALOG_PROGRESS);
                     Tools.ShowmessageDialog(ExchangeDetailBaseActivity.this, "兑换成功！");
                     getPoints();
                 } else {
-                    removeDialog(2);
+                    removeDialog(DIALOG_PROGRESS);
                     // A null obj on failure is treated as a network error and offers a retry.
                     // Otherwise obj is shown as the message, with "-101" mapped to the
                     // stock-taking text.
@@ -261,7 +261,7 @@ public class ExchangeDetailBaseActivity extends BaseHttpActivity implements
                     setResult(CONTEXT_RESTRICTED);
                 }
                 try {
-                    removeDialog(2);
+                    removeDialog(DIALOG_PROGRESS);
                 } catch (Exception e) {
 
                 }
@@ -444,7 +444,7 @@ public class ExchangeDetailBaseActivity extends BaseHttpActivity implements
                     product.setFullName("产品码无效");
                     list.get(position).put("caseProductName", "产品码无效");
                 }
-                removeDialog(2);
+                removeDialog(DIALOG_PROGRESS);
                 adapter.notifyDataSetChanged();
 
             }
@@ -518,7 +518,7 @@ public class ExchangeDetailBaseActivity extends BaseHttpActivity implements
 
     @Override
     public boolean parseResponse(int type, Object response) {
-        removeDialog(2);
+        removeDialog(DIALOG_PROGRESS);
         // SMS send replies are handled even when the base class reports them as processed. Other
         // types are handled only when super returns false.
         if (!super.parseResponse(type, response) || type == TYPE_SENDVERIFYCODE) {

@@ -80,7 +80,7 @@ public class MB_FindBaseActivity extends BaseActivity {
     			  Toast.makeText(MB_FindBaseActivity.this, "未查询到符合条件的会员", Toast.LENGTH_LONG).show();
     			}
     			// The progress dialog shown in GetMember is removed on both success and failure.
-    			removeDialog(2);
+    			removeDialog(DIALOG_PROGRESS);
 			}
 			
 			@Override

@@ -509,7 +509,7 @@ public class MB_MemberDetailActivity extends BaseActivity implements View.OnTouc
 					getPoints();
 				} else {
 					try {
-						removeDialog(2);
+						removeDialog(DIALOG_PROGRESS);
 					} catch (Exception e) {
 					}
                     // With no connection, no message is shown here.
@@ -547,7 +547,7 @@ public class MB_MemberDetailActivity extends BaseActivity implements View.OnTouc
 						// Runs whether or not the points call succeeded, so the loading dialog
 						// opened by GetMember is always removed.
 						try {
-							removeDialog(2);
+							removeDialog(DIALOG_PROGRESS);
 						} catch (Exception e) {
 						}
 					}

@@ -146,7 +146,7 @@ public class MB_MemberGiftActivity extends BaseHttpActivity {
 
 	@Override
 	public boolean parseResponse(int type, Object response) {
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 		if (!super.parseResponse(type, response)){
 			SoapObject soapObject = (SoapObject)response;
 			switch(type){			

@@ -119,7 +119,7 @@ public class MB_MemberListBaseActivity extends BaseHttpActivity implements XList
 	}
 	@Override
 	public boolean parseResponse(int type, Object response) {
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 		if (!super.parseResponse(type, response)){
 			try{
 				
@@ -200,7 +200,7 @@ public class MB_MemberListBaseActivity extends BaseHttpActivity implements XList
 						Toast.makeText(MB_MemberListBaseActivity.this,"未获取到相应会员信息。", 10000)
 						.show();
 					}
-					removeDialog(2);
+					removeDialog(DIALOG_PROGRESS);
 				}
 				
 				@Override

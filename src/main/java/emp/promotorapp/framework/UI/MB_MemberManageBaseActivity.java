@@ -117,7 +117,7 @@ public class MB_MemberManageBaseActivity extends BaseHttpActivity{
 					public void execute(DONERESULT.ERRORCODE errcode,Object obj) {
 						// Dialog 2 is removed on every outcome. On failure the three counters keep
 						// whatever text the layout gives them.
-						removeDialog(2);
+						removeDialog(DIALOG_PROGRESS);
 						if (errcode==DONERESULT.ERRORCODE.SUCCESS) {
 							final DATASTRUCTURES.RTMemberInfo rtmbinfo=(DATASTRUCTURES.RTMemberInfo) obj;
 							tv_mbCount.setText(String.valueOf(rtmbinfo.RegistMemberCounts));
@@ -228,7 +228,7 @@ public class MB_MemberManageBaseActivity extends BaseHttpActivity{
 	public boolean parseResponse(int type, Object response) {
 		// Dialog 2 is removed before the base class sees the response. This method returns true
 		// whether the response was handled or not.
-		this.removeDialog(2);
+		this.removeDialog(DIALOG_PROGRESS);
 		if(!super.parseResponse(type, response)){
 			SoapObject sb = (SoapObject) response;
 			switch(type){

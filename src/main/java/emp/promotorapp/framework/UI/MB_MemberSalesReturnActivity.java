@@ -190,7 +190,7 @@ public class MB_MemberSalesReturnActivity extends BaseHttpActivity {
 
 	@Override
 	public boolean parseResponse(final int type, Object response) {
-		this.removeDialog(2);
+		this.removeDialog(DIALOG_PROGRESS);
 		// 退货提交的响应即使已被基类处理也继续处理
 		if (super.parseResponse(type, response) && type != TYPE_RETAILERSELLOUTRETURN) {
 			return true;

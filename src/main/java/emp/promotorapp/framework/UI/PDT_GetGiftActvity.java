@@ -315,7 +315,7 @@ public class PDT_GetGiftActvity extends BaseHttpActivity {
 
 	@Override
 	public boolean parseResponse(int type, Object response) {
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 		// Member lookup and gift submission are always handled here. Other types are handled only
 		// when the base class does not consume the response.
 		if (type == TYPE_FINDMEMBERBYTELENUM || type == TYPE_GETGIFT

@@ -184,7 +184,7 @@ public class ExchangeOrderDetailActivity extends BaseHttpActivity {
 	public boolean parseResponse(int iType, Object response) {
 		// This runs before the base check, so it happens even when the base class consumes the
 		// response.
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 		// The base class returns true when it has handled the response. Otherwise the response is
 		// treated as a SoapObject.
 		if (super.parseResponse(iType, response))

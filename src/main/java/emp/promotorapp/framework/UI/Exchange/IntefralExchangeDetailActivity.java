@@ -338,7 +338,7 @@ public class IntefralExchangeDetailActivity extends BaseHttpActivity {
 
 	@Override
 	public boolean parseResponse(int requestType, Object response) {
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 		// Responses the base class already handled are skipped. This method always reports the
 		// response as consumed.
 		if (!super.parseResponse(requestType, response)) {

@@ -190,7 +190,7 @@ public class IntefralExchangeDirActivity extends BaseHttpActivity {
 
 	@Override
 	public boolean parseResponse(int requestType, Object response) {
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 		// When the base class has already handled the response, the reply is not parsed here.
 		if (super.parseResponse(requestType, response)) {
 			return true;

@@ -163,7 +163,7 @@ public class IntefralExchangeListActivity extends BaseHttpActivity {
 
 	@Override
 	public boolean parseResponse(int requestType, Object response) {
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 		if (!super.parseResponse(requestType, response)) {
 			SoapObject soapObject = (SoapObject) response;
 			if (requestType == TYPE_GETGIFTSBYCATALOG) {

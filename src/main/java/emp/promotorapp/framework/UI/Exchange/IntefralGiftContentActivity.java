@@ -99,7 +99,7 @@ public class IntefralGiftContentActivity extends BaseActivity {
 			public void onPageFinished(WebView view, String url) {
 				try {
 					super.onPageFinished(view, url);
-					removeDialog(2);
+					removeDialog(DIALOG_PROGRESS);
 				} catch (Exception e) {
 				}
 			}

@@ -207,7 +207,7 @@ public class MyExchangeOrderActivity extends BaseHttpActivity {
 		// 解析接口一
 		switch (reqCode) {
 		case TYPE_GETMYEXCHANGEORDERLIST: {
-			removeDialog(2);
+			removeDialog(DIALOG_PROGRESS);
 			util.Remove("OrderChangeAddress");
 			List<ExchangeOrder> exchangeOrderList = new ArrayList<ExchangeOrder>();
 			Gson gson = new Gson();

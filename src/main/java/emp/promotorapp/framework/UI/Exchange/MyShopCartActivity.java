@@ -244,7 +244,7 @@ public class MyShopCartActivity extends BaseHttpActivity {
 			shopCards = result;
 			mOrderAdapter.notifyDataSetChanged();
 			showTotalPoints();
-			removeDialog(2);
+			removeDialog(DIALOG_PROGRESS);
 		}
 		
 	}
@@ -297,7 +297,7 @@ public class MyShopCartActivity extends BaseHttpActivity {
 	@Override
 	public boolean parseResponse(int reqType, Object rsp) {
 
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 		boolean returnValue = super.parseResponse(reqType, rsp);
 		if (returnValue) {
 			return true;

@@ -575,7 +575,7 @@ public class OrderAddAddressActivity extends BaseHttpActivity {
 					deliveryPersonET.setText(response.getPropertyAsString(4));
 					sendRequest(this, TYPE_GETSUPEROFFICIALCITYJSON, 0);
 				} else {
-					removeDialog(2);
+					removeDialog(DIALOG_PROGRESS);
 					fillData();
 				}
 			}
@@ -592,11 +592,11 @@ public class OrderAddAddressActivity extends BaseHttpActivity {
 						showShortToast("兑换分值不够起兑标准(" + startPoints + ")");
 				}
 				if (State == 1)
-					removeDialog(2);
+					removeDialog(DIALOG_PROGRESS);
 			}
 
 			else if (type == TYPE_SENDVERIFYCODE) {
-				removeDialog(2);
+				removeDialog(DIALOG_PROGRESS);
 				int resultCode = Integer.parseInt(response.getProperty(0)
 						.toString());
 
@@ -636,7 +636,7 @@ public class OrderAddAddressActivity extends BaseHttpActivity {
 				}
 
 			} else if (type == TYPE_VERIFYCODE) {
-				removeDialog(2);
+				removeDialog(DIALOG_PROGRESS);
 				int resultCode = Integer.parseInt(response.getProperty(
 						"VerifyCodeResult").toString());
 
@@ -655,7 +655,7 @@ public class OrderAddAddressActivity extends BaseHttpActivity {
 			}
 
 			else if (type == TYPE_COMMIT_DODER) {
-				removeDialog(2);
+				removeDialog(DIALOG_PROGRESS);
 				String soapResult = response.getProperty(
 						"CustomerExchangeOrderApplyResult").toString();
 				int resultCode = Integer.parseInt(soapResult);
@@ -727,10 +727,10 @@ public class OrderAddAddressActivity extends BaseHttpActivity {
 				String proStr = String.valueOf(response
 						.getProperty("GetSubCitysBySuperJsonResult"));
 				if (TextUtils.isEmpty(proStr)) {
-					removeDialog(2);
+					removeDialog(DIALOG_PROGRESS);
 					showError("错误", "非法，请重新登录");
 				} else if ("null".equalsIgnoreCase(proStr)) {
-					removeDialog(2);
+					removeDialog(DIALOG_PROGRESS);
 					Toast.makeText(this, "获取地址信息出错!", Toast.LENGTH_SHORT).show();
 				} else {
 					Gson g = new Gson();
@@ -752,7 +752,7 @@ public class OrderAddAddressActivity extends BaseHttpActivity {
 				}
 
 			} else if (type == TYPE_GETSUBCITYSBYSUPERJSON_CITY) {
-				removeDialog(2);
+				removeDialog(DIALOG_PROGRESS);
 				String cityStr = String.valueOf(response
 						.getProperty("GetSubCitysBySuperJsonResult"));
 				if (TextUtils.isEmpty(cityStr)) {
@@ -775,7 +775,7 @@ public class OrderAddAddressActivity extends BaseHttpActivity {
 				}
 
 			} else if (type == TYPE_GETSUBCITYSBYSUPERJSON_AREA) {
-				removeDialog(2);
+				removeDialog(DIALOG_PROGRESS);
 				String areaStr = String.valueOf(response
 						.getProperty("GetSubCitysBySuperJsonResult"));
 				if (TextUtils.isEmpty(areaStr)) {
@@ -802,7 +802,7 @@ public class OrderAddAddressActivity extends BaseHttpActivity {
 				// The result is the number of levels resolved: 1 province, 2 plus city, 3 or 4
 				// plus area. Each level comes in its own encrypted property.
 				if (resultCode <= 0) {
-					removeDialog(2);
+					removeDialog(DIALOG_PROGRESS);
 				} else {
 					switch (resultCode) {
 					case 1:

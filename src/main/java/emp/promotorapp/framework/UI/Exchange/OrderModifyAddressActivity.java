@@ -303,11 +303,11 @@ public class OrderModifyAddressActivity extends BaseHttpActivity {
 	public boolean parseResponse(int type, Object response) {
 	// Progress dialog 2 is closed when the base class has handled the response itself.
 	if(super.parseResponse(type,response)) {
-			removeDialog(2);
+			removeDialog(DIALOG_PROGRESS);
 		} else {
 			SoapObject soapObject = (SoapObject) response;
 			if (type==TYPE_DELIVERYADDRUPDATE) {
-				removeDialog(2);
+				removeDialog(DIALOG_PROGRESS);
 				// Codes 0, -1581 and -1582 get a message. Any other code closes the progress
 				// dialog and leaves the screen open with no message.
 				int resultCode =Integer.parseInt(soapObject.getProperty("ChangeExchangeOrderAddressResult").toString());
@@ -348,14 +348,14 @@ public class OrderModifyAddressActivity extends BaseHttpActivity {
 			// An empty result is shown as an error that asks the user to log in again; a decrypted
 			// text of "null" means the server had no list for this parent.
 			if (TextUtils.isEmpty(proStr)) {
-				removeDialog(2);
+				removeDialog(DIALOG_PROGRESS);
 				showError("错误", "非法，请重新登录");
 				return true;
 			}
 			AESProvider aes=new AESProvider();
 			String decryptStr=aes.decrypt(proStr);
 			if ("null".equalsIgnoreCase(decryptStr)) {
-				removeDialog(2);
+				removeDialog(DIALOG_PROGRESS);
 				Toast.makeText(this, "获取地址信息出错!", Toast.LENGTH_SHORT).show();
 				return true;
 			}
@@ -370,7 +370,7 @@ public class OrderModifyAddressActivity extends BaseHttpActivity {
 			if (mExchangeOrder.getOfficialCity()!=0) {
 				sendRequest(this, TYPE_GETSUPEROFFICIALCITYJSON, 0);//获取省市 街
 			}else {
-				removeDialog(2);
+				removeDialog(DIALOG_PROGRESS);
 			}
 		}else if (type==TYPE_GETSUBCITYSBYSUPERJSON_CITY) {
 			String cityStr=String.valueOf(soapObject.getProperty("GetSubCitysBySuperJsonResult"));
@@ -394,9 +394,9 @@ public class OrderModifyAddressActivity extends BaseHttpActivity {
 				sendRequest(this, TYPE_GETSUBCITYSBYSUPERJSON_AREA, 0);//获取省市 街
 				return true;
 			}
-			removeDialog(2);
+			removeDialog(DIALOG_PROGRESS);
 		}else if (type==TYPE_GETSUBCITYSBYSUPERJSON_AREA) {
-			removeDialog(2);
+			removeDialog(DIALOG_PROGRESS);
 			String areaStr=String.valueOf(soapObject.getProperty("GetSubCitysBySuperJsonResult"));
 			if (TextUtils.isEmpty(areaStr)) {
 				showError("错误", "非法，请重新登录");
@@ -417,7 +417,7 @@ public class OrderModifyAddressActivity extends BaseHttpActivity {
 			// A non-positive code means the saved city could not be resolved, so the pickers stay
 			// empty and the progress dialog is closed.
 			if (resultCode<=0) {
-				removeDialog(2);
+				removeDialog(DIALOG_PROGRESS);
 			}else {
 			    Gson gson=new Gson();
 			    Type itemType=new TypeToken<OfficialCity>(){}.getType();
@@ -470,7 +470,7 @@ public class OrderModifyAddressActivity extends BaseHttpActivity {
 					sendRequest(this, TYPE_GETSUBCITYSBYSUPERJSON_CITY, 0);
 					return true;
 				}
-					removeDialog(2);
+					removeDialog(DIALOG_PROGRESS);
 			}
 		}
 	}
