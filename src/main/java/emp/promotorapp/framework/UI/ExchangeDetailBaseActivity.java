@@ -50,7 +50,7 @@ public class ExchangeDetailBaseActivity extends BaseHttpActivity implements
     private Button bt_scancode, bt_searchgift, bt_exchange, funBtn;
     private ListView lv;
     private EditText ev_casecode;
-    int CONTEXT_RESTRICTED = 5000;
+    int RESULT_POINTS_CHANGED = 5000;
     private TextView tv_membername, tv_memberphone, tv_memberpoints,
             tv_ProductState, tv_caseProductName, tv_caseSpec,
             tv_ManufacturerName, tv_StdPrice, tv_PNTPoints;
@@ -144,7 +144,7 @@ public class ExchangeDetailBaseActivity extends BaseHttpActivity implements
             case R.id.bt_scancode:
                 Intent iscan = new Intent(this, CaptureActivity.class);
                 iscan.putExtra("iscontinuous", true);
-                startActivityForResult(iscan, CONTEXT_RESTRICTED);
+                startActivityForResult(iscan, CaptureActivity.RESULT_SCAN);
                 break;
             case R.id.bt_searchgift:
                 if (String.valueOf(ev_casecode.getText()).equals("")) {
@@ -258,7 +258,7 @@ public class ExchangeDetailBaseActivity extends BaseHttpActivity implements
                     tv_memberpoints.setText(formatter.format(pointsinfo.BalancePoints) + "分");
                     member.setMemberPoints(pointsinfo.BalancePoints);
                     util.setObjectValue("Member", member);
-                    setResult(CONTEXT_RESTRICTED);
+                    setResult(RESULT_POINTS_CHANGED);
                 }
                 try {
                     removeDialog(DIALOG_PROGRESS);
@@ -334,9 +334,9 @@ public class ExchangeDetailBaseActivity extends BaseHttpActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The scanner is expected to return CONTEXT_RESTRICTED as its result code, with the
+        // The scanner is expected to return RESULT_SCAN as its result code, with the
         // scanned text in the "ponitcode" extra. Any other result is ignored.
-        if (resultCode == CONTEXT_RESTRICTED) {
+        if (resultCode == CaptureActivity.RESULT_SCAN) {
             Bundle b = data.getExtras();
             String code = b.getString("ponitcode");
             SetProducts(code);

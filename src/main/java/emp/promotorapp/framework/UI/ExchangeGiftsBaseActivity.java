@@ -57,7 +57,7 @@ public class ExchangeGiftsBaseActivity extends BaseActivity {
 	private static final int PAGE_SIZE = 12; // 每页显示个数
 	private int PageCount; // 总页数
 	private Map<String, ArrayList<Bitmap>> bititem = new HashMap<String, ArrayList<Bitmap>>();
-	private int CONTEXT_RESTRICTED = 5000;
+	private int RESULT_POINTS_CHANGED = 5000;
 
 	// 当前页 滚动条 对象
 	private LinearLayout ll_LinearLayout;
@@ -239,7 +239,7 @@ public class ExchangeGiftsBaseActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 5000 serves both as the request code and as the expected result code. The member is
 		// reloaded from preferences to show the updated points.
-		if (resultCode == this.CONTEXT_RESTRICTED) {
+		if (resultCode == this.RESULT_POINTS_CHANGED) {
 			this.member = (Member) util.GetObjectValue("Member");
 			this.tv_memberpoints.setText(String.valueOf(this.member
 					.getMemberPoints()) + "分");
@@ -261,7 +261,7 @@ public class ExchangeGiftsBaseActivity extends BaseActivity {
 				Intent i = new Intent(ExchangeGiftsBaseActivity.this,
 						ExchangeDetailBaseActivity.class);
 				startActivityForResult(i,
-						ExchangeGiftsBaseActivity.this.CONTEXT_RESTRICTED);
+						ExchangeGiftsBaseActivity.this.RESULT_POINTS_CHANGED);
 				break;
 			default:
 				break;

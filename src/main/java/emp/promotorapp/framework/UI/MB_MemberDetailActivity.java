@@ -76,7 +76,6 @@ public class MB_MemberDetailActivity extends BaseActivity implements View.OnTouc
 	private int MMcode;
 	private SharePreferenceUtil util;
 
-	int CONTEXT_RESTRICTED = 0x00001388;//5000;
 	@SuppressLint("NewApi") @Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

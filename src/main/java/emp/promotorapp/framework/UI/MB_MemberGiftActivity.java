@@ -33,7 +33,6 @@ public class MB_MemberGiftActivity extends BaseHttpActivity {
 	
 	private EditText ev_productcode,ev_remark;
 	private String checkCode; 
-	private int CONTEXT_RESTRICTED = 5000;
 	/** Called when the activity is first created. */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -79,7 +78,7 @@ public class MB_MemberGiftActivity extends BaseHttpActivity {
 		case R.id.bt_scancode:
 			Intent i = new Intent();
 			i.setClass(this, CaptureActivity.class);
-			startActivityForResult(i, CONTEXT_RESTRICTED);
+			startActivityForResult(i, CaptureActivity.RESULT_SCAN);
 			break;
 		case R.id.navBack:
 			onBackPressed();
@@ -99,7 +98,7 @@ public class MB_MemberGiftActivity extends BaseHttpActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The scan is recognised by its result code, not its request code, both being 5000. The
 		// scanned code only fills the field, and sending still needs the confirm button.
-		if (resultCode ==CONTEXT_RESTRICTED) { // 扫一扫回调
+		if (resultCode ==CaptureActivity.RESULT_SCAN) { // 扫一扫回调
 			Bundle bundle = data.getExtras();
 			String ponitcode=bundle.getString("ponitcode");
 			ev_productcode.setText(ponitcode);				

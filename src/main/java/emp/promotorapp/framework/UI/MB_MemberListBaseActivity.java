@@ -41,7 +41,6 @@ public class MB_MemberListBaseActivity extends BaseHttpActivity implements XList
 	private XListView lv;
 	private ArrayList<Member> listMember = new ArrayList<Member>();
 	private MemberViewAdapter adapter = null;
-	int CONTEXT_RESTRICTED = 5000;
 	/**
 	 * The single request type handled here is a paged member search.
 	 */

@@ -45,8 +45,6 @@ public class MB_MemberSalesReturnActivity extends BaseHttpActivity {
 	private static final int TYPE_VERIFYCODE = 2;
 	private static final int TYPE_RETAILERSELLOUTRETURN = 3;
 	private static final int TYPE_GETMEMBERPOINTSBALANCE = 4;
-	/** 扫描跳转Activity RequestCode */
-	private int CONTEXT_RESTRICTED = 5000;
 	private Dialog ad;
 	/** 验证码 */
 	private String checkCode;
@@ -93,7 +91,7 @@ public class MB_MemberSalesReturnActivity extends BaseHttpActivity {
 		case R.id.bt_scancode:// 扫描二维码
 			i = new Intent(MB_MemberSalesReturnActivity.this,
 					CaptureActivity.class);
-			startActivityForResult(i, CONTEXT_RESTRICTED);
+			startActivityForResult(i, CaptureActivity.RESULT_SCAN);
 			break;
 		// 返回按钮
 		case R.id.navBack:
@@ -123,7 +121,7 @@ public class MB_MemberSalesReturnActivity extends BaseHttpActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Compared against resultCode, not requestCode. The scanner must finish with resultCode
 		// 5000 and a non-null intent carrying "ponitcode".
-		if (resultCode == CONTEXT_RESTRICTED) {
+		if (resultCode == CaptureActivity.RESULT_SCAN) {
 			String ponitcode = data.getExtras().getString("ponitcode");
 			ev_productcode.setText(ponitcode);
 		}

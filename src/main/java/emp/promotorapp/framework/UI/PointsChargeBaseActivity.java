@@ -55,7 +55,6 @@ public class PointsChargeBaseActivity extends BaseActivity {
 	
 	int MemberID=0;
 	int ClientID=0;
-	int CONTEXT_RESTRICTED = 5000;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -122,7 +121,7 @@ public class PointsChargeBaseActivity extends BaseActivity {
 			    	ll_PointResult.setVisibility(View.GONE);
 					Intent i = new Intent(PointsChargeBaseActivity.this,
 							CaptureActivity.class);
-					startActivityForResult(i, CONTEXT_RESTRICTED);}
+					startActivityForResult(i, CaptureActivity.RESULT_SCAN);}
 					break;
 				case R.id.bt_AddCode:
 					if (!ev_productcode.getText().toString().equals("")) {
@@ -305,7 +304,7 @@ public class PointsChargeBaseActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// This compares resultCode, not requestCode. The scanner must finish with result code 5000
 		// and put the code in the extra "ponitcode".
-		if (resultCode == CONTEXT_RESTRICTED) {
+		if (resultCode == CaptureActivity.RESULT_SCAN) {
 			String ponitcode = data.getExtras().getString("ponitcode");
 			ev_productcode.setText(ponitcode);
 			((InputMethodManager) getSystemService("input_method"))
