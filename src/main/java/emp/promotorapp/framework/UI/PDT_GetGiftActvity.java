@@ -68,7 +68,7 @@ public class PDT_GetGiftActvity extends BaseHttpActivity {
 	private List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 
 	private SimpleAdapter giftadapter;
-	private int TYPE_REQUEST_CODE = 5000;
+	private final int TYPE_REQUEST_CODE = 5000;
 	int CanGetQuantity = 0;
 
 	@Override
@@ -441,8 +441,7 @@ public class PDT_GetGiftActvity extends BaseHttpActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		// Same value as TYPE_REQUEST_CODE used for the scanner.
-		case 5000:
+		case TYPE_REQUEST_CODE:
 			if (data != null) {
 				Bundle b = data.getExtras();
 				String code = b.getString("ponitcode");
