@@ -167,8 +167,8 @@ public class MB_MemberListBaseActivity extends BaseHttpActivity implements XList
 	}
 	private AdapterView.OnItemClickListener itemclicklistener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// 列表首项为下拉刷新头部，需减一
 			Member _member = adapter.getItem(position - 1);
 

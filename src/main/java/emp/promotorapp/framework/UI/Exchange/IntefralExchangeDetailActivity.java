@@ -392,11 +392,11 @@ public class IntefralExchangeDetailActivity extends BaseHttpActivity {
 			}
 
 			@Override
-			public void execute(DONERESULT.ERRORCODE errorCode, Object paramObject) {
+			public void execute(DONERESULT.ERRORCODE errorCode, Object filePath) {
 				if (errorCode == DONERESULT.ERRORCODE.SUCCESS) {
-					// paramObject is used as a file path. The decode may return null, and that
+					// filePath is the downloaded file. The decode may return null, and that
 					// null is passed to setImageBitmap without a check.
-					Bitmap image = ImageLoader.decodeSampledBitmapFromResource(paramObject.toString());
+					Bitmap image = ImageLoader.decodeSampledBitmapFromResource(filePath.toString());
 					giftImage.setImageBitmap(image);
 				}
 			}

@@ -84,7 +84,7 @@ public class IntefralExchangeDirActivity extends BaseHttpActivity {
 		order_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				GiftCatalog gif = mGiftCatalogs.get(position);
 				// This reuses the Intent that started this screen, so its extras travel on to the
@@ -257,7 +257,7 @@ public class IntefralExchangeDirActivity extends BaseHttpActivity {
 						}
 
 						@Override
-						public void onDownloadSize(int paramInt) {
+						public void onDownloadSize(int size) {
 						}
 					});
 		} catch (Exception e) {

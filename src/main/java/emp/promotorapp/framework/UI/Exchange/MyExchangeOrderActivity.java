@@ -77,11 +77,11 @@ public class MyExchangeOrderActivity extends BaseHttpActivity {
 		order_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The click position indexes exchangeOrders directly, which relies on the list
 				// having no header rows.
-				ExchangeOrder exchangeOrder = exchangeOrders.get(arg2);
+				ExchangeOrder exchangeOrder = exchangeOrders.get(position);
 				Intent thisIntent = new Intent(MyExchangeOrderActivity.this,
 						ExchangeOrderDetailActivity.class);
 				thisIntent.putExtra("order", exchangeOrder);

@@ -326,12 +326,12 @@ public class OrderAddAddressActivity extends BaseHttpActivity {
 		case CHOICE_PROVINCE_DIALOG:
 			dialog = new ChoiceItemDialog(this, "请选择省份", provinceData,
 					new AdapterView.OnItemClickListener() {
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) {
 							// Picking a province makes any city or area chosen before it invalid.
 							// Both are cleared before the new city list is requested.
-							provinceSpiner.setText(provinceData[arg2]);
-							provinceOfficialCity = provinceList.get(arg2);
+							provinceSpiner.setText(provinceData[position]);
+							provinceOfficialCity = provinceList.get(position);
 							citySpiner.setText("");
 							areaSpiner.setText("");
 							cityOfficialCity = null;
@@ -354,12 +354,12 @@ public class OrderAddAddressActivity extends BaseHttpActivity {
 					new AdapterView.OnItemClickListener() {
 
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) {
 							// Picking a city clears the area and then loads the areas under this
 							// city.
-							citySpiner.setText(cityData[arg2]);
-							cityOfficialCity = cityList.get(arg2);
+							citySpiner.setText(cityData[position]);
+							cityOfficialCity = cityList.get(position);
 							areaSpiner.setText("");
 							areaOfficialCity = null;
 							areaData = null;
@@ -379,10 +379,10 @@ public class OrderAddAddressActivity extends BaseHttpActivity {
 					new AdapterView.OnItemClickListener() {
 
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
-							areaSpiner.setText(areaData[arg2]);
-							areaOfficialCity = areaList.get(arg2);
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) {
+							areaSpiner.setText(areaData[position]);
+							areaOfficialCity = areaList.get(position);
 							dismissDialog(CHOICE_AREA_DIALOG);
 						}
 					});
