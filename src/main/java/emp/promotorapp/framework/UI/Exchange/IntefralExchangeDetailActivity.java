@@ -347,14 +347,14 @@ public class IntefralExchangeDetailActivity extends BaseHttpActivity {
 			if (requestType == TYPE_GETGIFTINVENTORY) {// 库存
 				// String.valueOf turns a null property into the text "null". So an empty string
 				// means the lookup failed, while "null" means no stock.
-				String mCustomerId = String.valueOf(so.getProperty("GetGiftInventoryResult"));
-				if (TextUtils.isEmpty(mCustomerId)) {
+				String inventory = String.valueOf(so.getProperty("GetGiftInventoryResult"));
+				if (TextUtils.isEmpty(inventory)) {
 					showShortToast("未能获取礼品库存");
 				} else {
-					if ("null".equalsIgnoreCase(mCustomerId)) {
+					if ("null".equalsIgnoreCase(inventory)) {
 						Toast.makeText(this, "没有库存!", Toast.LENGTH_SHORT).show();
 					} else {
-						mGiftInventory.setText("库存:" + mCustomerId);
+						mGiftInventory.setText("库存:" + inventory);
 					}
 				}
 

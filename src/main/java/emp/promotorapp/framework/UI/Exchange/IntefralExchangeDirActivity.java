@@ -197,21 +197,21 @@ public class IntefralExchangeDirActivity extends BaseHttpActivity {
 		}
 		SoapObject soapObject = (SoapObject) response;
 		if (requestType == TYPE_GETGIFCATALOGS) {
-			String customerStr = String
+			String catalogStr = String
 					.valueOf(soapObject.getProperty(0));
 
 			// An empty reply and the literal text "null" each produce their own message, and both
 			// leave mGiftCatalogs unchanged. Only other replies are decrypted and parsed as JSON.
-			if (TextUtils.isEmpty(customerStr)) {
+			if (TextUtils.isEmpty(catalogStr)) {
 				showLongToast("未能获取礼品目录");
-			} else if ("null".equalsIgnoreCase(customerStr)) {
+			} else if ("null".equalsIgnoreCase(catalogStr)) {
 				Toast.makeText(this, "没有目录信息!", Toast.LENGTH_SHORT).show();
 			} else {
 				Gson gson = new Gson();
 				Type listType = new TypeToken<ArrayList<GiftCatalog>>() {
 				}.getType();
 				mGiftCatalogs = gson.fromJson(new AESProvider()
-						.decrypt(customerStr), listType);
+						.decrypt(catalogStr), listType);
 				fillData();
 			}
 		} else if (requestType >= TYPE_GET_ATTACHEMENT_DOWNLOADURL) {

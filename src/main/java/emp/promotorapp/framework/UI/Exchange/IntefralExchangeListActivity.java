@@ -167,15 +167,15 @@ public class IntefralExchangeListActivity extends BaseHttpActivity {
 		if (!super.parseResponse(requestType, response)) {
 			SoapObject soapObject = (SoapObject) response;
 			if (requestType == TYPE_GETGIFTSBYCATALOG) {
-				String customerStr= String.valueOf(soapObject.getProperty("GetGiftsByCatalogJsonResult"));
-				if (TextUtils.isEmpty(customerStr)) {
+				String giftStr= String.valueOf(soapObject.getProperty("GetGiftsByCatalogJsonResult"));
+				if (TextUtils.isEmpty(giftStr)) {
 					showError("错误", "非法，请重新登录");
-				}else if ("null".equalsIgnoreCase(customerStr)) {
+				}else if ("null".equalsIgnoreCase(giftStr)) {
 					Toast.makeText(this, "没有礼品!", Toast.LENGTH_SHORT).show();
 				}else {
 					Gson gson = new Gson();
-					Type TypeToken = new TypeToken<ArrayList<Gift>>() {}.getType();
-					mGifts = gson.fromJson(new AESProvider().decrypt(customerStr), TypeToken);
+					Type listType = new TypeToken<ArrayList<Gift>>() {}.getType();
+					mGifts = gson.fromJson(new AESProvider().decrypt(giftStr), listType);
 					fillData();
 				}
 			} else if (requestType >= TYPE_GET_ATTACHEMENT_DOWNLOADURL) {

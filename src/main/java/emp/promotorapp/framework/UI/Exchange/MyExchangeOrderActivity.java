@@ -217,8 +217,8 @@ public class MyExchangeOrderActivity extends BaseHttpActivity {
 			// Property 0 holds AES-encrypted text, which must be decrypted before Gson can read it
 			// as an ExchangeOrder array.
 			String aesJSON = aesProvider.decrypt(rpc.getPropertyAsString(0));
-			List<ExchangeOrder> giftList = gson.fromJson(aesJSON, listType);
-			fillData(giftList);
+			List<ExchangeOrder> orders = gson.fromJson(aesJSON, listType);
+			fillData(orders);
 		}
 
 			break;

@@ -408,9 +408,9 @@ public class MyShopCartActivity extends BaseHttpActivity {
 	 * The request type doubles as the map key, so a later request for the same position replaces
 	 * the GUID stored under it.
 	 */
-	private void requestImage(final int guidKey,String imageUrl){
+	private void requestImage(final int guidKey,String imageGUID){
 		//没有正在请求
-		doanloadGuids.put(guidKey, imageUrl);
+		doanloadGuids.put(guidKey, imageGUID);
 		sendRequest(this,guidKey, 0);
 	}
 

@@ -809,8 +809,8 @@ public class OrderAddAddressActivity extends BaseHttpActivity {
 						Gson g1 = new Gson();
 						Type type1 = new TypeToken<OfficialCity>() {
 						}.getType();
-						String str1 = response.getProperty("Prov").toString();
-						provinceOfficialCity = g1.fromJson(aes.decrypt(str1),
+						String provinceStr = response.getProperty("Prov").toString();
+						provinceOfficialCity = g1.fromJson(aes.decrypt(provinceStr),
 								type1);
 						provinceSpiner.setText(provinceOfficialCity.getName());
 						break;
@@ -818,12 +818,12 @@ public class OrderAddAddressActivity extends BaseHttpActivity {
 						Gson g = new Gson();
 						Type type3 = new TypeToken<OfficialCity>() {
 						}.getType();
-						String str2 = aes.decrypt(response.getProperty("Prov").toString());
-						String str3 = aes.decrypt(response.getProperty("City").toString());
-						provinceOfficialCity = g.fromJson(str2,
+						String provinceJson = aes.decrypt(response.getProperty("Prov").toString());
+						String cityJson = aes.decrypt(response.getProperty("City").toString());
+						provinceOfficialCity = g.fromJson(provinceJson,
 								type3);
 						cityOfficialCity = g
-								.fromJson(str3, type3);
+								.fromJson(cityJson, type3);
 						provinceSpiner.setText(provinceOfficialCity.getName());
 						citySpiner.setText(cityOfficialCity.getName());
 						break;
@@ -832,15 +832,15 @@ public class OrderAddAddressActivity extends BaseHttpActivity {
 						Gson g2 = new Gson();
 						Type type2 = new TypeToken<OfficialCity>() {
 						}.getType();
-						String str4 = aes.decrypt(response.getProperty("Prov").toString());
-						String str5 = aes.decrypt(response.getProperty("City").toString());
-						String str6 = aes.decrypt(response.getProperty("Area").toString());
-						provinceOfficialCity = g2.fromJson(str4,
+						String fullProvinceJson = aes.decrypt(response.getProperty("Prov").toString());
+						String fullCityJson = aes.decrypt(response.getProperty("City").toString());
+						String areaJson = aes.decrypt(response.getProperty("Area").toString());
+						provinceOfficialCity = g2.fromJson(fullProvinceJson,
 								type2);
 						cityOfficialCity = g2
-								.fromJson(str5, type2);
+								.fromJson(fullCityJson, type2);
 						areaOfficialCity = g2
-								.fromJson(str6, type2);
+								.fromJson(areaJson, type2);
 						provinceSpiner.setText(provinceOfficialCity.getName());
 						citySpiner.setText(cityOfficialCity.getName());
 						areaSpiner.setText(areaOfficialCity.getName());
