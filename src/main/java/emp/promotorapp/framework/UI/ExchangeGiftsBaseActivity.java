@@ -167,11 +167,11 @@ public class ExchangeGiftsBaseActivity extends BaseActivity {
 	 */
 	private ArrayList<Product> GetCurPageItems(int pageindex) {
 		ArrayList<Product> curlist = new ArrayList<Product>();
-		int curmax = (pageindex + 1) * 12;
+		int curmax = (pageindex + 1) * PAGE_SIZE;
 		if (curmax > giftlist.size() - 1) {
 			curmax = giftlist.size();
 		}
-		int curmin = pageindex * 12;
+		int curmin = pageindex * PAGE_SIZE;
 		for (int i = curmin; i < curmax; i++) {
 			curlist.add(giftlist.get(i));
 		}
@@ -275,7 +275,7 @@ public class ExchangeGiftsBaseActivity extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			// The position is offset by the current page times 12 to index the full list.
-			Product product = giftlist.get((ExchangeGiftsBaseActivity.this.curPageindex*12)+position);
+			Product product = giftlist.get((ExchangeGiftsBaseActivity.this.curPageindex*PAGE_SIZE)+position);
 			Attachment dialogImage = new Attachment();
 			// The first picture attachment gets the server download URL plus its GUID as its name.
 			// With no picture, an empty Attachment is stored.

@@ -2,6 +2,7 @@ package emp.promotorapp.framework.UI;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -307,7 +308,7 @@ public class PointsChargeBaseActivity extends BaseActivity {
 		if (resultCode == CaptureActivity.RESULT_SCAN) {
 			String ponitcode = data.getExtras().getString("ponitcode");
 			ev_productcode.setText(ponitcode);
-			((InputMethodManager) getSystemService("input_method"))
+			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 					.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 							InputMethodManager.HIDE_NOT_ALWAYS);
 			// A scanned code goes through the same duplicate check as typed input.

@@ -171,7 +171,7 @@ public class MyShopCartActivity extends BaseHttpActivity {
 			filleShocartList();
 			//积分余额小于消耗积分
 			if (balancePoints < allPoints) {
-				Toast.makeText(this, "您的积分余额不足!", 0).show();
+				Toast.makeText(this, "您的积分余额不足!", Toast.LENGTH_SHORT).show();
 			} else {
 				Bundle bundle = new Bundle();
 				bundle.putString("balancePoints", String.valueOf(balancePoints));
