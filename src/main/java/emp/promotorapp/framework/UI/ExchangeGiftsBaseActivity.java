@@ -179,20 +179,15 @@ public class ExchangeGiftsBaseActivity extends BaseActivity {
 	}
 
 	private void setGrid() {
-		// ceil(size / 12): 25 gifts give 3 pages and an empty list gives 0. The division by 1
-		// leaves the value unchanged.
+		// ceil(size / 12): 25 gifts give 3 pages and an empty list gives 0.
 		this.PageCount = (int) Math.ceil(this.giftlist.size()
-				/ Integer.valueOf(1).doubleValue()
-				/ Integer.valueOf(ExchangeGiftsBaseActivity.PAGE_SIZE)
-						.doubleValue());
+				/ (double) ExchangeGiftsBaseActivity.PAGE_SIZE);
 		// On a rebuild after fresh data, old pages are cleared first.
 		if (this.gv_gifts != null) {
 			curPage.removeAllViews();
 		}
 		for (int i = 0; i < PageCount; i++) {
 			ArrayList<Product> curlist = new ArrayList<Product>();
-			int count = i * ExchangeGiftsBaseActivity.PAGE_SIZE;
-			int end = count + ExchangeGiftsBaseActivity.PAGE_SIZE;
 			// Only the first page gets its items now. The others stay empty until setCurPage fills
 			// them.
 			if (i == 0) {

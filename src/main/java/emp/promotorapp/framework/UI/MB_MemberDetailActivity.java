@@ -319,7 +319,7 @@ public class MB_MemberDetailActivity extends BaseActivity implements View.OnTouc
             member.setIsNewMemberWhenRegister((radioYES.isChecked())?1:2);
             member.setLastActiveDate(member.getBirthday());
 			Gson gson = new Gson();
-			String jsonmember = new AESProvider().encrypt(gson.toJson(member).toString());
+			String jsonmember = new AESProvider().encrypt(gson.toJson(member));
 			final ProgressDialog progressDialog = ProgressDialog.show(this, "请稍候片刻...", "数据提交中...", true);
 			progressDialog.setCancelable(true);
 			Manager.getInstatince().AddMember(AuthKey, jsonmember, new UICallback() {
@@ -539,7 +539,7 @@ public class MB_MemberDetailActivity extends BaseActivity implements View.OnTouc
 							// LastAddUpDate must be at least 10 characters or substring throws.
 							// "1900-01-01" leaves the date field as it was.
 							if (!pointsinfo.LastAddUpDate.substring(0,10).equals("1900-01-01")) {
-								tv_rgdate.setText(String.valueOf(pointsinfo.LastAddUpDate.substring(0,10)));
+								tv_rgdate.setText(pointsinfo.LastAddUpDate.substring(0,10));
 							}
 
 						}

@@ -144,9 +144,7 @@ public class IntefralExchangeDirActivity extends BaseHttpActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.shopCardBtn:
-			Class<?> c = MyShopCartActivity.class;
-			Bundle pbundle = new Bundle();
-			super.openActivity(c, pbundle);
+			super.openActivity(MyShopCartActivity.class, new Bundle());
 			break;
 
 		default:

@@ -205,7 +205,7 @@ public class IntefralExchangeListActivity extends BaseHttpActivity {
 		// The GUID is read before the callback runs, because the callback removes its key.
 		final String guidStr= doanloadGuids.get(guidKey);
 		Attachment att = new Attachment();
-		att.setAttName(imageUrl + "&PreViewImage=Y".toString());
+		att.setAttName(imageUrl + "&PreViewImage=Y");
 		att.setExtName("jpg");
 		att.setGUID(guidStr);
 		MCSWebDownLoadProvider.getInstatince().DownLoadFile(imageDir, att, new MODCallback() {
