@@ -137,12 +137,12 @@ public class MB_MemberTabActivity extends BaseActivity {
         tabSpec3.setContent(new Intent(this, ExchangeDetailBaseActivity.class));
         tabSpec4.setContent(new Intent(this, PointsChangeListBaseActivity.class));
         tabSpec5.setContent(new Intent(this, MB_MemberSalesReturnActivity.class));
-        Intent intent1 = new Intent(this, MyExchangeOrderActivity.class);
-        intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        tabSpec6.setContent(intent1);
-        Intent intent2 = new Intent(this, PDT_FeebieRuleActivity.class);
-        intent2.putExtra("ISMB", true);
-        tabSpec7.setContent(intent2);
+        Intent ordersIntent = new Intent(this, MyExchangeOrderActivity.class);
+        ordersIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        tabSpec6.setContent(ordersIntent);
+        Intent freebieIntent = new Intent(this, PDT_FeebieRuleActivity.class);
+        freebieIntent.putExtra("ISMB", true);
+        tabSpec7.setContent(freebieIntent);
 
         tabHost.addTab(tabSpec0);
         tabHost.addTab(tabSpec1);
