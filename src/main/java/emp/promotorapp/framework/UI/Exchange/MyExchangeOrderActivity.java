@@ -209,7 +209,6 @@ public class MyExchangeOrderActivity extends BaseHttpActivity {
 		case TYPE_GETMYEXCHANGEORDERLIST: {
 			removeDialog(DIALOG_PROGRESS);
 			util.Remove("OrderChangeAddress");
-			List<ExchangeOrder> exchangeOrderList = new ArrayList<ExchangeOrder>();
 			Gson gson = new Gson();
 			Type listType = new TypeToken<ArrayList<ExchangeOrder>>() {
 			}.getType();
