@@ -50,7 +50,7 @@ public class ExchangeDetailBaseActivity extends BaseHttpActivity implements
     private Button bt_scancode, bt_searchgift, bt_exchange, funBtn;
     private ListView lv;
     private EditText ev_casecode;
-    int CONTEXT_RESTRICTED = 5000;
+    int RESULT_POINTS_CHANGED = 5000;
     private TextView tv_membername, tv_memberphone, tv_memberpoints,
             tv_ProductState, tv_caseProductName, tv_caseSpec,
             tv_ManufacturerName, tv_StdPrice, tv_PNTPoints;
@@ -144,7 +144,7 @@ public class ExchangeDetailBaseActivity extends BaseHttpActivity implements
             case R.id.bt_scancode:
                 Intent iscan = new Intent(this, CaptureActivity.class);
                 iscan.putExtra("iscontinuous", true);
-                startActivityForResult(iscan, CONTEXT_RESTRICTED);
+                startActivityForResult(iscan, CaptureActivity.RESULT_SCAN);
                 break;
             case R.id.bt_searchgift:
                 if (String.valueOf(ev_casecode.getText()).equals("")) {
@@ -204,11 +204,11 @@ public class ExchangeDetailBaseActivity extends BaseHttpActivity implements
                     ad.dismiss();
                 }
                 if (errcode == DONERESULT.ERRORCODE.SUCCESS) {
-                    removeDialog(2);
+                    removeDialog(DIALOG_PROGRESS);
                     Tools.ShowmessageDialog(ExchangeDetailBaseActivity.this, "兑换成功！");
                     getPoints();
                 } else {
-                    removeDialog(2);
+                    removeDialog(DIALOG_PROGRESS);
                     // A null obj on failure is treated as a network error and offers a retry.
                     // Otherwise obj is shown as the message, with "-101" mapped to the
                     // stock-taking text.
@@ -258,10 +258,10 @@ public class ExchangeDetailBaseActivity extends BaseHttpActivity implements
                     tv_memberpoints.setText(formatter.format(pointsinfo.BalancePoints) + "分");
                     member.setMemberPoints(pointsinfo.BalancePoints);
                     util.setObjectValue("Member", member);
-                    setResult(CONTEXT_RESTRICTED);
+                    setResult(RESULT_POINTS_CHANGED);
                 }
                 try {
-                    removeDialog(2);
+                    removeDialog(DIALOG_PROGRESS);
                 } catch (Exception e) {
 
                 }
@@ -334,9 +334,9 @@ public class ExchangeDetailBaseActivity extends BaseHttpActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The scanner is expected to return CONTEXT_RESTRICTED as its result code, with the
+        // The scanner is expected to return RESULT_SCAN as its result code, with the
         // scanned text in the "ponitcode" extra. Any other result is ignored.
-        if (resultCode == CONTEXT_RESTRICTED) {
+        if (resultCode == CaptureActivity.RESULT_SCAN) {
             Bundle b = data.getExtras();
             String code = b.getString("ponitcode");
             SetProducts(code);
@@ -444,7 +444,7 @@ public class ExchangeDetailBaseActivity extends BaseHttpActivity implements
                     product.setFullName("产品码无效");
                     list.get(position).put("caseProductName", "产品码无效");
                 }
-                removeDialog(2);
+                removeDialog(DIALOG_PROGRESS);
                 adapter.notifyDataSetChanged();
 
             }
@@ -518,7 +518,7 @@ public class ExchangeDetailBaseActivity extends BaseHttpActivity implements
 
     @Override
     public boolean parseResponse(int type, Object response) {
-        removeDialog(2);
+        removeDialog(DIALOG_PROGRESS);
         // SMS send replies are handled even when the base class reports them as processed. Other
         // types are handled only when super returns false.
         if (!super.parseResponse(type, response) || type == TYPE_SENDVERIFYCODE) {

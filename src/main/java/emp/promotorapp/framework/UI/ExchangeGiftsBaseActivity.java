@@ -57,7 +57,7 @@ public class ExchangeGiftsBaseActivity extends BaseActivity {
 	private static final int PAGE_SIZE = 12; // 每页显示个数
 	private int PageCount; // 总页数
 	private Map<String, ArrayList<Bitmap>> bititem = new HashMap<String, ArrayList<Bitmap>>();
-	private int CONTEXT_RESTRICTED = 5000;
+	private int RESULT_POINTS_CHANGED = 5000;
 
 	// 当前页 滚动条 对象
 	private LinearLayout ll_LinearLayout;
@@ -167,11 +167,11 @@ public class ExchangeGiftsBaseActivity extends BaseActivity {
 	 */
 	private ArrayList<Product> GetCurPageItems(int pageindex) {
 		ArrayList<Product> curlist = new ArrayList<Product>();
-		int curmax = (pageindex + 1) * 12;
+		int curmax = (pageindex + 1) * PAGE_SIZE;
 		if (curmax > giftlist.size() - 1) {
 			curmax = giftlist.size();
 		}
-		int curmin = pageindex * 12;
+		int curmin = pageindex * PAGE_SIZE;
 		for (int i = curmin; i < curmax; i++) {
 			curlist.add(giftlist.get(i));
 		}
@@ -179,20 +179,15 @@ public class ExchangeGiftsBaseActivity extends BaseActivity {
 	}
 
 	private void setGrid() {
-		// ceil(size / 12): 25 gifts give 3 pages and an empty list gives 0. The division by 1
-		// leaves the value unchanged.
+		// ceil(size / 12): 25 gifts give 3 pages and an empty list gives 0.
 		this.PageCount = (int) Math.ceil(this.giftlist.size()
-				/ Integer.valueOf(1).doubleValue()
-				/ Integer.valueOf(ExchangeGiftsBaseActivity.PAGE_SIZE)
-						.doubleValue());
+				/ (double) ExchangeGiftsBaseActivity.PAGE_SIZE);
 		// On a rebuild after fresh data, old pages are cleared first.
 		if (this.gv_gifts != null) {
 			curPage.removeAllViews();
 		}
 		for (int i = 0; i < PageCount; i++) {
 			ArrayList<Product> curlist = new ArrayList<Product>();
-			int count = i * ExchangeGiftsBaseActivity.PAGE_SIZE;
-			int end = count + ExchangeGiftsBaseActivity.PAGE_SIZE;
 			// Only the first page gets its items now. The others stay empty until setCurPage fills
 			// them.
 			if (i == 0) {
@@ -239,7 +234,7 @@ public class ExchangeGiftsBaseActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 5000 serves both as the request code and as the expected result code. The member is
 		// reloaded from preferences to show the updated points.
-		if (resultCode == this.CONTEXT_RESTRICTED) {
+		if (resultCode == this.RESULT_POINTS_CHANGED) {
 			this.member = (Member) util.GetObjectValue("Member");
 			this.tv_memberpoints.setText(String.valueOf(this.member
 					.getMemberPoints()) + "分");
@@ -261,7 +256,7 @@ public class ExchangeGiftsBaseActivity extends BaseActivity {
 				Intent i = new Intent(ExchangeGiftsBaseActivity.this,
 						ExchangeDetailBaseActivity.class);
 				startActivityForResult(i,
-						ExchangeGiftsBaseActivity.this.CONTEXT_RESTRICTED);
+						ExchangeGiftsBaseActivity.this.RESULT_POINTS_CHANGED);
 				break;
 			default:
 				break;
@@ -275,7 +270,7 @@ public class ExchangeGiftsBaseActivity extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			// The position is offset by the current page times 12 to index the full list.
-			Product product = giftlist.get((ExchangeGiftsBaseActivity.this.curPageindex*12)+position);
+			Product product = giftlist.get((ExchangeGiftsBaseActivity.this.curPageindex*PAGE_SIZE)+position);
 			Attachment dialogImage = new Attachment();
 			// The first picture attachment gets the server download URL plus its GUID as its name.
 			// With no picture, an empty Attachment is stored.

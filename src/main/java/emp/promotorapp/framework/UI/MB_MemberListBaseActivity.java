@@ -41,7 +41,6 @@ public class MB_MemberListBaseActivity extends BaseHttpActivity implements XList
 	private XListView lv;
 	private ArrayList<Member> listMember = new ArrayList<Member>();
 	private MemberViewAdapter adapter = null;
-	int CONTEXT_RESTRICTED = 5000;
 	/**
 	 * The single request type handled here is a paged member search.
 	 */
@@ -119,7 +118,7 @@ public class MB_MemberListBaseActivity extends BaseHttpActivity implements XList
 	}
 	@Override
 	public boolean parseResponse(int type, Object response) {
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 		if (!super.parseResponse(type, response)){
 			try{
 				
@@ -168,8 +167,8 @@ public class MB_MemberListBaseActivity extends BaseHttpActivity implements XList
 	}
 	private AdapterView.OnItemClickListener itemclicklistener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// 列表首项为下拉刷新头部，需减一
 			Member _member = adapter.getItem(position - 1);
 
@@ -200,7 +199,7 @@ public class MB_MemberListBaseActivity extends BaseHttpActivity implements XList
 						Toast.makeText(MB_MemberListBaseActivity.this,"未获取到相应会员信息。", 10000)
 						.show();
 					}
-					removeDialog(2);
+					removeDialog(DIALOG_PROGRESS);
 				}
 				
 				@Override

@@ -2,6 +2,7 @@ package emp.promotorapp.framework.UI;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -55,7 +56,6 @@ public class PointsChargeBaseActivity extends BaseActivity {
 	
 	int MemberID=0;
 	int ClientID=0;
-	int CONTEXT_RESTRICTED = 5000;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -122,7 +122,7 @@ public class PointsChargeBaseActivity extends BaseActivity {
 			    	ll_PointResult.setVisibility(View.GONE);
 					Intent i = new Intent(PointsChargeBaseActivity.this,
 							CaptureActivity.class);
-					startActivityForResult(i, CONTEXT_RESTRICTED);}
+					startActivityForResult(i, CaptureActivity.RESULT_SCAN);}
 					break;
 				case R.id.bt_AddCode:
 					if (!ev_productcode.getText().toString().equals("")) {
@@ -305,10 +305,10 @@ public class PointsChargeBaseActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// This compares resultCode, not requestCode. The scanner must finish with result code 5000
 		// and put the code in the extra "ponitcode".
-		if (resultCode == CONTEXT_RESTRICTED) {
+		if (resultCode == CaptureActivity.RESULT_SCAN) {
 			String ponitcode = data.getExtras().getString("ponitcode");
 			ev_productcode.setText(ponitcode);
-			((InputMethodManager) getSystemService("input_method"))
+			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 					.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 							InputMethodManager.HIDE_NOT_ALWAYS);
 			// A scanned code goes through the same duplicate check as typed input.

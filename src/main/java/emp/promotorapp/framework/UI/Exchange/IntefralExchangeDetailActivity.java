@@ -338,7 +338,7 @@ public class IntefralExchangeDetailActivity extends BaseHttpActivity {
 
 	@Override
 	public boolean parseResponse(int requestType, Object response) {
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 		// Responses the base class already handled are skipped. This method always reports the
 		// response as consumed.
 		if (!super.parseResponse(requestType, response)) {
@@ -347,14 +347,14 @@ public class IntefralExchangeDetailActivity extends BaseHttpActivity {
 			if (requestType == TYPE_GETGIFTINVENTORY) {// 库存
 				// String.valueOf turns a null property into the text "null". So an empty string
 				// means the lookup failed, while "null" means no stock.
-				String mCustomerId = String.valueOf(so.getProperty("GetGiftInventoryResult"));
-				if (TextUtils.isEmpty(mCustomerId)) {
+				String inventory = String.valueOf(so.getProperty("GetGiftInventoryResult"));
+				if (TextUtils.isEmpty(inventory)) {
 					showShortToast("未能获取礼品库存");
 				} else {
-					if ("null".equalsIgnoreCase(mCustomerId)) {
+					if ("null".equalsIgnoreCase(inventory)) {
 						Toast.makeText(this, "没有库存!", Toast.LENGTH_SHORT).show();
 					} else {
-						mGiftInventory.setText("库存:" + mCustomerId);
+						mGiftInventory.setText("库存:" + inventory);
 					}
 				}
 
@@ -392,11 +392,11 @@ public class IntefralExchangeDetailActivity extends BaseHttpActivity {
 			}
 
 			@Override
-			public void execute(DONERESULT.ERRORCODE errorCode, Object paramObject) {
+			public void execute(DONERESULT.ERRORCODE errorCode, Object filePath) {
 				if (errorCode == DONERESULT.ERRORCODE.SUCCESS) {
-					// paramObject is used as a file path. The decode may return null, and that
+					// filePath is the downloaded file. The decode may return null, and that
 					// null is passed to setImageBitmap without a check.
-					Bitmap image = ImageLoader.decodeSampledBitmapFromResource(paramObject.toString());
+					Bitmap image = ImageLoader.decodeSampledBitmapFromResource(filePath.toString());
 					giftImage.setImageBitmap(image);
 				}
 			}

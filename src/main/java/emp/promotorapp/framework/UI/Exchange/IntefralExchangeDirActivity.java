@@ -84,7 +84,7 @@ public class IntefralExchangeDirActivity extends BaseHttpActivity {
 		order_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				GiftCatalog gif = mGiftCatalogs.get(position);
 				// This reuses the Intent that started this screen, so its extras travel on to the
@@ -144,9 +144,7 @@ public class IntefralExchangeDirActivity extends BaseHttpActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.shopCardBtn:
-			Class<?> c = MyShopCartActivity.class;
-			Bundle pbundle = new Bundle();
-			super.openActivity(c, pbundle);
+			super.openActivity(MyShopCartActivity.class, new Bundle());
 			break;
 
 		default:
@@ -190,28 +188,28 @@ public class IntefralExchangeDirActivity extends BaseHttpActivity {
 
 	@Override
 	public boolean parseResponse(int requestType, Object response) {
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 		// When the base class has already handled the response, the reply is not parsed here.
 		if (super.parseResponse(requestType, response)) {
 			return true;
 		}
 		SoapObject soapObject = (SoapObject) response;
 		if (requestType == TYPE_GETGIFCATALOGS) {
-			String customerStr = String
+			String catalogStr = String
 					.valueOf(soapObject.getProperty(0));
 
 			// An empty reply and the literal text "null" each produce their own message, and both
 			// leave mGiftCatalogs unchanged. Only other replies are decrypted and parsed as JSON.
-			if (TextUtils.isEmpty(customerStr)) {
+			if (TextUtils.isEmpty(catalogStr)) {
 				showLongToast("未能获取礼品目录");
-			} else if ("null".equalsIgnoreCase(customerStr)) {
+			} else if ("null".equalsIgnoreCase(catalogStr)) {
 				Toast.makeText(this, "没有目录信息!", Toast.LENGTH_SHORT).show();
 			} else {
 				Gson gson = new Gson();
 				Type listType = new TypeToken<ArrayList<GiftCatalog>>() {
 				}.getType();
 				mGiftCatalogs = gson.fromJson(new AESProvider()
-						.decrypt(customerStr), listType);
+						.decrypt(catalogStr), listType);
 				fillData();
 			}
 		} else if (requestType >= TYPE_GET_ATTACHEMENT_DOWNLOADURL) {
@@ -257,7 +255,7 @@ public class IntefralExchangeDirActivity extends BaseHttpActivity {
 						}
 
 						@Override
-						public void onDownloadSize(int paramInt) {
+						public void onDownloadSize(int size) {
 						}
 					});
 		} catch (Exception e) {

@@ -163,19 +163,19 @@ public class IntefralExchangeListActivity extends BaseHttpActivity {
 
 	@Override
 	public boolean parseResponse(int requestType, Object response) {
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 		if (!super.parseResponse(requestType, response)) {
 			SoapObject soapObject = (SoapObject) response;
 			if (requestType == TYPE_GETGIFTSBYCATALOG) {
-				String customerStr= String.valueOf(soapObject.getProperty("GetGiftsByCatalogJsonResult"));
-				if (TextUtils.isEmpty(customerStr)) {
+				String giftStr= String.valueOf(soapObject.getProperty("GetGiftsByCatalogJsonResult"));
+				if (TextUtils.isEmpty(giftStr)) {
 					showError("错误", "非法，请重新登录");
-				}else if ("null".equalsIgnoreCase(customerStr)) {
+				}else if ("null".equalsIgnoreCase(giftStr)) {
 					Toast.makeText(this, "没有礼品!", Toast.LENGTH_SHORT).show();
 				}else {
 					Gson gson = new Gson();
-					Type TypeToken = new TypeToken<ArrayList<Gift>>() {}.getType();
-					mGifts = gson.fromJson(new AESProvider().decrypt(customerStr), TypeToken);
+					Type listType = new TypeToken<ArrayList<Gift>>() {}.getType();
+					mGifts = gson.fromJson(new AESProvider().decrypt(giftStr), listType);
 					fillData();
 				}
 			} else if (requestType >= TYPE_GET_ATTACHEMENT_DOWNLOADURL) {
@@ -205,7 +205,7 @@ public class IntefralExchangeListActivity extends BaseHttpActivity {
 		// The GUID is read before the callback runs, because the callback removes its key.
 		final String guidStr= doanloadGuids.get(guidKey);
 		Attachment att = new Attachment();
-		att.setAttName(imageUrl + "&PreViewImage=Y".toString());
+		att.setAttName(imageUrl + "&PreViewImage=Y");
 		att.setExtName("jpg");
 		att.setGUID(guidStr);
 		MCSWebDownLoadProvider.getInstatince().DownLoadFile(imageDir, att, new MODCallback() {

@@ -77,11 +77,11 @@ public class MyExchangeOrderActivity extends BaseHttpActivity {
 		order_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The click position indexes exchangeOrders directly, which relies on the list
 				// having no header rows.
-				ExchangeOrder exchangeOrder = exchangeOrders.get(arg2);
+				ExchangeOrder exchangeOrder = exchangeOrders.get(position);
 				Intent thisIntent = new Intent(MyExchangeOrderActivity.this,
 						ExchangeOrderDetailActivity.class);
 				thisIntent.putExtra("order", exchangeOrder);
@@ -207,9 +207,8 @@ public class MyExchangeOrderActivity extends BaseHttpActivity {
 		// 解析接口一
 		switch (reqCode) {
 		case TYPE_GETMYEXCHANGEORDERLIST: {
-			removeDialog(2);
+			removeDialog(DIALOG_PROGRESS);
 			util.Remove("OrderChangeAddress");
-			List<ExchangeOrder> exchangeOrderList = new ArrayList<ExchangeOrder>();
 			Gson gson = new Gson();
 			Type listType = new TypeToken<ArrayList<ExchangeOrder>>() {
 			}.getType();
@@ -217,8 +216,8 @@ public class MyExchangeOrderActivity extends BaseHttpActivity {
 			// Property 0 holds AES-encrypted text, which must be decrypted before Gson can read it
 			// as an ExchangeOrder array.
 			String aesJSON = aesProvider.decrypt(rpc.getPropertyAsString(0));
-			List<ExchangeOrder> giftList = gson.fromJson(aesJSON, listType);
-			fillData(giftList);
+			List<ExchangeOrder> orders = gson.fromJson(aesJSON, listType);
+			fillData(orders);
 		}
 
 			break;

@@ -171,7 +171,7 @@ public class MyShopCartActivity extends BaseHttpActivity {
 			filleShocartList();
 			//积分余额小于消耗积分
 			if (balancePoints < allPoints) {
-				Toast.makeText(this, "您的积分余额不足!", 0).show();
+				Toast.makeText(this, "您的积分余额不足!", Toast.LENGTH_SHORT).show();
 			} else {
 				Bundle bundle = new Bundle();
 				bundle.putString("balancePoints", String.valueOf(balancePoints));
@@ -244,7 +244,7 @@ public class MyShopCartActivity extends BaseHttpActivity {
 			shopCards = result;
 			mOrderAdapter.notifyDataSetChanged();
 			showTotalPoints();
-			removeDialog(2);
+			removeDialog(DIALOG_PROGRESS);
 		}
 		
 	}
@@ -297,7 +297,7 @@ public class MyShopCartActivity extends BaseHttpActivity {
 	@Override
 	public boolean parseResponse(int reqType, Object rsp) {
 
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 		boolean returnValue = super.parseResponse(reqType, rsp);
 		if (returnValue) {
 			return true;
@@ -408,9 +408,9 @@ public class MyShopCartActivity extends BaseHttpActivity {
 	 * The request type doubles as the map key, so a later request for the same position replaces
 	 * the GUID stored under it.
 	 */
-	private void requestImage(final int guidKey,String imageUrl){
+	private void requestImage(final int guidKey,String imageGUID){
 		//没有正在请求
-		doanloadGuids.put(guidKey, imageUrl);
+		doanloadGuids.put(guidKey, imageGUID);
 		sendRequest(this,guidKey, 0);
 	}
 

@@ -326,12 +326,12 @@ public class OrderAddAddressActivity extends BaseHttpActivity {
 		case CHOICE_PROVINCE_DIALOG:
 			dialog = new ChoiceItemDialog(this, "请选择省份", provinceData,
 					new AdapterView.OnItemClickListener() {
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) {
 							// Picking a province makes any city or area chosen before it invalid.
 							// Both are cleared before the new city list is requested.
-							provinceSpiner.setText(provinceData[arg2]);
-							provinceOfficialCity = provinceList.get(arg2);
+							provinceSpiner.setText(provinceData[position]);
+							provinceOfficialCity = provinceList.get(position);
 							citySpiner.setText("");
 							areaSpiner.setText("");
 							cityOfficialCity = null;
@@ -354,12 +354,12 @@ public class OrderAddAddressActivity extends BaseHttpActivity {
 					new AdapterView.OnItemClickListener() {
 
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) {
 							// Picking a city clears the area and then loads the areas under this
 							// city.
-							citySpiner.setText(cityData[arg2]);
-							cityOfficialCity = cityList.get(arg2);
+							citySpiner.setText(cityData[position]);
+							cityOfficialCity = cityList.get(position);
 							areaSpiner.setText("");
 							areaOfficialCity = null;
 							areaData = null;
@@ -379,10 +379,10 @@ public class OrderAddAddressActivity extends BaseHttpActivity {
 					new AdapterView.OnItemClickListener() {
 
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
-							areaSpiner.setText(areaData[arg2]);
-							areaOfficialCity = areaList.get(arg2);
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) {
+							areaSpiner.setText(areaData[position]);
+							areaOfficialCity = areaList.get(position);
 							dismissDialog(CHOICE_AREA_DIALOG);
 						}
 					});
@@ -575,7 +575,7 @@ public class OrderAddAddressActivity extends BaseHttpActivity {
 					deliveryPersonET.setText(response.getPropertyAsString(4));
 					sendRequest(this, TYPE_GETSUPEROFFICIALCITYJSON, 0);
 				} else {
-					removeDialog(2);
+					removeDialog(DIALOG_PROGRESS);
 					fillData();
 				}
 			}
@@ -592,11 +592,11 @@ public class OrderAddAddressActivity extends BaseHttpActivity {
 						showShortToast("兑换分值不够起兑标准(" + startPoints + ")");
 				}
 				if (State == 1)
-					removeDialog(2);
+					removeDialog(DIALOG_PROGRESS);
 			}
 
 			else if (type == TYPE_SENDVERIFYCODE) {
-				removeDialog(2);
+				removeDialog(DIALOG_PROGRESS);
 				int resultCode = Integer.parseInt(response.getProperty(0)
 						.toString());
 
@@ -636,7 +636,7 @@ public class OrderAddAddressActivity extends BaseHttpActivity {
 				}
 
 			} else if (type == TYPE_VERIFYCODE) {
-				removeDialog(2);
+				removeDialog(DIALOG_PROGRESS);
 				int resultCode = Integer.parseInt(response.getProperty(
 						"VerifyCodeResult").toString());
 
@@ -655,7 +655,7 @@ public class OrderAddAddressActivity extends BaseHttpActivity {
 			}
 
 			else if (type == TYPE_COMMIT_DODER) {
-				removeDialog(2);
+				removeDialog(DIALOG_PROGRESS);
 				String soapResult = response.getProperty(
 						"CustomerExchangeOrderApplyResult").toString();
 				int resultCode = Integer.parseInt(soapResult);
@@ -727,10 +727,10 @@ public class OrderAddAddressActivity extends BaseHttpActivity {
 				String proStr = String.valueOf(response
 						.getProperty("GetSubCitysBySuperJsonResult"));
 				if (TextUtils.isEmpty(proStr)) {
-					removeDialog(2);
+					removeDialog(DIALOG_PROGRESS);
 					showError("错误", "非法，请重新登录");
 				} else if ("null".equalsIgnoreCase(proStr)) {
-					removeDialog(2);
+					removeDialog(DIALOG_PROGRESS);
 					Toast.makeText(this, "获取地址信息出错!", Toast.LENGTH_SHORT).show();
 				} else {
 					Gson g = new Gson();
@@ -752,7 +752,7 @@ public class OrderAddAddressActivity extends BaseHttpActivity {
 				}
 
 			} else if (type == TYPE_GETSUBCITYSBYSUPERJSON_CITY) {
-				removeDialog(2);
+				removeDialog(DIALOG_PROGRESS);
 				String cityStr = String.valueOf(response
 						.getProperty("GetSubCitysBySuperJsonResult"));
 				if (TextUtils.isEmpty(cityStr)) {
@@ -775,7 +775,7 @@ public class OrderAddAddressActivity extends BaseHttpActivity {
 				}
 
 			} else if (type == TYPE_GETSUBCITYSBYSUPERJSON_AREA) {
-				removeDialog(2);
+				removeDialog(DIALOG_PROGRESS);
 				String areaStr = String.valueOf(response
 						.getProperty("GetSubCitysBySuperJsonResult"));
 				if (TextUtils.isEmpty(areaStr)) {
@@ -802,15 +802,15 @@ public class OrderAddAddressActivity extends BaseHttpActivity {
 				// The result is the number of levels resolved: 1 province, 2 plus city, 3 or 4
 				// plus area. Each level comes in its own encrypted property.
 				if (resultCode <= 0) {
-					removeDialog(2);
+					removeDialog(DIALOG_PROGRESS);
 				} else {
 					switch (resultCode) {
 					case 1:
 						Gson g1 = new Gson();
 						Type type1 = new TypeToken<OfficialCity>() {
 						}.getType();
-						String str1 = response.getProperty("Prov").toString();
-						provinceOfficialCity = g1.fromJson(aes.decrypt(str1),
+						String provinceStr = response.getProperty("Prov").toString();
+						provinceOfficialCity = g1.fromJson(aes.decrypt(provinceStr),
 								type1);
 						provinceSpiner.setText(provinceOfficialCity.getName());
 						break;
@@ -818,12 +818,12 @@ public class OrderAddAddressActivity extends BaseHttpActivity {
 						Gson g = new Gson();
 						Type type3 = new TypeToken<OfficialCity>() {
 						}.getType();
-						String str2 = aes.decrypt(response.getProperty("Prov").toString());
-						String str3 = aes.decrypt(response.getProperty("City").toString());
-						provinceOfficialCity = g.fromJson(str2,
+						String provinceJson = aes.decrypt(response.getProperty("Prov").toString());
+						String cityJson = aes.decrypt(response.getProperty("City").toString());
+						provinceOfficialCity = g.fromJson(provinceJson,
 								type3);
 						cityOfficialCity = g
-								.fromJson(str3, type3);
+								.fromJson(cityJson, type3);
 						provinceSpiner.setText(provinceOfficialCity.getName());
 						citySpiner.setText(cityOfficialCity.getName());
 						break;
@@ -832,15 +832,15 @@ public class OrderAddAddressActivity extends BaseHttpActivity {
 						Gson g2 = new Gson();
 						Type type2 = new TypeToken<OfficialCity>() {
 						}.getType();
-						String str4 = aes.decrypt(response.getProperty("Prov").toString());
-						String str5 = aes.decrypt(response.getProperty("City").toString());
-						String str6 = aes.decrypt(response.getProperty("Area").toString());
-						provinceOfficialCity = g2.fromJson(str4,
+						String fullProvinceJson = aes.decrypt(response.getProperty("Prov").toString());
+						String fullCityJson = aes.decrypt(response.getProperty("City").toString());
+						String areaJson = aes.decrypt(response.getProperty("Area").toString());
+						provinceOfficialCity = g2.fromJson(fullProvinceJson,
 								type2);
 						cityOfficialCity = g2
-								.fromJson(str5, type2);
+								.fromJson(fullCityJson, type2);
 						areaOfficialCity = g2
-								.fromJson(str6, type2);
+								.fromJson(areaJson, type2);
 						provinceSpiner.setText(provinceOfficialCity.getName());
 						citySpiner.setText(cityOfficialCity.getName());
 						areaSpiner.setText(areaOfficialCity.getName());
