@@ -242,7 +242,7 @@ public class NetTestDialog extends Dialog implements OnClickListener,IJson{
 				// linkrepet is reset only by a click.
 				if(linkrepet < 1 && zbcount < 2 && second>30){
 					linkrepet = linkrepet + 1;
-					sendRequest(NetTestDialog.this, 2, 0);
+					sendRequest(NetTestDialog.this, TYPE_GETDATA, 0);
 				}
 				break;
 			case TYPE_GETDATA:
@@ -262,7 +262,7 @@ public class NetTestDialog extends Dialog implements OnClickListener,IJson{
 					zbcount = 10;
 				if(zbcount<10){
 					tv_zb.setText("第" + zbcount +"次获取数据");
-					sendRequest(NetTestDialog.this, 2, 0);
+					sendRequest(NetTestDialog.this, TYPE_GETDATA, 0);
 				}else{
 				
 					if(succescount>10)
@@ -345,7 +345,7 @@ public class NetTestDialog extends Dialog implements OnClickListener,IJson{
 						timer.schedule(task, 1000, 1000);
 					}
 					ispause = false;
-					sendRequest(NetTestDialog.this, 2, 0);
+					sendRequest(NetTestDialog.this, TYPE_GETDATA, 0);
 					bp_lj.setVisibility(View.GONE);
 				}else{
 					Tools.SetServerIP(dcontext);
@@ -405,7 +405,7 @@ public class NetTestDialog extends Dialog implements OnClickListener,IJson{
 			zbcount = 0;
 			succescount = 0;
 			second = 0;
-			sendRequest(NetTestDialog.this, 2, 0);
+			sendRequest(NetTestDialog.this, TYPE_GETDATA, 0);
 			pb_zb.setVisibility(View.VISIBLE);
 			ispause = false;
 			tv_second.setVisibility(View.VISIBLE);
