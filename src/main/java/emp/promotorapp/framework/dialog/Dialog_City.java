@@ -125,10 +125,10 @@ public class Dialog_City extends Dialog implements View.OnClickListener,
 			remoteProcessCall.Method = "GetSuperOfficialCityJson";
 
 			// 上传的参数
-			Map<String, Object> Params1 = new HashMap<String, Object>();
-			Params1.put("AuthKey", AuthKey);
-			Params1.put("OfficialCity", city);
-			remoteProcessCall.Params = Params1;
+			Map<String, Object> params = new HashMap<String, Object>();
+			params.put("AuthKey", AuthKey);
+			params.put("OfficialCity", city);
+			remoteProcessCall.Params = params;
 
 		} else if (type == TYPE_GETSUBCITYSBYSUPERJSON_PRO) {
 			remoteProcessCall = new RemoteProcessCall();
@@ -136,11 +136,11 @@ public class Dialog_City extends Dialog implements View.OnClickListener,
 			remoteProcessCall.Method = "GetSubCitysBySuperJson";
 
 			// 上传的参数
-			Map<String, Object> Params1 = new HashMap<String, Object>();
-			Params1.put("AuthKey", AuthKey);
+			Map<String, Object> params = new HashMap<String, Object>();
+			params.put("AuthKey", AuthKey);
 			// The fixed CityID 1 is the parent sent for the list that fills the province spinner.
-			Params1.put("CityID", 1);
-			remoteProcessCall.Params = Params1;
+			params.put("CityID", 1);
+			remoteProcessCall.Params = params;
 
 		} else if (type == TYPE_GETSUBCITYSBYSUPERJSON_CITY) {
 			remoteProcessCall = new RemoteProcessCall();
@@ -148,12 +148,12 @@ public class Dialog_City extends Dialog implements View.OnClickListener,
 			remoteProcessCall.Method = "GetSubCitysBySuperJson";
 
 			// 上传的参数
-			Map<String, Object> Params1 = new HashMap<String, Object>();
-			Params1.put("AuthKey", AuthKey);
+			Map<String, Object> params = new HashMap<String, Object>();
+			params.put("AuthKey", AuthKey);
 			// Needs provinceOfficialCity to be set. This type is requested only after a province
 			// is known.
-			Params1.put("CityID", provinceOfficialCity.getID());
-			remoteProcessCall.Params = Params1;
+			params.put("CityID", provinceOfficialCity.getID());
+			remoteProcessCall.Params = params;
 
 		} else if (type == TYPE_GETSUBCITYSBYSUPERJSON_AREA) {
 			remoteProcessCall = new RemoteProcessCall();
@@ -161,11 +161,11 @@ public class Dialog_City extends Dialog implements View.OnClickListener,
 			remoteProcessCall.Method = "GetSubCitysBySuperJson";
 
 			// 上传的参数
-			Map<String, Object> Params1 = new HashMap<String, Object>();
-			Params1.put("AuthKey", AuthKey);
+			Map<String, Object> params = new HashMap<String, Object>();
+			params.put("AuthKey", AuthKey);
 			// Needs cityOfficialCity to be set. This type is requested only after a city is known.
-			Params1.put("CityID", cityOfficialCity.getID());
-			remoteProcessCall.Params = Params1;
+			params.put("CityID", cityOfficialCity.getID());
+			remoteProcessCall.Params = params;
 
 		}
 		// Any type other than the four constants gives null.
@@ -206,9 +206,8 @@ public class Dialog_City extends Dialog implements View.OnClickListener,
 		if (response == null) {
 			return;
 		}
-		SoapObject soapObject = response;
 		// 解析数据
-		String proStr=String.valueOf(soapObject.getProperty(0));
+		String proStr=String.valueOf(response.getProperty(0));
 		if(TextUtils.isEmpty(proStr)){
 			Toast toast = Toast.makeText(this.context,
 		               "非法，请重新登录", Toast.LENGTH_LONG);
@@ -505,7 +504,7 @@ public class Dialog_City extends Dialog implements View.OnClickListener,
 		 * (android.widget.AdapterView)
 		 */
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 
 		}
 	};
