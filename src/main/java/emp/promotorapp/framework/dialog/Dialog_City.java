@@ -225,13 +225,13 @@ public class Dialog_City extends Dialog implements View.OnClickListener,
 		}
 		Gson gson = new Gson();
 		// Uses the list type by default. The super-city branch swaps in the single-object type.
-		Type TypeToken = new TypeToken<ArrayList<OfficialCity>>() {
+		Type jsonType = new TypeToken<ArrayList<OfficialCity>>() {
 		}.getType();
 		switch (errcode) {
 		case 0:
 			switch (type) {
 			case TYPE_GETSUPEROFFICIALCITYJSON: {
-				TypeToken = new TypeToken<OfficialCity>() {
+				jsonType = new TypeToken<OfficialCity>() {
 				}.getType();
 				// The result selects which of Prov, City and Area are present: 1 gives Prov, 2
 				// adds City, 3 or 4 add Area. Any other value leaves all three fields unchanged,
@@ -243,7 +243,7 @@ public class Dialog_City extends Dialog implements View.OnClickListener,
 							.toString();
 					String decryptprovStr = new AESProvider().decrypt(provStr);
 					provinceOfficialCity = gson
-							.fromJson(decryptprovStr, TypeToken);
+							.fromJson(decryptprovStr, jsonType);
 					break;
 				case 2:
 					provStr = response.getProperty("Prov").toString();
@@ -253,9 +253,9 @@ public class Dialog_City extends Dialog implements View.OnClickListener,
 					String decryptcityStr = new AESProvider()
 							.decrypt(cityStr);
 					provinceOfficialCity = gson
-							.fromJson(decryptprovStr, TypeToken);
+							.fromJson(decryptprovStr, jsonType);
 					cityOfficialCity = gson
-							.fromJson(decryptcityStr, TypeToken);
+							.fromJson(decryptcityStr, jsonType);
 					break;
 				case 3:
 				case 4:
@@ -268,11 +268,11 @@ public class Dialog_City extends Dialog implements View.OnClickListener,
 					String decryptareaStr = new AESProvider()
 							.decrypt(areaStr);
 					provinceOfficialCity = gson
-							.fromJson(decryptprovStr, TypeToken);
+							.fromJson(decryptprovStr, jsonType);
 					cityOfficialCity = gson
-							.fromJson(decryptcityStr, TypeToken);
+							.fromJson(decryptcityStr, jsonType);
 					areaOfficialCity = gson
-							.fromJson(decryptareaStr, TypeToken);
+							.fromJson(decryptareaStr, jsonType);
 					break;
 				default:
 					break;
@@ -293,7 +293,7 @@ public class Dialog_City extends Dialog implements View.OnClickListener,
 				break;
 			}
 			case TYPE_GETSUBCITYSBYSUPERJSON_PRO:
-				provinceList = gson.fromJson(decryptStr, TypeToken);
+				provinceList = gson.fromJson(decryptStr, jsonType);
 				// Only a preselected city triggers the lookup of its parents. Without one the
 				// provinces are shown at once and the user's selections drive the lists.
 				if (city != 0) {
@@ -305,7 +305,7 @@ public class Dialog_City extends Dialog implements View.OnClickListener,
 
 				break;
 			case TYPE_GETSUBCITYSBYSUPERJSON_CITY: {
-				cityList = gson.fromJson(decryptStr, TypeToken);
+				cityList = gson.fromJson(decryptStr, jsonType);
 				Message msgcity = new Message();
 				msgcity.what = 1;
 				msgcity.obj = "";
@@ -319,7 +319,7 @@ public class Dialog_City extends Dialog implements View.OnClickListener,
 			}
 
 			case TYPE_GETSUBCITYSBYSUPERJSON_AREA: {
-				areaList = gson.fromJson(decryptStr, TypeToken);
+				areaList = gson.fromJson(decryptStr, jsonType);
 				Message msgarea = new Message();
 				msgarea.what = 2;
 				msgarea.obj = "";
