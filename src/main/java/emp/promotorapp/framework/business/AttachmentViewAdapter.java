@@ -33,7 +33,7 @@ public class AttachmentViewAdapter extends BaseAdapter {
 
 	@Override
 	public Attachment getItem(int position) {
-		return (Attachment) listAtts.get(position);
+		return listAtts.get(position);
 	}
 
 	static class ViewHolder {
@@ -45,9 +45,8 @@ public class AttachmentViewAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		String inflater = Context.LAYOUT_INFLATER_SERVICE;
 		LayoutInflater layoutInflater = (LayoutInflater) context
-				.getSystemService(inflater);
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Rows are inflated only when there is no recycled view. The holder is stored in the tag
 		// so the views are looked up once per row.
 		if (convertView == null) {

@@ -113,8 +113,6 @@ public class InternetGalleryAdapter extends BaseAdapter {
 		// the downloaded image.
 		int dwheight = imageView.getDrawable().getIntrinsicHeight();
 		int dwwidth = imageView.getDrawable().getIntrinsicWidth();
-		int height = this.height;
-		int width = this.width;
 		// Example: a 200x100 box (mscale 2) with a 400x100 image (dscale 4) scales by width: 0.5
 		// gives 200x50. A 100x100 image scales by height: 1.0 gives 100x100.
 		float mscale = (float) (this.width * 1.0 / this.height);
