@@ -125,10 +125,10 @@ public class Dialog_City extends Dialog implements View.OnClickListener,
 			remoteProcessCall.Method = "GetSuperOfficialCityJson";
 
 			// 上传的参数
-			Map<String, Object> Params1 = new HashMap<String, Object>();
-			Params1.put("AuthKey", AuthKey);
-			Params1.put("OfficialCity", city);
-			remoteProcessCall.Params = Params1;
+			Map<String, Object> params = new HashMap<String, Object>();
+			params.put("AuthKey", AuthKey);
+			params.put("OfficialCity", city);
+			remoteProcessCall.Params = params;
 
 		} else if (type == TYPE_GETSUBCITYSBYSUPERJSON_PRO) {
 			remoteProcessCall = new RemoteProcessCall();
@@ -136,11 +136,11 @@ public class Dialog_City extends Dialog implements View.OnClickListener,
 			remoteProcessCall.Method = "GetSubCitysBySuperJson";
 
 			// 上传的参数
-			Map<String, Object> Params1 = new HashMap<String, Object>();
-			Params1.put("AuthKey", AuthKey);
+			Map<String, Object> params = new HashMap<String, Object>();
+			params.put("AuthKey", AuthKey);
 			// The fixed CityID 1 is the parent sent for the list that fills the province spinner.
-			Params1.put("CityID", 1);
-			remoteProcessCall.Params = Params1;
+			params.put("CityID", 1);
+			remoteProcessCall.Params = params;
 
 		} else if (type == TYPE_GETSUBCITYSBYSUPERJSON_CITY) {
 			remoteProcessCall = new RemoteProcessCall();
@@ -148,12 +148,12 @@ public class Dialog_City extends Dialog implements View.OnClickListener,
 			remoteProcessCall.Method = "GetSubCitysBySuperJson";
 
 			// 上传的参数
-			Map<String, Object> Params1 = new HashMap<String, Object>();
-			Params1.put("AuthKey", AuthKey);
+			Map<String, Object> params = new HashMap<String, Object>();
+			params.put("AuthKey", AuthKey);
 			// Needs provinceOfficialCity to be set. This type is requested only after a province
 			// is known.
-			Params1.put("CityID", provinceOfficialCity.getID());
-			remoteProcessCall.Params = Params1;
+			params.put("CityID", provinceOfficialCity.getID());
+			remoteProcessCall.Params = params;
 
 		} else if (type == TYPE_GETSUBCITYSBYSUPERJSON_AREA) {
 			remoteProcessCall = new RemoteProcessCall();
@@ -161,11 +161,11 @@ public class Dialog_City extends Dialog implements View.OnClickListener,
 			remoteProcessCall.Method = "GetSubCitysBySuperJson";
 
 			// 上传的参数
-			Map<String, Object> Params1 = new HashMap<String, Object>();
-			Params1.put("AuthKey", AuthKey);
+			Map<String, Object> params = new HashMap<String, Object>();
+			params.put("AuthKey", AuthKey);
 			// Needs cityOfficialCity to be set. This type is requested only after a city is known.
-			Params1.put("CityID", cityOfficialCity.getID());
-			remoteProcessCall.Params = Params1;
+			params.put("CityID", cityOfficialCity.getID());
+			remoteProcessCall.Params = params;
 
 		}
 		// Any type other than the four constants gives null.
@@ -206,9 +206,8 @@ public class Dialog_City extends Dialog implements View.OnClickListener,
 		if (response == null) {
 			return;
 		}
-		SoapObject soapObject = response;
 		// 解析数据
-		String proStr=String.valueOf(soapObject.getProperty(0));
+		String proStr=String.valueOf(response.getProperty(0));
 		if(TextUtils.isEmpty(proStr)){
 			Toast toast = Toast.makeText(this.context,
 		               "非法，请重新登录", Toast.LENGTH_LONG);
@@ -226,13 +225,13 @@ public class Dialog_City extends Dialog implements View.OnClickListener,
 		}
 		Gson gson = new Gson();
 		// Uses the list type by default. The super-city branch swaps in the single-object type.
-		Type TypeToken = new TypeToken<ArrayList<OfficialCity>>() {
+		Type jsonType = new TypeToken<ArrayList<OfficialCity>>() {
 		}.getType();
 		switch (errcode) {
 		case 0:
 			switch (type) {
 			case TYPE_GETSUPEROFFICIALCITYJSON: {
-				TypeToken = new TypeToken<OfficialCity>() {
+				jsonType = new TypeToken<OfficialCity>() {
 				}.getType();
 				// The result selects which of Prov, City and Area are present: 1 gives Prov, 2
 				// adds City, 3 or 4 add Area. Any other value leaves all three fields unchanged,
@@ -244,7 +243,7 @@ public class Dialog_City extends Dialog implements View.OnClickListener,
 							.toString();
 					String decryptprovStr = new AESProvider().decrypt(provStr);
 					provinceOfficialCity = gson
-							.fromJson(decryptprovStr, TypeToken);
+							.fromJson(decryptprovStr, jsonType);
 					break;
 				case 2:
 					provStr = response.getProperty("Prov").toString();
@@ -254,9 +253,9 @@ public class Dialog_City extends Dialog implements View.OnClickListener,
 					String decryptcityStr = new AESProvider()
 							.decrypt(cityStr);
 					provinceOfficialCity = gson
-							.fromJson(decryptprovStr, TypeToken);
+							.fromJson(decryptprovStr, jsonType);
 					cityOfficialCity = gson
-							.fromJson(decryptcityStr, TypeToken);
+							.fromJson(decryptcityStr, jsonType);
 					break;
 				case 3:
 				case 4:
@@ -269,11 +268,11 @@ public class Dialog_City extends Dialog implements View.OnClickListener,
 					String decryptareaStr = new AESProvider()
 							.decrypt(areaStr);
 					provinceOfficialCity = gson
-							.fromJson(decryptprovStr, TypeToken);
+							.fromJson(decryptprovStr, jsonType);
 					cityOfficialCity = gson
-							.fromJson(decryptcityStr, TypeToken);
+							.fromJson(decryptcityStr, jsonType);
 					areaOfficialCity = gson
-							.fromJson(decryptareaStr, TypeToken);
+							.fromJson(decryptareaStr, jsonType);
 					break;
 				default:
 					break;
@@ -294,7 +293,7 @@ public class Dialog_City extends Dialog implements View.OnClickListener,
 				break;
 			}
 			case TYPE_GETSUBCITYSBYSUPERJSON_PRO:
-				provinceList = gson.fromJson(decryptStr, TypeToken);
+				provinceList = gson.fromJson(decryptStr, jsonType);
 				// Only a preselected city triggers the lookup of its parents. Without one the
 				// provinces are shown at once and the user's selections drive the lists.
 				if (city != 0) {
@@ -306,7 +305,7 @@ public class Dialog_City extends Dialog implements View.OnClickListener,
 
 				break;
 			case TYPE_GETSUBCITYSBYSUPERJSON_CITY: {
-				cityList = gson.fromJson(decryptStr, TypeToken);
+				cityList = gson.fromJson(decryptStr, jsonType);
 				Message msgcity = new Message();
 				msgcity.what = 1;
 				msgcity.obj = "";
@@ -320,7 +319,7 @@ public class Dialog_City extends Dialog implements View.OnClickListener,
 			}
 
 			case TYPE_GETSUBCITYSBYSUPERJSON_AREA: {
-				areaList = gson.fromJson(decryptStr, TypeToken);
+				areaList = gson.fromJson(decryptStr, jsonType);
 				Message msgarea = new Message();
 				msgarea.what = 2;
 				msgarea.obj = "";
@@ -505,7 +504,7 @@ public class Dialog_City extends Dialog implements View.OnClickListener,
 		 * (android.widget.AdapterView)
 		 */
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 
 		}
 	};
