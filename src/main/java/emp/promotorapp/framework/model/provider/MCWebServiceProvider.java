@@ -365,7 +365,7 @@ public class MCWebServiceProvider {
                             // numeric results, 1029 result codes, 1030 and 1023 multi-field
                             // records, 1017 the update URL, and 1001, 1027 and 1028 status checks.
                             switch (msg.what) {
-                                case 1017: {
+                                case MCWebMCMSG.MCMSG_SENDTOREMOTESERVER_GETRMAPKUPDATEURL: {
                                     // 更新地址指向外网时，若当前连的是内网则换成内网地址
                                     String updateurl = response.toString();
                                     // The URL is rewritten only when it does not already contain
@@ -388,7 +388,7 @@ public class MCWebServiceProvider {
                                             ERRORCODE.SUCCESS);
                                 }
                                 break;
-                                case 1001: {
+                                case MCWebMCMSG.MCMSG_SENDTOREMOTESERVER_LOGIN: {
                                     try {
 
                                         // A login reply with fewer than two properties throws here
@@ -403,8 +403,8 @@ public class MCWebServiceProvider {
                                     }
                                 }
                                 // 继续执行下面的结果检查
-                                case 1027:
-                                case 1028:
+                                case MCWebMCMSG.MCMSG_SENDTOREMOTESERVER_PUTIN_BATPUTINBYCODE:
+                                case MCWebMCMSG.MCMSG_SENDTOREMOTESERVER_PUTIN_CONFIRMPUTIN:
 
                                     try {
                                         // Property 0 is the status code and must parse as an int.
@@ -431,7 +431,7 @@ public class MCWebServiceProvider {
 
                                     break;
 
-                                case 1024:
+                                case MCWebMCMSG.MCMSG_SENDTOREMOTESERVER_RECEIVENUMERAL:
 
                                     // An empty reply becomes -5, so ReceiveNumeral keeps the
                                     // request's own error code. A non-numeric reply instead
@@ -440,11 +440,11 @@ public class MCWebServiceProvider {
                                     ReceiveNumeral(rpcObj, response,
                                             rpcObj.errcode);
                                     break;
-                                case 1025:
+                                case MCWebMCMSG.MCMSG_SENDTOREMOTESERVER_RECEIVECOMPLEX:
                                     ReceiveAESPComplex(rpcObj, response,rpcObj.errcode);
                                     break;
 
-                                case 1014:
+                                case MCWebMCMSG.MCMSG_SENDTOREMOTESERVER_LOGIN_GETNEWMSG:
 
 
                                     response = (response == null || response.toString().equals("null") || response.toString().equals("anyType{}")) ? -5 : response;
@@ -466,7 +466,7 @@ public class MCWebServiceProvider {
                                 }
                                 break;
 
-                                case 1030: {
+                                case MCWebMCMSG.MCMSG_SENDTOREMOTESERVER_GETMEMBERCOUNTS: {
                                     try {
                                         // Property 0 is a status that must be zero or more, and
                                         // properties 1 to 3 are the three counts, each parsed as
@@ -492,7 +492,7 @@ public class MCWebServiceProvider {
                                     }
                                 }
                                 break;
-                                case 1023: {
+                                case MCWebMCMSG.MCMSG_SENDTOREMOTESERVER_GETPOINTSINFO: {
                                     try {
                                         if (response != null && !response.toString().equals("null")
                                                 && !response.toString().equals("anyType{}")) {
@@ -559,7 +559,7 @@ public class MCWebServiceProvider {
         Map<String, Object> Params = new HashMap<String, Object>();
         Params.put("AuthKey",AuthKey);
         domethod(new APIWEBSERVICE().REMOTE_URL,"GetADVideosJson",
-                1025, ERRORCODE.FAILED_GETADVIDEOS,
+                MCWebMCMSG.MCMSG_SENDTOREMOTESERVER_RECEIVECOMPLEX, ERRORCODE.FAILED_GETADVIDEOS,
                 Params, callback);
     }
 
@@ -570,7 +570,7 @@ public class MCWebServiceProvider {
         Params.put("AuthKey",AuthKey);
         Params.put("JsonMember",JsonMember);
         domethod(new APIWEBSERVICE().REMOTE_URL,"AddMemberJson",
-                1024, ERRORCODE.FAILED_ADDMEMBER,
+                MCWebMCMSG.MCMSG_SENDTOREMOTESERVER_RECEIVENUMERAL, ERRORCODE.FAILED_ADDMEMBER,
                 Params, callback);
     }
 
@@ -581,7 +581,7 @@ public class MCWebServiceProvider {
         Params.put("AuthKey",AuthKey);
         Params.put("JsonMember",JsonMember);
         domethod(new APIWEBSERVICE().REMOTE_URL,"UpdateMemberJson",
-                1024, ERRORCODE.FAILED_UPDATEMEMBER,
+                MCWebMCMSG.MCMSG_SENDTOREMOTESERVER_RECEIVENUMERAL, ERRORCODE.FAILED_UPDATEMEMBER,
                 Params, callback);
     }
 
@@ -592,7 +592,7 @@ public class MCWebServiceProvider {
         Params.put("UserName", accountno);
         Params.put("EncryptPassword",password);
         Params.put("DeviceCode",deviceid);
-        domethod(new APIWEBSERVICE().REMOTE_LOGINURL,"LoginEx", 1001, ERRORCODE.FAILED_LOGIN, Params,
+        domethod(new APIWEBSERVICE().REMOTE_LOGINURL,"LoginEx", MCWebMCMSG.MCMSG_SENDTOREMOTESERVER_LOGIN, ERRORCODE.FAILED_LOGIN, Params,
                 callback);
     }
 
@@ -620,13 +620,13 @@ public class MCWebServiceProvider {
 
         Map<String, Object> Params = new HashMap<String, Object>();
         Params.put("AuthKey",AuthKey);
-        domethod(new APIWEBSERVICE().REMOTE_LOGINURL,"Login_GetCurrentUserJson", 1025,
+        domethod(new APIWEBSERVICE().REMOTE_LOGINURL,"Login_GetCurrentUserJson", MCWebMCMSG.MCMSG_SENDTOREMOTESERVER_RECEIVECOMPLEX,
                 ERRORCODE.FAILED_GETCURRENTUSER, Params, callback);
     }
 
     public void GetProducts( MODCallback callback) {
         MCLog.v(TAG, "GetProducts begin...");
-        domethod(new APIWEBSERVICE().REMOTE_URL,"GetPopularProductsJson", 1025,
+        domethod(new APIWEBSERVICE().REMOTE_URL,"GetPopularProductsJson", MCWebMCMSG.MCMSG_SENDTOREMOTESERVER_RECEIVECOMPLEX,
                 ERRORCODE.FAILED_GETPRODUCT, null, callback);
 
     }
@@ -640,7 +640,7 @@ public class MCWebServiceProvider {
         Params.put("Flag",Flag);
         Params.put("Detailslist",Detailslist);
         domethod(new APIWEBSERVICE().REMOTE_URL,"UploadSaleInJson",
-                1024, ERRORCODE.FAILED_SUBMITSALESIN, Params, callback);
+                MCWebMCMSG.MCMSG_SENDTOREMOTESERVER_RECEIVENUMERAL, ERRORCODE.FAILED_SUBMITSALESIN, Params, callback);
 
     }
 
@@ -649,7 +649,7 @@ public class MCWebServiceProvider {
         Map<String, Object> Params = new HashMap<String, Object>();
         Params.put("Promotor", Promotor);
         domethod(new APIWEBSERVICE().REMOTE_URL,"GetPromotorInRetailerJson",
-                1025, ERRORCODE.FAILED_GETPROMOTORINRETAILER,
+                MCWebMCMSG.MCMSG_SENDTOREMOTESERVER_RECEIVECOMPLEX, ERRORCODE.FAILED_GETPROMOTORINRETAILER,
                 Params, callback);
 
     }
@@ -660,7 +660,7 @@ public class MCWebServiceProvider {
         Params.put("AuthKey",AuthKey);
         Params.put("TeleNum", TeleNum);
         domethod(new APIWEBSERVICE().REMOTE_URL,"FindMemberByTeleNumJson",
-                1025,ERRORCODE.FAILED_FINDMEMBERBYTEL,
+                MCWebMCMSG.MCMSG_SENDTOREMOTESERVER_RECEIVECOMPLEX,ERRORCODE.FAILED_FINDMEMBERBYTEL,
                 Params,callback);
     }
 
@@ -670,7 +670,7 @@ public class MCWebServiceProvider {
         Params.put("AuthKey",AuthKey);
         Params.put("Retailer", Retailer);
         domethod(new APIWEBSERVICE().REMOTE_URL,"FindMemberByRegistRetailerJson",
-                1025,ERRORCODE.FAILED_FINDMEMBERBYRETAILER,
+                MCWebMCMSG.MCMSG_SENDTOREMOTESERVER_RECEIVECOMPLEX,ERRORCODE.FAILED_FINDMEMBERBYRETAILER,
                 Params,callback);
         // Written after the request is handed off, and also after domethod has already failed the
         // callback.
@@ -684,7 +684,7 @@ public class MCWebServiceProvider {
         Params.put("AuthKey",AuthKey);
         Params.put("ClientID", ClientID);
         domethod(new APIWEBSERVICE().REMOTE_URL,"GetClientInfoJson",
-                1025,ERRORCODE.FAILED_GETCMCLIENTINFO,
+                MCWebMCMSG.MCMSG_SENDTOREMOTESERVER_RECEIVECOMPLEX,ERRORCODE.FAILED_GETCMCLIENTINFO,
                 Params,callback);
     }
 
@@ -694,7 +694,7 @@ public class MCWebServiceProvider {
         Params.put("AuthKey",AuthKey);
         Params.put("PieceCode", PieceCode);
         domethod(new APIWEBSERVICE().REMOTE_URL,"GetCaseProductInfoByPieceCodeJson",
-                1025,ERRORCODE.FAILED_GETCASEPRODUCTINFOBYPIECECODEJSON,
+                MCWebMCMSG.MCMSG_SENDTOREMOTESERVER_RECEIVECOMPLEX,ERRORCODE.FAILED_GETCASEPRODUCTINFOBYPIECECODEJSON,
                 Params,callback);
     }
 
@@ -702,7 +702,7 @@ public class MCWebServiceProvider {
         Map<String, Object> Params = new HashMap<String, Object>();
         Params.put("AuthKey",AuthKey);
         domethod(new APIWEBSERVICE().REMOTE_LOGINURL, "Login_GetNewMsg",
-                1014, ERRORCODE.FAILED_LOGIN_GETNEWMSG, Params, callback);
+                MCWebMCMSG.MCMSG_SENDTOREMOTESERVER_LOGIN_GETNEWMSG, ERRORCODE.FAILED_LOGIN_GETNEWMSG, Params, callback);
     }
 
     public void GetRetailerSellOutDetailResultJson(String AuthKey,int SellID,MODCallback callback){
@@ -710,7 +710,7 @@ public class MCWebServiceProvider {
         Params.put("AuthKey",AuthKey);
         Params.put("SellID", SellID);
         domethod(new APIWEBSERVICE().REMOTE_URL, "GetRetailerSellOutDetailResultJson",
-                1025, ERRORCODE.FAILED_GETRETAILERSELLOUTDETAILRESULTJSON, Params, callback);
+                MCWebMCMSG.MCMSG_SENDTOREMOTESERVER_RECEIVECOMPLEX, ERRORCODE.FAILED_GETRETAILERSELLOUTDETAILRESULTJSON, Params, callback);
 
     }
 
@@ -719,14 +719,14 @@ public class MCWebServiceProvider {
         Map<String, Object> Params = new HashMap<String, Object>();
         // An empty map is treated like null: the request carries no properties.
         domethod(new APIWEBSERVICE().REMOTE_UpdateURL,"GetRMAPKVersion",
-                1024,ERRORCODE.FAILED_GETRMAPKVERSION,
+                MCWebMCMSG.MCMSG_SENDTOREMOTESERVER_RECEIVENUMERAL,ERRORCODE.FAILED_GETRMAPKVERSION,
                 Params,callback);
     }
 
     public void GetRMAPKUpdateURL(  MODCallback callback) {
         Map<String, Object> Params = new HashMap<String, Object>();
         domethod(new APIWEBSERVICE().REMOTE_UpdateURL,"GetRMAPKUpdateURL",
-                1017,ERRORCODE.FAILED_GETRMAPKUPDATEURL,
+                MCWebMCMSG.MCMSG_SENDTOREMOTESERVER_GETRMAPKUPDATEURL,ERRORCODE.FAILED_GETRMAPKUPDATEURL,
                 Params,callback);
     }
 
@@ -734,7 +734,7 @@ public class MCWebServiceProvider {
         Map<String, Object> Params = new HashMap<String, Object>();
         Params.put("AuthKey",AuthKey);
         domethod(new APIWEBSERVICE().REMOTE_URL, "GetExchangeGiftsJson",
-                1025, ERRORCODE.FAILED_GETEXCHANGEGIFTSJSON, Params, callback);
+                MCWebMCMSG.MCMSG_SENDTOREMOTESERVER_RECEIVECOMPLEX, ERRORCODE.FAILED_GETEXCHANGEGIFTSJSON, Params, callback);
 
     }
 
@@ -743,7 +743,7 @@ public class MCWebServiceProvider {
         Params.put("AuthKey",AuthKey);
         Params.put("ProductCode",ProductCode);
         domethod(new APIWEBSERVICE().REMOTE_URL, "GetProductInfoByProductCodeJson",
-                1025, ERRORCODE.FAILED_GETPRODUCTINFOBYPRODUCTCODE, Params, callback);
+                MCWebMCMSG.MCMSG_SENDTOREMOTESERVER_RECEIVECOMPLEX, ERRORCODE.FAILED_GETPRODUCTINFOBYPRODUCTCODE, Params, callback);
 
     }
 
@@ -755,7 +755,7 @@ public class MCWebServiceProvider {
         Params.put("ClientID",clientid);
         Params.put("MemberID",memberid);
         domethod(new APIWEBSERVICE().REMOTE_URL,"RetailerExchangePoints",
-                1024,ERRORCODE.FAILED_RETAILEREXCHANGEGIFT,
+                MCWebMCMSG.MCMSG_SENDTOREMOTESERVER_RECEIVENUMERAL,ERRORCODE.FAILED_RETAILEREXCHANGEGIFT,
                 Params,callback);
     }
 
@@ -765,7 +765,7 @@ public class MCWebServiceProvider {
         Params.put("Mobile",Mobile);
         Params.put("CouponCode",CouponCode);
         Params.put("GiftCode", GiftCode);
-        domethod(new APIWEBSERVICE().REMOTE_URL,"ExchangeCoupon",1024, ERRORCODE.FAILED_EXCHANGECOUPON,
+        domethod(new APIWEBSERVICE().REMOTE_URL,"ExchangeCoupon",MCWebMCMSG.MCMSG_SENDTOREMOTESERVER_RECEIVENUMERAL, ERRORCODE.FAILED_EXCHANGECOUPON,
                 Params, callback);
     }
 
@@ -777,7 +777,7 @@ public class MCWebServiceProvider {
         Params.put("WareHouseCell",WareHouseCell);
         Params.put("Source",Source);
         domethod(new APIWEBSERVICE().REMOTE_EBMIFSERVICE,"PutIn_NewPutIn",
-                1024, ERRORCODE.FAILED,
+                MCWebMCMSG.MCMSG_SENDTOREMOTESERVER_RECEIVENUMERAL, ERRORCODE.FAILED,
                 Params, callback);
 
     }
@@ -791,7 +791,7 @@ public class MCWebServiceProvider {
         Params.put("Product",Product);
         Params.put("LotNumber",LotNumber);
         domethod(new APIWEBSERVICE().REMOTE_EBMIFSERVICE,"PutIn_BatPutInByCodeJson",
-                1027, ERRORCODE.FAILED,
+                MCWebMCMSG.MCMSG_SENDTOREMOTESERVER_PUTIN_BATPUTINBYCODE, ERRORCODE.FAILED,
                 Params, callback);
 
     }
@@ -802,7 +802,7 @@ public class MCWebServiceProvider {
         Params.put("AuthKey",AuthKey);
         Params.put("PutInID",PutInID);
         domethod(new APIWEBSERVICE().REMOTE_EBMIFSERVICE,"PutIn_ConfirmPutIn",
-                1028, ERRORCODE.FAILED,
+                MCWebMCMSG.MCMSG_SENDTOREMOTESERVER_PUTIN_CONFIRMPUTIN, ERRORCODE.FAILED,
                 Params, callback);
 
     }
@@ -813,7 +813,7 @@ public class MCWebServiceProvider {
         Params.put("AuthKey",AuthKey);
         Params.put("PutInID",PutInID);
         domethod(new APIWEBSERVICE().REMOTE_EBMIFSERVICE,"PutIn_CancelPutIn",
-                1024, ERRORCODE.FAILED,
+                MCWebMCMSG.MCMSG_SENDTOREMOTESERVER_RECEIVENUMERAL, ERRORCODE.FAILED,
                 Params, callback);
 
     }
@@ -823,7 +823,7 @@ public class MCWebServiceProvider {
         Map<String, Object> Params = new HashMap<String, Object>();
         Params.put("AuthKey",AuthKey);
         domethod(new APIWEBSERVICE().REMOTE_EBMIFSERVICE,"PutIn_GetNoConfirmPutInJson",
-                1025, ERRORCODE.FAILED,
+                MCWebMCMSG.MCMSG_SENDTOREMOTESERVER_RECEIVECOMPLEX, ERRORCODE.FAILED,
                 Params, callback);
 
     }
@@ -833,7 +833,7 @@ public class MCWebServiceProvider {
         Map<String, Object> Params = new HashMap<String, Object>();
         Params.put("AuthKey",AuthKey);
         domethod(new APIWEBSERVICE().REMOTE_EBMIFSERVICE,"PutIn_GetHadConfirmPutInJson",
-                1025, ERRORCODE.FAILED,
+                MCWebMCMSG.MCMSG_SENDTOREMOTESERVER_RECEIVECOMPLEX, ERRORCODE.FAILED,
                 Params, callback);
 
     }
@@ -843,7 +843,7 @@ public class MCWebServiceProvider {
         Map<String, Object> Params = new HashMap<String, Object>();
         Params.put("AuthKey",AuthKey);
         domethod(new APIWEBSERVICE().REMOTE_EBMIFSERVICE,"Inventory_GetCurrentClientInventoryJson",
-                1025, ERRORCODE.FAILED,
+                MCWebMCMSG.MCMSG_SENDTOREMOTESERVER_RECEIVECOMPLEX, ERRORCODE.FAILED,
                 Params, callback);
 
     }
@@ -856,7 +856,7 @@ public class MCWebServiceProvider {
         Params.put("BeginDate",BeginDate);
         Params.put("EndDate",EndDate);
         domethod(new APIWEBSERVICE().REMOTE_URL,"GetRetailerSellOutListJson",
-                1025, ERRORCODE.FAILED,
+                MCWebMCMSG.MCMSG_SENDTOREMOTESERVER_RECEIVECOMPLEX, ERRORCODE.FAILED,
                 Params, callback);
 
     }
@@ -868,7 +868,7 @@ public class MCWebServiceProvider {
         Params.put("ClientID",clientid);
         Params.put("MemberID",memberid);
         domethod(new APIWEBSERVICE().REMOTE_URL,"RetailerExchangeGift",
-                1024,ERRORCODE.FAILED_RETAILEREXCHANGEGIFT, Params,callback);
+                MCWebMCMSG.MCMSG_SENDTOREMOTESERVER_RECEIVENUMERAL,ERRORCODE.FAILED_RETAILEREXCHANGEGIFT, Params,callback);
     }
 
     public void PointsCharge(String AuthKey, String products,int clientid,int memberid, MODCallback callback){
@@ -879,7 +879,7 @@ public class MCWebServiceProvider {
         Params.put("ClientID",clientid);
         Params.put("MemberID",memberid);
         domethod(new APIWEBSERVICE().REMOTE_URL,"RetailerSellOut",
-                1024,ERRORCODE.FAILED_POINTSCHARGE, Params,callback);
+                MCWebMCMSG.MCMSG_SENDTOREMOTESERVER_RECEIVENUMERAL,ERRORCODE.FAILED_POINTSCHARGE, Params,callback);
 
     }
 
@@ -889,7 +889,7 @@ public class MCWebServiceProvider {
         Params.put("AuthKey",AuthKey);
         Params.put("MemberID", MemberID);
         domethod(new APIWEBSERVICE().REMOTE_URL,"GetPointsInfo",
-                1023,ERRORCODE.FAILED,
+                MCWebMCMSG.MCMSG_SENDTOREMOTESERVER_GETPOINTSINFO,ERRORCODE.FAILED,
                 Params,callback);
     }
 
@@ -901,7 +901,7 @@ public class MCWebServiceProvider {
         Params.put("BeginDate",BeginDate);
         Params.put("EndDate",EndDate);
         domethod(new APIWEBSERVICE().REMOTE_URL,"GetPointsChangeListJson",
-                1025,ERRORCODE.FAILED,
+                MCWebMCMSG.MCMSG_SENDTOREMOTESERVER_RECEIVECOMPLEX,ERRORCODE.FAILED,
                 Params,callback);
     }
 
@@ -914,7 +914,7 @@ public class MCWebServiceProvider {
         Params.put("Description",Description);
         Params.put("PicData",PicData);
         domethod(new APIWEBSERVICE().REMOTE_URL,"UploadRetailerPicture",
-                1024,ERRORCODE.FAILED,
+                MCWebMCMSG.MCMSG_SENDTOREMOTESERVER_RECEIVENUMERAL,ERRORCODE.FAILED,
                 Params,callback);
     }
 
@@ -926,7 +926,7 @@ public class MCWebServiceProvider {
         Params.put("Latitude",String.valueOf(Latitude));
         Params.put("Longitude",String.valueOf(Longitude));
         domethod(new APIWEBSERVICE().REMOTE_URL,"SetClientGPS",
-                1024,ERRORCODE.FAILED,
+                MCWebMCMSG.MCMSG_SENDTOREMOTESERVER_RECEIVENUMERAL,ERRORCODE.FAILED,
                 Params,callback);
     }
 
@@ -936,7 +936,7 @@ public class MCWebServiceProvider {
         Params.put("AuthKey",AuthKey);
         Params.put("ClientID",ClientID);
         domethod(new APIWEBSERVICE().REMOTE_URL,"GetMemberCountsByRetailer",
-                1030,ERRORCODE.FAILED,
+                MCWebMCMSG.MCMSG_SENDTOREMOTESERVER_GETMEMBERCOUNTS,ERRORCODE.FAILED,
                 Params,callback);
     }
 
@@ -945,7 +945,7 @@ public class MCWebServiceProvider {
         Params.put("AuthKey",AuthKey);
         Params.put("ClientID",ClientID);
         domethod(new APIWEBSERVICE().REMOTE_URL,"GetRetailerBalance",
-                1024,ERRORCODE.FAILED,
+                MCWebMCMSG.MCMSG_SENDTOREMOTESERVER_RECEIVENUMERAL,ERRORCODE.FAILED,
                 Params,callback);
     }
 
@@ -957,7 +957,7 @@ public class MCWebServiceProvider {
         Params.put("ExceptionInfo",ExceptionInfo);
 
         domethod(new APIWEBSERVICE().REMOTE_LOGINURL,"AppRunExceptionLog",
-                1024,ERRORCODE.FAILED,
+                MCWebMCMSG.MCMSG_SENDTOREMOTESERVER_RECEIVENUMERAL,ERRORCODE.FAILED,
                 Params,callback);
     }
 
