@@ -119,9 +119,8 @@ public class HttpThread extends Thread  {
 					ht.call("http://mmp.vendor.example/DataInterface/" + rc.Method,
 							envelope);
 
-					Object result = envelope.bodyIn;
 					// May be null, and onParseResponse then receives null.
-					SoapObject sobj = (SoapObject) result;
+					SoapObject sobj = (SoapObject) envelope.bodyIn;
 					if (null != sobj)
 						MCLog.v(HttpThread.TAG, sobj.toString());
 					else

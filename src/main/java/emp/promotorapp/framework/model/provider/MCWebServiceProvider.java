@@ -476,14 +476,12 @@ public class MCWebServiceProvider {
                                         if (response != null && !response.toString().equals("null") && !response.toString().equals("anyType{}")
                                                 && Integer.valueOf(object.getProperty(0).toString()) >= 0) {
 
-                                            RTMemberInfo rpcResponse;
                                             RTMemberInfo rtmbinfo = new RTMemberInfo();
                                             rtmbinfo.RegistMemberCounts = Integer.valueOf(object.getProperty(1).toString());
                                             rtmbinfo.NewMemberCountsThisMonth = Integer.valueOf(object.getProperty(2).toString());
                                             rtmbinfo.ActiveMemberThisMonth = Integer.valueOf(object.getProperty(3).toString());
-                                            rpcResponse = rtmbinfo;
 
-                                            ReceiveComplex(rpcObj, rpcResponse, ERRORCODE.SUCCESS);
+                                            ReceiveComplex(rpcObj, rtmbinfo, ERRORCODE.SUCCESS);
                                         } else {
                                             ReceiveNumeral(rpcObj, -5, rpcObj.errcode);
                                         }
@@ -502,16 +500,14 @@ public class MCWebServiceProvider {
                                             // Properties 1 to 4 parse as floats and property 5 is
                                             // kept as text.
                                             if (responseCode.equals("0")) {
-                                                MemberPointsInfo rpcResponse;
                                                 MemberPointsInfo pointsinfo = new MemberPointsInfo();
                                                 pointsinfo.BalancePoints = Float.valueOf(object.getProperty(1).toString());
                                                 pointsinfo.TotalAddUpPoints = Float.valueOf(object.getProperty(2).toString());
                                                 pointsinfo.TotalExchangePoints = Float.valueOf(object.getProperty(3).toString());
                                                 pointsinfo.ThisMonthPoints = Float.valueOf(object.getProperty(4).toString());
                                                 pointsinfo.LastAddUpDate = object.getProperty(5).toString();
-                                                rpcResponse = pointsinfo;
 
-                                                ReceiveComplex(rpcObj, rpcResponse, ERRORCODE.SUCCESS);
+                                                ReceiveComplex(rpcObj, pointsinfo, ERRORCODE.SUCCESS);
                                             } else {
                                                 ReceiveNumeral(rpcObj, -5, rpcObj.errcode);
                                             }
