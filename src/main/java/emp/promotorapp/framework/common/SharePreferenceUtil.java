@@ -67,15 +67,13 @@ public class SharePreferenceUtil {
 
 	public int getIntValue(String Key) {
 		// A missing key yields 1, not 0, so a stored 1 is indistinguishable from an absent value.
-		int value = sp.getInt(Key, 1);
-		return value;
+		return sp.getInt(Key, 1);
 	}
 	
 	
 	public float getFloatValue(String Key) {
 		// A missing key yields 0.
-		float value = sp.getFloat(Key, 0);
-		return value;
+		return sp.getFloat(Key, 0);
 	}
 	
 
@@ -90,7 +88,7 @@ public class SharePreferenceUtil {
 	 * @param key
 	 */
 	public Object GetObjectValue(String key) {
-		return (Object) Tools.DeBase64Object(sp.getString(key, null));
+		return Tools.DeBase64Object(sp.getString(key, null));
 	}
 
 	/**
@@ -113,7 +111,6 @@ public class SharePreferenceUtil {
 
 	public long getLongValue(String Key) {
 		// A missing key yields 0.
-		long value = sp.getLong(Key, 0);
-		return value;
+		return sp.getLong(Key, 0);
 	}
 }
