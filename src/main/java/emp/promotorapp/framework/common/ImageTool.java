@@ -89,7 +89,7 @@ public class ImageTool {
 			final String guidStr,final int requeWidth) {
 		// 如果是没有下过的产品图片，那么就到webservice上下载，并显示。
 		try {
-			// On SUCCESS, thisException carries the downloaded file's path, and its toString() is
+			// On SUCCESS, data carries the downloaded file's path, and its toString() is
 			// decoded. Other codes are ignored.
 			MCSWebDownLoadProvider.getInstatince().DownLoadFile(destDir, guidStr,
 					new MODCallback() {
@@ -99,12 +99,12 @@ public class ImageTool {
 
 						@Override
 						public void execute(DONERESULT.ERRORCODE thisErrorCode,
-								Object thisException) {
+								Object data) {
 							if (thisErrorCode == DONERESULT.ERRORCODE.SUCCESS) {
 								// 从文件中取得图片，和最大需要显示图像尺寸。
 								Bitmap mybitmap = ImageLoader
 										.decodeSampledBitmapFromResource(
-												thisException.toString(), requeWidth);
+												data.toString(), requeWidth);
 
 								// 将图像放入缓存。
 								MCApplication.getInstance().cachImages

@@ -8,9 +8,9 @@ public interface MODCallback {
 	 * Returns a status message when the callback occurs
 	 * 
 	 * @param thisErrorCode
-	 * @param thisException
+	 * @param data
 	 */ 
-	public void execute(DONERESULT.ERRORCODE thisErrorCode, Object thisException) ;  
+	public void execute(DONERESULT.ERRORCODE thisErrorCode, Object data) ;  
  
 	/**
 	 * 
