@@ -197,7 +197,7 @@ public class MCSWebDownLoadProvider {
 					//返回httpresponse成功后写入文件
 					
 					//进度通知的步长（百分比）
-					final  int  DelayTime=2;  
+					final  int  progressStep=2;  
 					
 					Attachment   matt=rpcObj.att;
 
@@ -261,8 +261,8 @@ public class MCSWebDownLoadProvider {
 									fileOutputStream.write(buf, 0, ch);
 									count+=ch;
 									if (length>0){									
-										if (updateCount==0||(100*count/length-DelayTime)>=updateCount){
-											updateCount+=DelayTime;
+										if (updateCount==0||(100*count/length-progressStep)>=updateCount){
+											updateCount+=progressStep;
 											wsr.callback=rpcObj.callback;
 											wsr.downSize=updateCount;
 
