@@ -941,12 +941,12 @@ public class Model
 	
 	/**
 	 * 删除视频
-	 * @param  ATTNAME 文件名
+	 * @param  Guid 对象guid
 	 * @return 执行的结果
 	 */
-	public ERRORCODE  DeleteVideo(String ATTNAME)
+	public ERRORCODE  DeleteVideo(String Guid)
 	{
-		return MCDBProvider.getInstatince().DeleteVideo(ATTNAME);
+		return MCDBProvider.getInstatince().DeleteVideo(Guid);
 	}
 	
 	/**

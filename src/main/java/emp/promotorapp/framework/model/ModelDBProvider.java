@@ -33,8 +33,8 @@ public class ModelDBProvider {
 	/**
 	 * The argument is matched against the GUID column, not AttName.
 	 */
-	public DONERESULT.ERRORCODE DeleteVideo(String ATTNAME) {
-		return MCDBProvider.getInstatince().DeleteVideo(ATTNAME);
+	public DONERESULT.ERRORCODE DeleteVideo(String Guid) {
+		return MCDBProvider.getInstatince().DeleteVideo(Guid);
 	}
 
 	public Attachment QueryVideo(String Guid) {
