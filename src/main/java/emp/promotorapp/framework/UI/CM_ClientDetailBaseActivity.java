@@ -45,10 +45,10 @@ public class CM_ClientDetailBaseActivity extends BaseActivity {
 
                     // Dialog 2 is removed on success and on failure alike. A failure only shows a
                     // toast and leaves the detail view unfilled.
-                    public void execute(DONERESULT.ERRORCODE paramERRORCODE, Object paramObject) {
+                    public void execute(DONERESULT.ERRORCODE code, Object obj) {
                         removeDialog(2);
-                        if (paramERRORCODE == DONERESULT.ERRORCODE.SUCCESS) {
-                            CMClient cm = (CMClient) paramObject;
+                        if (code == DONERESULT.ERRORCODE.SUCCESS) {
+                            CMClient cm = (CMClient) obj;
                             mc_detail.SetData(cm, "ClientInfo_");
                         } else
                             Toast.makeText(CM_ClientDetailBaseActivity.this, "信息获取失败", Toast.LENGTH_SHORT).show();

@@ -209,9 +209,9 @@ public class CM_ManageProductActivity extends BaseHttpActivity {
         }
 
         @Override
-        protected DONERESULT.ERRORCODE doInBackground(ArrayList<Product>... arg0) {
+        protected DONERESULT.ERRORCODE doInBackground(ArrayList<Product>... params) {
             DBProvider.DelProduct();
-            return DBProvider.AddProduct(arg0[0]);
+            return DBProvider.AddProduct(params[0]);
         }
 
         @Override
@@ -245,7 +245,7 @@ public class CM_ManageProductActivity extends BaseHttpActivity {
         }
 
         @Override
-        protected ArrayList<Product> doInBackground(Void... arg0) {
+        protected ArrayList<Product> doInBackground(Void... params) {
             ArrayList<Product> list = null;
             try {
                 list = DBProvider.GetProducts(null);

@@ -608,7 +608,7 @@ public class CM_SaleVolumeDetailActivity extends BaseHttpActivity {
         }
 
         @Override
-        protected ArrayList<Product> doInBackground(Void... arg0) {
+        protected ArrayList<Product> doInBackground(Void... params) {
             ArrayList<Product> list;
             try {
                 // A database failure yields an empty list, which onPostExecute treats as having no

@@ -127,7 +127,7 @@ public class CM_SellOutListActivity extends BaseHttpActivity implements View.OnT
                 new DatePickerDialog(CM_SellOutListActivity.this,
                         new DatePickerDialog.OnDateSetListener() {
                             // 监听对话框的选择事件
-                            public void onDateSet(DatePicker arg0, int year,
+                            public void onDateSet(DatePicker view, int year,
                                                   int month, int day) {
                                 // Month is 0-based and both parts are zero-padded to match sdf.
                                 // Month 2 and day 5 give "-03-05".
@@ -440,8 +440,8 @@ public class CM_SellOutListActivity extends BaseHttpActivity implements View.OnT
     private AdapterView.OnItemClickListener itemclicklistener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                                long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                                long id) {
             // Stored before the request so getRequestContent can send it as both begin and end
             // date.
             checkdate = _SumList.get(position).getSalesDate();

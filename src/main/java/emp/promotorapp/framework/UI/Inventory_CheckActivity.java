@@ -79,8 +79,8 @@ public class Inventory_CheckActivity extends BaseHttpActivity {
 		list_check.setAdapter(adapter);
 		list_check.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Rows only open their detail lookup while the state is below 8. ProductID and
 				// ProductName are kept in fields because getRequestContent builds the call later
 				// and the response uses the name as the dialog title.

@@ -58,7 +58,7 @@ public class PDT_FeebieRuleActivity extends BaseHttpActivity {
 		lv_FeebieRule = (ListView) findViewById(R.id.lv_FeebieRule);
 		findViewById(R.id.navBack).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});

@@ -51,7 +51,7 @@ public class ProductListBaseHttpActivity extends BaseHttpActivity {
 	AdapterView.OnItemClickListener itemclick = new AdapterView.OnItemClickListener() {
 		// 第一个参数表示参数来源Adapter，（int position）表示，点击哪一项
 		@Override
-		public void onItemClick(AdapterView<?> arg0, // The AdapterView where the
+		public void onItemClick(AdapterView<?> parent, // The AdapterView where the
 													// click happened
 				View view, // The view within the AdapterView that was clicked
 				int positon, // The position of the view in the adapter
