@@ -20,7 +20,6 @@ import emp.promotorapp.framework.entity.ProductPublish;
 import emp.promotorapp.framework.entity.UserInfo;
 import emp.promotorapp.framework.http.RemoteProcessCall;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,7 +76,7 @@ public class CM_ProductPublishListActivity extends BaseHttpActivity {
 				// This activity's own intent is reused, with the selected publish added and the
 				// class retargeted. Any extras it already carries go along too.
 				Intent intent = getIntent();
-				intent.putExtra("ProductPublish", (Serializable) publishlist.get(position));
+				intent.putExtra("ProductPublish", publishlist.get(position));
 				intent.setClass(CM_ProductPublishListActivity.this, CM_ProductPublishDetailActivity.class);
 				startActivityForResult(intent, 4);
 			}

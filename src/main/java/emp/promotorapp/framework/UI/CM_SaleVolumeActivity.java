@@ -24,7 +24,6 @@ import emp.promotorapp.framework.entity.SalesVolumeSubmitRule;
 import emp.promotorapp.framework.entity.UserInfo;
 import emp.promotorapp.framework.http.RemoteProcessCall;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -104,7 +103,7 @@ public class CM_SaleVolumeActivity extends BaseHttpActivity {
 							int position, long id) {
 						Intent intent = new Intent();
 						intent.putExtra("SalesVolume",
-								(Serializable) saleslist.get(position));
+								saleslist.get(position));
 						intent.putExtra("Type",Type);
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 						Calendar calendar = Calendar.getInstance();
@@ -112,7 +111,7 @@ public class CM_SaleVolumeActivity extends BaseHttpActivity {
 						// This is a plain string match, so InsertTime must use the same yyyy-MM-dd
 						// form, e.g. "2024-03-15".
 						if (Type==3&&rule !=null&& saleslist.get(position).getInsertTime().equals(sdf.format(calendar.getTime()))) 
-						{ intent.putExtra("Rule", (Serializable) rule);
+						{ intent.putExtra("Rule", rule);
 						}
 						intent.setClass(CM_SaleVolumeActivity.this,
 								CM_SaleVolumeDetailActivity.class);

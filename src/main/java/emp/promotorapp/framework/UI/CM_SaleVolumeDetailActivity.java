@@ -304,7 +304,7 @@ public class CM_SaleVolumeDetailActivity extends BaseHttpActivity {
                     java.lang.reflect.Type typeToken = new TypeToken<CMClient>() {
                     }.getType();
                     String Aesvalue = new AESProvider().decrypt(soapObject.getProperty(0).toString());
-                    cm = (CMClient) gson.fromJson(Aesvalue, typeToken);
+                    cm = gson.fromJson(Aesvalue, typeToken);
                     // Products load here only for a volume with no details. An AsyncTask instance
                     // can run only once, so this and the funBtn path below share one chance to
                     // start loadtask.
@@ -443,7 +443,7 @@ public class CM_SaleVolumeDetailActivity extends BaseHttpActivity {
                         : pdtadapter.getht_quantity().keySet().iterator();
                 while (itr.hasNext()) {
                     String key = itr.next();
-                    int quantity = Integer.valueOf((String) pdtadapter.getht_quantity().get(key));
+                    int quantity = Integer.valueOf(pdtadapter.getht_quantity().get(key));
                     if (quantity > 0) {
                         salesdetail = new SalesVolumeDetail();
                         salesdetail.setProduct(Integer.valueOf(key));

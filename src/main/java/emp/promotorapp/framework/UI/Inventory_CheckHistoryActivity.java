@@ -346,7 +346,7 @@ public class Inventory_CheckHistoryActivity extends BaseHttpActivity implements 
 					checklist = new ArrayList<CheckInventory>();
 					String aesvalue = new AESProvider().decrypt(soapObject.getProperty(0).toString());
 					if(aesvalue!=null&&!aesvalue.equals("null")&&!TextUtils.isEmpty(aesvalue)&&!aesvalue.equals("[]")){
-						checklist = (ArrayList<CheckInventory>) gson.fromJson(aesvalue, listType);
+						checklist = gson.fromJson(aesvalue, listType);
 					}
 					else
 					{

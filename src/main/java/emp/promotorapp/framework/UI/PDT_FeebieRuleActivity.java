@@ -24,7 +24,6 @@ import emp.promotorapp.framework.encrypt.AESProvider;
 import emp.promotorapp.framework.entity.FreebieRule;
 import emp.promotorapp.framework.http.RemoteProcessCall;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -106,7 +105,7 @@ public class PDT_FeebieRuleActivity extends BaseHttpActivity {
 									bundle = getIntent().getExtras();
 								}
 								bundle.putSerializable("FreebieRule",
-										(Serializable) rulelist.get(position));
+										rulelist.get(position));
 								openActivity(PDT_GetGiftActvity.class, bundle);
 							}
 						});
