@@ -46,7 +46,7 @@ public class CM_ClientDetailBaseActivity extends BaseActivity {
                     // Dialog 2 is removed on success and on failure alike. A failure only shows a
                     // toast and leaves the detail view unfilled.
                     public void execute(DONERESULT.ERRORCODE code, Object obj) {
-                        removeDialog(2);
+                        removeDialog(DIALOG_PROGRESS);
                         if (code == DONERESULT.ERRORCODE.SUCCESS) {
                             CMClient cm = (CMClient) obj;
                             mc_detail.SetData(cm, "ClientInfo_");

@@ -128,7 +128,7 @@ public class CM_ManageProductActivity extends BaseHttpActivity {
         boolean flag = true;
         // Dialog 2 is removed before any parsing, so it closes even when the base class handles
         // the response.
-        removeDialog(2);
+        removeDialog(DIALOG_PROGRESS);
         if (!super.parseResponse(type, response)) {
             SoapObject detail =(SoapObject) response;
             switch (type) {
@@ -217,7 +217,7 @@ public class CM_ManageProductActivity extends BaseHttpActivity {
         @Override
         protected void onPostExecute(DONERESULT.ERRORCODE result) {
             super.onPostExecute(result);
-            removeDialog(2);
+            removeDialog(DIALOG_PROGRESS);
             if (result == DONERESULT.ERRORCODE.SUCCESS) {
                 showShortToast("操作成功");
                 finish();
@@ -258,7 +258,7 @@ public class CM_ManageProductActivity extends BaseHttpActivity {
         @Override
         protected void onPostExecute(ArrayList<Product> result) {
             super.onPostExecute(result);
-            removeDialog(2);
+            removeDialog(DIALOG_PROGRESS);
             // With saved products, the list shows them grouped by brand and the edit button
             // appears. With none, the catalog is fetched at once, and the progress dialog is shown
             // again because it was just removed.

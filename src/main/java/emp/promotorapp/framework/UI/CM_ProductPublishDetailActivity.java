@@ -171,7 +171,7 @@ public class CM_ProductPublishDetailActivity extends BaseHttpActivity {
 
 	@Override
 	public boolean parseResponse(final int type, Object response) {
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 		// Add, update and delete responses are always handled here, whatever the base class
 		// returns. Other types are handled only when the base class returns false. A null response
 		// means the call failed and offers a retry.

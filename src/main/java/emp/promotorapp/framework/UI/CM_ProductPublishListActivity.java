@@ -138,7 +138,7 @@ public class CM_ProductPublishListActivity extends BaseHttpActivity {
 
 	@Override
 	public boolean parseResponse(int type, Object response) {
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 		// Unlike the detail screen, the response is parsed only when the base class returns false.
 		// It is cast without a null check.
 		if (!super.parseResponse(type,response)) {

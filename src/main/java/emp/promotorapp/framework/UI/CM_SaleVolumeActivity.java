@@ -219,7 +219,7 @@ public class CM_SaleVolumeActivity extends BaseHttpActivity {
 	 */
 	@Override
 	public boolean parseResponse(int requestType, Object response) {
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 		if (super.parseResponse(requestType, response))
 			return true;
 		// 正常解析服务返回的数据

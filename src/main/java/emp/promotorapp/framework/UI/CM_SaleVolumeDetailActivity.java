@@ -44,8 +44,7 @@ import org.ksoap2.serialization.SoapObject;
 public class CM_SaleVolumeDetailActivity extends BaseHttpActivity {
 
     /**
-     * These values double as the iWhat codes; parseResponse tests 2, 3 and 4 as literals, so
-     * renumbering these constants breaks its routing.
+     * These values double as the iWhat codes.
      */
     private final int TYPE_GETALLPRODUCTLISTJSON = 1;
     private final int TYPE_DELETESALESVOLUME = 2;
@@ -275,11 +274,11 @@ public class CM_SaleVolumeDetailActivity extends BaseHttpActivity {
 
     @Override
     public boolean parseResponse(int iWhat, Object response) {
-        removeDialog(2);
+        removeDialog(DIALOG_PROGRESS);
 
         // When the base class handles the response, processing stops, except for delete, add and
         // update, which still go through the switch below.
-        if (super.parseResponse(iWhat, response) && iWhat != 2 && iWhat != 3 && iWhat != 4) {
+        if (super.parseResponse(iWhat, response) && iWhat != TYPE_DELETESALESVOLUME && iWhat != TYPE_ADDSALESVOLUMEJSON && iWhat != TYPE_UPDATESALESVOLUMEJSON) {
             return true;
         }
 
@@ -623,7 +622,7 @@ public class CM_SaleVolumeDetailActivity extends BaseHttpActivity {
         @Override
         protected void onPostExecute(ArrayList<Product> result) {
             super.onPostExecute(result);
-            removeDialog(2);
+            removeDialog(DIALOG_PROGRESS);
             if (result.size() > 0) {
                 listproduct = result;
                 long lastactivetime = util.getLongValue("LastRefreshPDTTime");

@@ -215,7 +215,7 @@ public class CM_SellOutListActivity extends BaseHttpActivity implements View.OnT
     @Override
     public boolean parseResponse(int type, Object response) {
         // Dialog 2 is removed on every path, including when the base class consumes the response.
-        removeDialog(2);
+        removeDialog(DIALOG_PROGRESS);
         if (super.parseResponse(type, response)) {
             return true;
         }
@@ -482,7 +482,7 @@ public class CM_SellOutListActivity extends BaseHttpActivity implements View.OnT
                 }
 
                 // The dialog is closed on both success and failure.
-                removeDialog(2);
+                removeDialog(DIALOG_PROGRESS);
             }
 
             @Override

@@ -320,9 +320,9 @@ public class CM_SendPhotoBaseActivity extends BaseHttpActivity {
 					break;
 				case R.id.bt_takephoto://拍照按钮
 					showProgress(null, getString(R.string.loading_data), null, null, true);
-					// -3 has no constant. Its response is handled in parseResponse, which stores
-					// the server time and opens the camera.
-					sendRequest(CM_SendPhotoBaseActivity.this, -3, 0);
+					// Its response is handled in parseResponse, which stores the server time and
+					// opens the camera.
+					sendRequest(CM_SendPhotoBaseActivity.this, TYPE_GetServerSyncTimeStr, 0);
 					break;
 				case R.id.navBack:
 					if(photo!=null && !photo.isRecycled())
@@ -338,7 +338,7 @@ public class CM_SendPhotoBaseActivity extends BaseHttpActivity {
 
 	@Override
 	public boolean parseResponse(final int type, Object response) {
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 			
 		// Upload responses are always handled below, even when the base class reports it handled
 		// them.
@@ -359,7 +359,7 @@ public class CM_SendPhotoBaseActivity extends BaseHttpActivity {
 		} else {
 			SoapObject soapObject = (SoapObject) response;
 			switch (type) {
-			case -3:
+			case TYPE_GetServerSyncTimeStr:
 				try {
 					ServerTime=soapObject.getProperty(0).toString();
 					// 指定开启系统相机的Action

@@ -140,7 +140,7 @@ public class CM_SetLocationActivity extends BaseHttpActivity {
 
 	@Override
 	public boolean parseResponse(int type, Object response) {
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 
 		if (super.parseResponse(type, response)) {
 			return true;

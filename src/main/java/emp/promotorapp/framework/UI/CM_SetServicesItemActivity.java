@@ -128,7 +128,7 @@ public class CM_SetServicesItemActivity extends BaseHttpActivity {
 	@Override
 	public boolean parseResponse(int type, Object response) {
 
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 
 		if (!super.parseResponse(type, response) || (type == TYPE_SETRETAILERSERVICEITEM)) {
 			if (response == null) {

@@ -190,7 +190,7 @@ public class CaseProductInfoBaseActivity extends BaseHttpActivity implements
 	@Override
 	public boolean parseResponse(int type, Object response) {
 
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 
 		if (!super.parseResponse(type, response)) {
 			SoapObject result = (SoapObject) response;

@@ -190,7 +190,7 @@ public class Inventory_BatCheckActivity extends BaseHttpActivity{
 	}	
 	@Override
 	public boolean parseResponse(int type, Object response) {
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 		// The base class handles other types; this type is always handled here.
 		if(super.parseResponse(type, response)&&TYPE_CHECKINVENTORY_BATCHECKBYCODEJSON !=type)
 			return true;
@@ -220,7 +220,7 @@ public class Inventory_BatCheckActivity extends BaseHttpActivity{
 					if(result >= 1){//提交成功
 						showShortToast("提交成功!");
 	    				check=1;
-					}else if(result == -100){//与服务器通信失败
+					}else if(result == RESPONSE_SESSION_INVALID){//与服务器通信失败
 						showShortToast("与服务器通信失败，请重新登录!");
 						break;
 					}else if(result == -1){

@@ -252,7 +252,7 @@ public class Inventory_CheckActivity extends BaseHttpActivity {
 	// 请求返回
 	@Override
 	public boolean parseResponse(int requestType, Object resultObj) {
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 		// Confirm responses skip the base class handling and always reach the switch below; every
 		// other type returns early if the base class has already handled it.
 		if (requestType != TYPE_CHECKINVENTORY_CONFIRM) {

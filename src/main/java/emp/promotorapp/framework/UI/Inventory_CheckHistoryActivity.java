@@ -314,7 +314,7 @@ public class Inventory_CheckHistoryActivity extends BaseHttpActivity implements 
 	
 	@Override
 	public boolean parseResponse(int type, Object response) {
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 		// When the base class has handled the response, nothing below runs.
 		if (super.parseResponse(type, response)) {
 			return true;

@@ -353,7 +353,7 @@ public class Inventory_PutInBaseActivity extends BaseHttpActivity {
 				if (PutInID > 0) {
 					sendRequest(this, TYPE_PutIn_BatPutInByCode, 0);
 				} else {
-					removeDialog(2);
+					removeDialog(DIALOG_PROGRESS);
 					showShortToast("提交失败");
 				}
 				break;
@@ -362,7 +362,7 @@ public class Inventory_PutInBaseActivity extends BaseHttpActivity {
 				// resubmitted, although the saved code was already removed when the submit
 				// started.
 				if (Integer.valueOf(result.getProperty(0).toString()) < 0) {
-					removeDialog(2);
+					removeDialog(DIALOG_PROGRESS);
 					showShortToast("提交失败");
 					return true;
 				}
@@ -394,7 +394,7 @@ public class Inventory_PutInBaseActivity extends BaseHttpActivity {
 				sendRequest(this, TYPE_PutIn_ConfirmPutIn, 0);
 				break;
 			case TYPE_PutIn_ConfirmPutIn:
-				removeDialog(2);
+				removeDialog(DIALOG_PROGRESS);
 				if (Integer.valueOf(result.getProperty(0).toString()) >= 0) {
 					PutInID = 0;
 					Tools.ShowmessageDialog(Inventory_PutInBaseActivity.this,

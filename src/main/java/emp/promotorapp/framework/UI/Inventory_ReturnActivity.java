@@ -258,7 +258,7 @@ public class Inventory_ReturnActivity extends BaseHttpActivity {
     public boolean parseResponse(final int Type, Object rpc) {
         // Type 1 is handled here only when the base class leaves it unhandled. Every other type is
         // handled regardless.
-        if (!super.parseResponse(Type, rpc) || 1 != Type) {
+        if (!super.parseResponse(Type, rpc) || TYPE_PutIn_BatPutInByCode != Type) {
             // A null reply is treated as a network failure. The retry button resends the same
             // request type.
             if (null == rpc) {
@@ -286,7 +286,7 @@ public class Inventory_ReturnActivity extends BaseHttpActivity {
                         else {
                             // No order was opened, so the next submit asks for one again.
                             PutInID = 0;
-                            removeDialog(2);
+                            removeDialog(DIALOG_PROGRESS);
                             showShortToast("提交失败");
                         }
 
@@ -330,12 +330,12 @@ public class Inventory_ReturnActivity extends BaseHttpActivity {
                             // upload leaves the order open.
                             sendRequest(this, TYPE_PutIn_ConfirmPutIn, 0);
                         } else {
-                            removeDialog(2);
+                            removeDialog(DIALOG_PROGRESS);
                             showShortToast("提交失败");
                         }
                         break;
                     case TYPE_PutIn_ConfirmPutIn:
-                        removeDialog(2);
+                        removeDialog(DIALOG_PROGRESS);
 
                         // On success the id returns to 0, so the next submit creates a new order.
                         // On failure, property 1 is shown as the server's message.

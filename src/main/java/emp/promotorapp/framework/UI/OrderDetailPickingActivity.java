@@ -133,7 +133,7 @@ public class OrderDetailPickingActivity extends BaseHttpActivity{
 	}
 
 	public boolean parseResponse(final int type, Object response) {
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 		// Picking responses are handled here even when the base class has handled them, so a null
 		// response always offers a retry.
 		if (!super.parseResponse(type, response) || type == TYPE_PICKINGORDER) {

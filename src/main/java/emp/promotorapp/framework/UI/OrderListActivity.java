@@ -136,7 +136,7 @@ public class OrderListActivity extends BaseHttpActivity {
 	}
 
 	public boolean parseResponse(final int type, Object response) {
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 		if (!super.parseResponse(type, response)) {
 			SoapObject so = (SoapObject) response;
 			switch (type) {

@@ -183,7 +183,7 @@ public class OrderManageActivity extends BaseHttpActivity{
 	 * 解析返回值
 	 */
 	public boolean parseResponse(final int type, Object response) {
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 		if (!super.parseResponse(type, response)) {
 			SoapObject so = (SoapObject) response;
 			switch (type) {

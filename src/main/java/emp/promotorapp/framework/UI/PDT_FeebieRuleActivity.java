@@ -180,7 +180,7 @@ public class PDT_FeebieRuleActivity extends BaseHttpActivity {
 
 	@Override
 	public boolean parseResponse(int type, Object response) {
-		this.removeDialog(2);
+		this.removeDialog(DIALOG_PROGRESS);
 		// For this request type the short-circuit means super.parseResponse is never called, so
 		// this method handles both the network failure and the result itself.
 		if (type == TYPE_GETFEEBIERULELISTJSON

@@ -124,7 +124,7 @@ public class ProductListBaseHttpActivity extends BaseHttpActivity {
 
 	@Override
 	public boolean parseResponse(int what, Object result) {
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 		// Handled here only when the base class did not consume the response. The method returns
 		// true in every case.
 		if (!super.parseResponse(what, result)) {

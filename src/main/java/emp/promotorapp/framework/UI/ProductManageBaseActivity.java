@@ -67,7 +67,7 @@ public class ProductManageBaseActivity extends BaseHttpActivity {
 
 	@Override
 	public boolean parseResponse(int what, Object result) {
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 		if (!super.parseResponse(what, result)) {
 			SoapObject detail = (SoapObject) result;
 			switch (what) {
