@@ -448,7 +448,7 @@ public class CM_SaleVolumeDetailActivity extends BaseHttpActivity {
                         salesdetail.setProduct(Integer.valueOf(key));
                         salesdetail.setQuantity(quantity);
                         listsalesdetail.add(salesdetail);
-                        System.out.println(new StringBuilder(String.valueOf(key)).append("--").append(String.valueOf(quantity)).toString());
+                        System.out.println(key + "--" + quantity);
                     }
                 }
 
@@ -585,9 +585,8 @@ public class CM_SaleVolumeDetailActivity extends BaseHttpActivity {
                 list.add(m);
             }
         }
-        _list = list;
 
-        return _list;
+        return list;
     }
 
     /**

@@ -181,8 +181,7 @@ public class CM_SellOutListActivity extends BaseHttpActivity implements View.OnT
             requestParams = new RemoteProcessCall();
             // This is the default endpoint. The stock check request swaps in a different one
             // below.
-            String mIP = new APIWEBSERVICE().REMOTE_URL;
-            requestParams.REMOTE = mIP;
+            requestParams.REMOTE = new APIWEBSERVICE().REMOTE_URL;
         }
         // 定义请求参数
         Map<String, Object> params = new HashMap<String, Object>();

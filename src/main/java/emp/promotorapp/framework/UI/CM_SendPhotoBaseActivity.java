@@ -463,7 +463,7 @@ public class CM_SendPhotoBaseActivity extends BaseHttpActivity {
             bytes =bos.toByteArray();  
             // Base64.DEFAULT inserts line breaks into the output. Returns null if the file cannot
             // be read.
-            string = new String(Base64.encodeToString(bytes, Base64.DEFAULT));  
+            string = Base64.encodeToString(bytes, Base64.DEFAULT);  
         } catch (IOException e) {  
             e.printStackTrace();  
         } finally {

@@ -331,7 +331,6 @@ public class Inventory_PutInBaseActivity extends BaseHttpActivity {
 		if (requestType != TYPE_PutIn_BatPutInByCode
 				&& super.parseResponse(requestType, response))
 			return true;
-		final int type = requestType;
 		// A null response means the call failed. Retry resends the same request type with the
 		// current PutInID and Codes.
 		if (response == null) {
@@ -341,7 +340,7 @@ public class Inventory_PutInBaseActivity extends BaseHttpActivity {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int i) {
 							showProgress(null, getString(R.string.loading_data), null, null, true);
-							sendRequest(Inventory_PutInBaseActivity.this, type, 0);
+							sendRequest(Inventory_PutInBaseActivity.this, requestType, 0);
 						}
 					}).setNegativeButton("取消", null).show();
 		} else {

@@ -161,9 +161,7 @@ public class ProductManageBaseActivity extends BaseHttpActivity {
 		Intent i_putin;
 		switch (v.getId()) {
 		case R.id.funBtn:
-			Intent  thisIntent0;
-			thisIntent0=new Intent(this,MoreActivity.class);
-			startActivity(thisIntent0);
+			startActivity(new Intent(this,MoreActivity.class));
 			break; 
 		case R.id.navBack:
 			// Same navigation as the back key in onKeyDown.
