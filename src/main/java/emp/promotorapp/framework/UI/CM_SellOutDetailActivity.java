@@ -83,11 +83,11 @@ public class CM_SellOutDetailActivity extends BaseHttpActivity {
                     // Lines with negative points are neither shown nor counted. Points 5, -2 and 3
                     // give "小计:8分".
                     if (m.getPoints() < 0) continue;
-                    LinearLayout editText = (LinearLayout) LayoutInflater.from(CM_SellOutDetailActivity.this).inflate(R.layout.cm_sellchargepdt_item, null);
-                    ((TextView) editText.findViewById(R.id.txt_product)).setText(m.getProductName());
-                    ((TextView) editText.findViewById(R.id.txt_code)).setText(m.getProductCode());
-                    ((TextView) editText.findViewById(R.id.txt_point)).setText(formatter.format(m.getPoints()) + "分");
-                    ll_detail.addView(editText);
+                    LinearLayout productLine = (LinearLayout) LayoutInflater.from(CM_SellOutDetailActivity.this).inflate(R.layout.cm_sellchargepdt_item, null);
+                    ((TextView) productLine.findViewById(R.id.txt_product)).setText(m.getProductName());
+                    ((TextView) productLine.findViewById(R.id.txt_code)).setText(m.getProductCode());
+                    ((TextView) productLine.findViewById(R.id.txt_point)).setText(formatter.format(m.getPoints()) + "分");
+                    ll_detail.addView(productLine);
                     subtotal += m.getPoints();
                     txt_points.setText("小计:" + formatter.format(subtotal) + "分");
                 }

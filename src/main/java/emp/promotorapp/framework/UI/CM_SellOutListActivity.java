@@ -415,12 +415,12 @@ public class CM_SellOutListActivity extends BaseHttpActivity implements View.OnT
                     for (SellOutSum m : _SumList.get(position).getItems()
                     ) {
                         quantity += m.getSumQuantity();
-                        LinearLayout editText = (LinearLayout) LayoutInflater.from(CM_SellOutListActivity.this).inflate(R.layout.selloutproduct_item, null);
-                        ((TextView) editText.findViewById(R.id.txt_product)).setText(m.getClassifyName()
+                        LinearLayout productLine = (LinearLayout) LayoutInflater.from(CM_SellOutListActivity.this).inflate(R.layout.selloutproduct_item, null);
+                        ((TextView) productLine.findViewById(R.id.txt_product)).setText(m.getClassifyName()
                                 + "/" + m.getGradeName()
                         );
-                        ((TextView) editText.findViewById(R.id.et_quantity)).setText(m.getSumQuantity() + m.getPackagingName());
-                        ll_detail.addView(editText);
+                        ((TextView) productLine.findViewById(R.id.et_quantity)).setText(m.getSumQuantity() + m.getPackagingName());
+                        ll_detail.addView(productLine);
                     }
                     txt_quantity.setText("小计:" + quantity + "个");
                     return row;

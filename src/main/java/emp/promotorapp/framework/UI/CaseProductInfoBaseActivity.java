@@ -215,9 +215,9 @@ public class CaseProductInfoBaseActivity extends BaseHttpActivity implements
 				break;
 
 			case TYPE_GetInventoryStateByProductCode:
-				String aa = result.getPropertyAsString(0);
-				int asd = aa.indexOf("产品码无效");
-				if (asd < 0) {
+				String productState = result.getPropertyAsString(0);
+				int invalidIndex = productState.indexOf("产品码无效");
+				if (invalidIndex < 0) {
 					tv_ProductState.setText(result.getProperty(0).toString());
 				}
 				break;
@@ -234,9 +234,9 @@ public class CaseProductInfoBaseActivity extends BaseHttpActivity implements
 
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == CONTEXT_RESTRICTED) {
-			Bundle city = data.getExtras();
-			String a = city.getString("ponitcode");
-			ev_casecode.setText(a);
+			Bundle extras = data.getExtras();
+			String ponitcode = extras.getString("ponitcode");
+			ev_casecode.setText(ponitcode);
 
 			GetCaseProductinfo();
 

@@ -242,8 +242,8 @@ public class Inventory_PutInBaseActivity extends BaseHttpActivity {
 		ll_action.setVisibility(View.VISIBLE);
 		// split takes a regex, so the pipe must be escaped. "A|B" yields two codes, and codes the
 		// adapter already holds are skipped.
-		String[] ss = InventoryCode.split("\\|");
-		for (String Code : ss) {
+		String[] codes = InventoryCode.split("\\|");
+		for (String Code : codes) {
 			PutINCode _m = new PutINCode();
 			_m.ProductCode = Code;
 			if (!codeadapter.ISContain(Code))

@@ -38,9 +38,9 @@ public class Inventory_PutInListBaseActivity extends BaseActivity {
 		setContentView(R.layout.inventory_putinlist);
 		TextView tv_title1 = (TextView) this.findViewById(R.id.tv_title1);
 		ListView list_putin = (ListView) this.findViewById(R.id.list_putin);
-		Bundle locationbundle = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 		// Bundle.getInt returns 0 for a missing key, so without State the confirmed query runs.
-		final int State = locationbundle.getInt("State");
+		final int State = extras.getInt("State");
 		tv_title1.setText((State == 1 ? "查询未确认入库" : "查询确认入库"));
 		rightFunLL = (LinearLayout) this.findViewById(R.id.rightFunLL);
 

@@ -255,13 +255,13 @@ public class Inventory_ReturnActivity extends BaseHttpActivity {
     }
 
     @Override
-    public boolean parseResponse(final int Type, Object rpc) {
+    public boolean parseResponse(final int Type, Object response) {
         // Type 1 is handled here only when the base class leaves it unhandled. Every other type is
         // handled regardless.
-        if (!super.parseResponse(Type, rpc) || TYPE_PutIn_BatPutInByCode != Type) {
+        if (!super.parseResponse(Type, response) || TYPE_PutIn_BatPutInByCode != Type) {
             // A null reply is treated as a network failure. The retry button resends the same
             // request type.
-            if (null == rpc) {
+            if (null == response) {
 
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
@@ -275,7 +275,7 @@ public class Inventory_ReturnActivity extends BaseHttpActivity {
                         .setTitle("因网络原因，操作失败。是否重试？").setPositiveButton("重试",
                         listener).setNegativeButton("取消", null).show();
             } else {
-                SoapObject soap = (SoapObject) rpc;
+                SoapObject soap = (SoapObject) response;
                 switch (Type) {
                     case TYPE_PUTIN_NEWPUTIN:
                         // Property 0 carries the new order id. Only a positive id goes on to

@@ -149,7 +149,7 @@ public class OrderDetailPickingActivity extends BaseHttpActivity{
 				
 				String Results = so.getProperty("Results").toString();
 				
-				SetRechargeResults(Results);
+				SetPickingResults(Results);
 				
 				switch (type) {
 				case TYPE_PICKINGORDER:
@@ -241,7 +241,7 @@ public class OrderDetailPickingActivity extends BaseHttpActivity{
 	 * Replaces the list with the server results. Each entry must contain ':'; the part before it
 	 * is the code and the part after is the result.
 	 */
-	private void SetRechargeResults(String Results){
+	private void SetPickingResults(String Results){
 		Gson gson = new Gson();
 		Type type = new TypeToken<String[]>() {}.getType();
 		list = new ArrayList<Map<String,Object>>();
