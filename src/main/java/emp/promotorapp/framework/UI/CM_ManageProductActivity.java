@@ -128,7 +128,7 @@ public class CM_ManageProductActivity extends BaseHttpActivity {
         boolean flag = true;
         // Dialog 2 is removed before any parsing, so it closes even when the base class handles
         // the response.
-        removeDialog(2);
+        removeDialog(DIALOG_PROGRESS);
         if (!super.parseResponse(type, response)) {
             SoapObject detail =(SoapObject) response;
             switch (type) {
@@ -209,15 +209,15 @@ public class CM_ManageProductActivity extends BaseHttpActivity {
         }
 
         @Override
-        protected DONERESULT.ERRORCODE doInBackground(ArrayList<Product>... arg0) {
+        protected DONERESULT.ERRORCODE doInBackground(ArrayList<Product>... params) {
             DBProvider.DelProduct();
-            return DBProvider.AddProduct(arg0[0]);
+            return DBProvider.AddProduct(params[0]);
         }
 
         @Override
         protected void onPostExecute(DONERESULT.ERRORCODE result) {
             super.onPostExecute(result);
-            removeDialog(2);
+            removeDialog(DIALOG_PROGRESS);
             if (result == DONERESULT.ERRORCODE.SUCCESS) {
                 showShortToast("操作成功");
                 finish();
@@ -245,7 +245,7 @@ public class CM_ManageProductActivity extends BaseHttpActivity {
         }
 
         @Override
-        protected ArrayList<Product> doInBackground(Void... arg0) {
+        protected ArrayList<Product> doInBackground(Void... params) {
             ArrayList<Product> list = null;
             try {
                 list = DBProvider.GetProducts(null);
@@ -258,7 +258,7 @@ public class CM_ManageProductActivity extends BaseHttpActivity {
         @Override
         protected void onPostExecute(ArrayList<Product> result) {
             super.onPostExecute(result);
-            removeDialog(2);
+            removeDialog(DIALOG_PROGRESS);
             // With saved products, the list shows them grouped by brand and the edit button
             // appears. With none, the catalog is fetched at once, and the progress dialog is shown
             // again because it was just removed.

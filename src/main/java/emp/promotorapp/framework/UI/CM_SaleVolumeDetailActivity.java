@@ -44,8 +44,7 @@ import org.ksoap2.serialization.SoapObject;
 public class CM_SaleVolumeDetailActivity extends BaseHttpActivity {
 
     /**
-     * These values double as the iWhat codes; parseResponse tests 2, 3 and 4 as literals, so
-     * renumbering these constants breaks its routing.
+     * These values double as the iWhat codes.
      */
     private final int TYPE_GETALLPRODUCTLISTJSON = 1;
     private final int TYPE_DELETESALESVOLUME = 2;
@@ -275,11 +274,11 @@ public class CM_SaleVolumeDetailActivity extends BaseHttpActivity {
 
     @Override
     public boolean parseResponse(int iWhat, Object response) {
-        removeDialog(2);
+        removeDialog(DIALOG_PROGRESS);
 
         // When the base class handles the response, processing stops, except for delete, add and
         // update, which still go through the switch below.
-        if (super.parseResponse(iWhat, response) && iWhat != 2 && iWhat != 3 && iWhat != 4) {
+        if (super.parseResponse(iWhat, response) && iWhat != TYPE_DELETESALESVOLUME && iWhat != TYPE_ADDSALESVOLUMEJSON && iWhat != TYPE_UPDATESALESVOLUMEJSON) {
             return true;
         }
 
@@ -304,7 +303,7 @@ public class CM_SaleVolumeDetailActivity extends BaseHttpActivity {
                     java.lang.reflect.Type typeToken = new TypeToken<CMClient>() {
                     }.getType();
                     String Aesvalue = new AESProvider().decrypt(soapObject.getProperty(0).toString());
-                    cm = (CMClient) gson.fromJson(Aesvalue, typeToken);
+                    cm = gson.fromJson(Aesvalue, typeToken);
                     // Products load here only for a volume with no details. An AsyncTask instance
                     // can run only once, so this and the funBtn path below share one chance to
                     // start loadtask.
@@ -443,13 +442,13 @@ public class CM_SaleVolumeDetailActivity extends BaseHttpActivity {
                         : pdtadapter.getht_quantity().keySet().iterator();
                 while (itr.hasNext()) {
                     String key = itr.next();
-                    int quantity = Integer.valueOf((String) pdtadapter.getht_quantity().get(key));
+                    int quantity = Integer.valueOf(pdtadapter.getht_quantity().get(key));
                     if (quantity > 0) {
                         salesdetail = new SalesVolumeDetail();
                         salesdetail.setProduct(Integer.valueOf(key));
                         salesdetail.setQuantity(quantity);
                         listsalesdetail.add(salesdetail);
-                        System.out.println(new StringBuilder(String.valueOf(key)).append("--").append(String.valueOf(quantity)).toString());
+                        System.out.println(key + "--" + quantity);
                     }
                 }
 
@@ -586,9 +585,8 @@ public class CM_SaleVolumeDetailActivity extends BaseHttpActivity {
                 list.add(m);
             }
         }
-        _list = list;
 
-        return _list;
+        return list;
     }
 
     /**
@@ -608,7 +606,7 @@ public class CM_SaleVolumeDetailActivity extends BaseHttpActivity {
         }
 
         @Override
-        protected ArrayList<Product> doInBackground(Void... arg0) {
+        protected ArrayList<Product> doInBackground(Void... params) {
             ArrayList<Product> list;
             try {
                 // A database failure yields an empty list, which onPostExecute treats as having no
@@ -623,7 +621,7 @@ public class CM_SaleVolumeDetailActivity extends BaseHttpActivity {
         @Override
         protected void onPostExecute(ArrayList<Product> result) {
             super.onPostExecute(result);
-            removeDialog(2);
+            removeDialog(DIALOG_PROGRESS);
             if (result.size() > 0) {
                 listproduct = result;
                 long lastactivetime = util.getLongValue("LastRefreshPDTTime");

@@ -127,7 +127,7 @@ public class CM_SellOutListActivity extends BaseHttpActivity implements View.OnT
                 new DatePickerDialog(CM_SellOutListActivity.this,
                         new DatePickerDialog.OnDateSetListener() {
                             // 监听对话框的选择事件
-                            public void onDateSet(DatePicker arg0, int year,
+                            public void onDateSet(DatePicker view, int year,
                                                   int month, int day) {
                                 // Month is 0-based and both parts are zero-padded to match sdf.
                                 // Month 2 and day 5 give "-03-05".
@@ -181,8 +181,7 @@ public class CM_SellOutListActivity extends BaseHttpActivity implements View.OnT
             requestParams = new RemoteProcessCall();
             // This is the default endpoint. The stock check request swaps in a different one
             // below.
-            String mIP = new APIWEBSERVICE().REMOTE_URL;
-            requestParams.REMOTE = mIP;
+            requestParams.REMOTE = new APIWEBSERVICE().REMOTE_URL;
         }
         // 定义请求参数
         Map<String, Object> params = new HashMap<String, Object>();
@@ -215,7 +214,7 @@ public class CM_SellOutListActivity extends BaseHttpActivity implements View.OnT
     @Override
     public boolean parseResponse(int type, Object response) {
         // Dialog 2 is removed on every path, including when the base class consumes the response.
-        removeDialog(2);
+        removeDialog(DIALOG_PROGRESS);
         if (super.parseResponse(type, response)) {
             return true;
         }
@@ -416,12 +415,12 @@ public class CM_SellOutListActivity extends BaseHttpActivity implements View.OnT
                     for (SellOutSum m : _SumList.get(position).getItems()
                     ) {
                         quantity += m.getSumQuantity();
-                        LinearLayout editText = (LinearLayout) LayoutInflater.from(CM_SellOutListActivity.this).inflate(R.layout.selloutproduct_item, null);
-                        ((TextView) editText.findViewById(R.id.txt_product)).setText(m.getClassifyName()
+                        LinearLayout productLine = (LinearLayout) LayoutInflater.from(CM_SellOutListActivity.this).inflate(R.layout.selloutproduct_item, null);
+                        ((TextView) productLine.findViewById(R.id.txt_product)).setText(m.getClassifyName()
                                 + "/" + m.getGradeName()
                         );
-                        ((TextView) editText.findViewById(R.id.et_quantity)).setText(m.getSumQuantity() + m.getPackagingName());
-                        ll_detail.addView(editText);
+                        ((TextView) productLine.findViewById(R.id.et_quantity)).setText(m.getSumQuantity() + m.getPackagingName());
+                        ll_detail.addView(productLine);
                     }
                     txt_quantity.setText("小计:" + quantity + "个");
                     return row;
@@ -440,8 +439,8 @@ public class CM_SellOutListActivity extends BaseHttpActivity implements View.OnT
     private AdapterView.OnItemClickListener itemclicklistener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                                long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                                long id) {
             // Stored before the request so getRequestContent can send it as both begin and end
             // date.
             checkdate = _SumList.get(position).getSalesDate();
@@ -482,7 +481,7 @@ public class CM_SellOutListActivity extends BaseHttpActivity implements View.OnT
                 }
 
                 // The dialog is closed on both success and failure.
-                removeDialog(2);
+                removeDialog(DIALOG_PROGRESS);
             }
 
             @Override

@@ -314,7 +314,7 @@ public class Inventory_CheckHistoryActivity extends BaseHttpActivity implements 
 	
 	@Override
 	public boolean parseResponse(int type, Object response) {
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 		// When the base class has handled the response, nothing below runs.
 		if (super.parseResponse(type, response)) {
 			return true;
@@ -346,7 +346,7 @@ public class Inventory_CheckHistoryActivity extends BaseHttpActivity implements 
 					checklist = new ArrayList<CheckInventory>();
 					String aesvalue = new AESProvider().decrypt(soapObject.getProperty(0).toString());
 					if(aesvalue!=null&&!aesvalue.equals("null")&&!TextUtils.isEmpty(aesvalue)&&!aesvalue.equals("[]")){
-						checklist = (ArrayList<CheckInventory>) gson.fromJson(aesvalue, listType);
+						checklist = gson.fromJson(aesvalue, listType);
 					}
 					else
 					{

@@ -242,8 +242,8 @@ public class Inventory_PutInBaseActivity extends BaseHttpActivity {
 		ll_action.setVisibility(View.VISIBLE);
 		// split takes a regex, so the pipe must be escaped. "A|B" yields two codes, and codes the
 		// adapter already holds are skipped.
-		String[] ss = InventoryCode.split("\\|");
-		for (String Code : ss) {
+		String[] codes = InventoryCode.split("\\|");
+		for (String Code : codes) {
 			PutINCode _m = new PutINCode();
 			_m.ProductCode = Code;
 			if (!codeadapter.ISContain(Code))
@@ -331,7 +331,6 @@ public class Inventory_PutInBaseActivity extends BaseHttpActivity {
 		if (requestType != TYPE_PutIn_BatPutInByCode
 				&& super.parseResponse(requestType, response))
 			return true;
-		final int type = requestType;
 		// A null response means the call failed. Retry resends the same request type with the
 		// current PutInID and Codes.
 		if (response == null) {
@@ -341,7 +340,7 @@ public class Inventory_PutInBaseActivity extends BaseHttpActivity {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int i) {
 							showProgress(null, getString(R.string.loading_data), null, null, true);
-							sendRequest(Inventory_PutInBaseActivity.this, type, 0);
+							sendRequest(Inventory_PutInBaseActivity.this, requestType, 0);
 						}
 					}).setNegativeButton("取消", null).show();
 		} else {
@@ -353,7 +352,7 @@ public class Inventory_PutInBaseActivity extends BaseHttpActivity {
 				if (PutInID > 0) {
 					sendRequest(this, TYPE_PutIn_BatPutInByCode, 0);
 				} else {
-					removeDialog(2);
+					removeDialog(DIALOG_PROGRESS);
 					showShortToast("提交失败");
 				}
 				break;
@@ -362,7 +361,7 @@ public class Inventory_PutInBaseActivity extends BaseHttpActivity {
 				// resubmitted, although the saved code was already removed when the submit
 				// started.
 				if (Integer.valueOf(result.getProperty(0).toString()) < 0) {
-					removeDialog(2);
+					removeDialog(DIALOG_PROGRESS);
 					showShortToast("提交失败");
 					return true;
 				}
@@ -394,7 +393,7 @@ public class Inventory_PutInBaseActivity extends BaseHttpActivity {
 				sendRequest(this, TYPE_PutIn_ConfirmPutIn, 0);
 				break;
 			case TYPE_PutIn_ConfirmPutIn:
-				removeDialog(2);
+				removeDialog(DIALOG_PROGRESS);
 				if (Integer.valueOf(result.getProperty(0).toString()) >= 0) {
 					PutInID = 0;
 					Tools.ShowmessageDialog(Inventory_PutInBaseActivity.this,

@@ -133,7 +133,7 @@ public class OrderDetailPickingActivity extends BaseHttpActivity{
 	}
 
 	public boolean parseResponse(final int type, Object response) {
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 		// Picking responses are handled here even when the base class has handled them, so a null
 		// response always offers a retry.
 		if (!super.parseResponse(type, response) || type == TYPE_PICKINGORDER) {
@@ -149,7 +149,7 @@ public class OrderDetailPickingActivity extends BaseHttpActivity{
 				
 				String Results = so.getProperty("Results").toString();
 				
-				SetRechargeResults(Results);
+				SetPickingResults(Results);
 				
 				switch (type) {
 				case TYPE_PICKINGORDER:
@@ -241,7 +241,7 @@ public class OrderDetailPickingActivity extends BaseHttpActivity{
 	 * Replaces the list with the server results. Each entry must contain ':'; the part before it
 	 * is the code and the part after is the result.
 	 */
-	private void SetRechargeResults(String Results){
+	private void SetPickingResults(String Results){
 		Gson gson = new Gson();
 		Type type = new TypeToken<String[]>() {}.getType();
 		list = new ArrayList<Map<String,Object>>();

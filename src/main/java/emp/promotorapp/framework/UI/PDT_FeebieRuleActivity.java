@@ -24,7 +24,6 @@ import emp.promotorapp.framework.encrypt.AESProvider;
 import emp.promotorapp.framework.entity.FreebieRule;
 import emp.promotorapp.framework.http.RemoteProcessCall;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,7 +57,7 @@ public class PDT_FeebieRuleActivity extends BaseHttpActivity {
 		lv_FeebieRule = (ListView) findViewById(R.id.lv_FeebieRule);
 		findViewById(R.id.navBack).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});
@@ -106,7 +105,7 @@ public class PDT_FeebieRuleActivity extends BaseHttpActivity {
 									bundle = getIntent().getExtras();
 								}
 								bundle.putSerializable("FreebieRule",
-										(Serializable) rulelist.get(position));
+										rulelist.get(position));
 								openActivity(PDT_GetGiftActvity.class, bundle);
 							}
 						});
@@ -181,7 +180,7 @@ public class PDT_FeebieRuleActivity extends BaseHttpActivity {
 
 	@Override
 	public boolean parseResponse(int type, Object response) {
-		this.removeDialog(2);
+		this.removeDialog(DIALOG_PROGRESS);
 		// For this request type the short-circuit means super.parseResponse is never called, so
 		// this method handles both the network failure and the result itself.
 		if (type == TYPE_GETFEEBIERULELISTJSON
