@@ -59,8 +59,6 @@ public class CaseProductInfoBaseActivity extends BaseHttpActivity implements
 	
 	private String AuthKey;
 
-	private int CONTEXT_RESTRICTED = 5000;
-
 	private Button bt_ScanCasecode;
 
 	private Button funBtn;
@@ -146,7 +144,7 @@ public class CaseProductInfoBaseActivity extends BaseHttpActivity implements
 		case R.id.btn_Scancasecode:
 
 			Intent iscan = new Intent(this, CaptureActivity.class);
-			this.startActivityForResult(iscan, CONTEXT_RESTRICTED);
+			this.startActivityForResult(iscan, CaptureActivity.RESULT_SCAN);
 
 			break;
 		}
@@ -233,7 +231,7 @@ public class CaseProductInfoBaseActivity extends BaseHttpActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == CONTEXT_RESTRICTED) {
+		if (resultCode == CaptureActivity.RESULT_SCAN) {
 			Bundle extras = data.getExtras();
 			String ponitcode = extras.getString("ponitcode");
 			ev_casecode.setText(ponitcode);

@@ -138,7 +138,6 @@ public class Inventory_PutInBaseActivity extends BaseHttpActivity {
 		Codes = "";
 	}
 
-	private int CONTEXT_RESTRICTED = 5000;
 	private int PutInID;// 入库ID
 	private String successcount;// 成功数量
 
@@ -159,7 +158,7 @@ public class Inventory_PutInBaseActivity extends BaseHttpActivity {
 				i.putExtra("iscontinuous", true);// 是否连续扫码
 				i.putExtra("isputin", true);// 是否入库
 				// 跳转
-				startActivityForResult(i, CONTEXT_RESTRICTED);
+				startActivityForResult(i, CaptureActivity.RESULT_SCAN);
 				break;
 			case R.id.bt_submitproduct:
 				util.Remove("PutINCode");
@@ -262,10 +261,10 @@ public class Inventory_PutInBaseActivity extends BaseHttpActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The capture screen is opened with CONTEXT_RESTRICTED as its request code, but this
+		// The capture screen is opened with RESULT_SCAN as its request code, but this
 		// compares the result code. The capture screen must therefore finish with 5000 as its
 		// result code for its codes to be taken.
-		if (resultCode == CONTEXT_RESTRICTED) {
+		if (resultCode == CaptureActivity.RESULT_SCAN) {
 			Bundle extras = data.getExtras();
 			String ponitcode = extras.getString("ponitcode");
 			AddCode(ponitcode);

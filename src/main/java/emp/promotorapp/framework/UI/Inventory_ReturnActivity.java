@@ -60,11 +60,6 @@ public class Inventory_ReturnActivity extends BaseHttpActivity {
     private int PutInID;
     private String Codes;
     private ArrayList<PutINCode> listproduct;
-    /**
-     * Used as the request code when starting the scanner. onActivityResult accepts a scan only
-     * when the result code equals this value.
-     */
-    private int CONTEXT_RESTRICTED = 5000; //扫码返回code
     private LinearLayout ll_PointProducts, ll_PointResult, ll_action;
     private Button funBtn;
 
@@ -82,7 +77,7 @@ public class Inventory_ReturnActivity extends BaseHttpActivity {
             switch (v.getId()) {
                 //扫码
                 case R.id.bt_scancode:
-                    Inventory_ReturnActivity.this.startActivityForResult(new Intent(Inventory_ReturnActivity.this, CaptureActivity.class), CONTEXT_RESTRICTED);
+                    Inventory_ReturnActivity.this.startActivityForResult(new Intent(Inventory_ReturnActivity.this, CaptureActivity.class), CaptureActivity.RESULT_SCAN);
                     break;
                 //输入码
                 case R.id.bt_AddCode:
@@ -409,7 +404,7 @@ public class Inventory_ReturnActivity extends BaseHttpActivity {
         // Only a scan returned with result code 5000 is used, and data must then carry the
         // "ponitcode" extra. If setText below makes the text watcher fire, AddCode's duplicate
         // check keeps the code from being added again.
-        if (resultCode == CONTEXT_RESTRICTED) {
+        if (resultCode == CaptureActivity.RESULT_SCAN) {
 
             String ponitcode = data.getExtras().getString("ponitcode");
             AddCode(ponitcode);
