@@ -7,6 +7,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -269,7 +270,7 @@ public class InitBaseActivity extends Activity implements IJson,View.OnClickList
 	
 	//检查客户端是否处于联网状态
 	public boolean isConnectInternet() {
-		ConnectivityManager conManager = (ConnectivityManager) getSystemService(this.CONNECTIVITY_SERVICE);
+		ConnectivityManager conManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo[] info = conManager.getAllNetworkInfo();
 		if (info != null) {
 			for (int i = 0; i < info.length; i++) {
@@ -751,7 +752,7 @@ public class InitBaseActivity extends Activity implements IJson,View.OnClickList
 	 */
 	protected void SetServerIP() {
 		boolean isconnecten=false;
-		ConnectivityManager conManager = (ConnectivityManager) getSystemService(this.CONNECTIVITY_SERVICE);
+		ConnectivityManager conManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetInfo = conManager.getActiveNetworkInfo();
 		if (activeNetInfo != null
 				&& activeNetInfo.getState() == NetworkInfo.State.CONNECTED) {
