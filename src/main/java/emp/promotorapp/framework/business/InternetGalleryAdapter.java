@@ -130,7 +130,6 @@ public class InternetGalleryAdapter extends BaseAdapter {
 		int swidth = (int) (dwwidth * scale);
 		int sheight = (int) (dwheight * scale);
 
-		imageView.getWidth();
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		imageView.setLayoutParams(new Gallery.LayoutParams(swidth, sheight));
 
