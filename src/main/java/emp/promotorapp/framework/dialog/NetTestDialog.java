@@ -180,9 +180,9 @@ public class NetTestDialog extends Dialog implements OnClickListener,IJson{
 		return remoteProcessCall;
 	}
 	
-	private void sendRequest(IJson json, int type, int method) {
+	private void sendRequest(IJson json, int type, int time) {
 		HttpThread httpThread = new HttpThread();
-		httpThread.sendHttpRequest(json, type,method);
+		httpThread.sendHttpRequest(json, type,time);
 	}
 	
 	public void onParseResponse(int type, SoapObject response) {
