@@ -63,7 +63,7 @@ public class CM_SellOutListActivity extends BaseHttpActivity implements View.OnT
     /**
      * Request code used when starting the stock check screen.
      */
-    int CONTEXT_RESTRICTED = 5000;
+    int TYPE_REQUEST_CHECK = 5000;
     /**
      * Sent to the server as DataSource. The popup sets it to 1 (扫码销售) or 5 (自然销售).
      */
@@ -265,7 +265,7 @@ public class CM_SellOutListActivity extends BaseHttpActivity implements View.OnT
                         thisIntent.setClass(CM_SellOutListActivity.this,
                                 Inventory_CheckActivity.class);
                         thisIntent.putExtra("CheckInventory", surechecklist.get(0));
-                        startActivityForResult(thisIntent, CONTEXT_RESTRICTED);
+                        startActivityForResult(thisIntent, TYPE_REQUEST_CHECK);
                     } else {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("surechecklist", surechecklist);
