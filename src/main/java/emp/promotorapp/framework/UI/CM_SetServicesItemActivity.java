@@ -94,7 +94,6 @@ public class CM_SetServicesItemActivity extends BaseHttpActivity {
 		switch (type) {
 		// 获取客户信息
 		case TYPE_GETCLIENTINFO:
-			request = new RemoteProcessCall();
 			request.REMOTE = new APIWEBSERVICE().REMOTE_URL;
 			request.Method = "GetClientInfoJson";
 			properties.put("AuthKey", AuthKey);
@@ -103,7 +102,6 @@ public class CM_SetServicesItemActivity extends BaseHttpActivity {
 
 		// 设置服务项目
 		case TYPE_SETRETAILERSERVICEITEM:
-			request = new RemoteProcessCall();
 			request.REMOTE = new APIWEBSERVICE().REMOTE_URL;
 			request.Method = "SetRetailerServiceItemJson";
 			properties.put("AuthKey", AuthKey);
