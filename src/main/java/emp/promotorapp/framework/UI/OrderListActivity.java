@@ -100,8 +100,7 @@ public class OrderListActivity extends BaseHttpActivity {
 	private View.OnClickListener clicklistener	=	new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			Button btn	=	(Button)v;
-			switch (btn.getId()) {
+			switch (v.getId()) {
 			case R.id.navBack:
 				onBackPressed();
 				break;
