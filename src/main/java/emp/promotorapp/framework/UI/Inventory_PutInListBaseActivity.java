@@ -137,8 +137,6 @@ public class Inventory_PutInListBaseActivity extends BaseActivity {
 		}
 	}
 
-	private int Position = 0;
-
 	private AdapterView.OnItemClickListener itemclick = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
