@@ -76,7 +76,7 @@ public class Inventory_CheckHistoryActivity extends BaseHttpActivity implements 
 				View view = super.getView(position,convertView,parent);
 	    		
 				//给每个item设定背景颜色
-	    		int[] colors= new int[]{0xFFFFFFFF, Color.rgb(219, 238, 244)};
+	    		int[] colors= new int[]{Color.WHITE, Color.rgb(219, 238, 244)};
 	    		// Rows alternate between white and light blue by position.
 	    		view.setBackgroundColor(colors[position%2]);
 	    		return view;
