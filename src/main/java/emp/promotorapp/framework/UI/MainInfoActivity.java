@@ -257,13 +257,13 @@ public class MainInfoActivity  extends  BaseHttpActivity
 	    	 case TYPE_GetAdvertisementList: {  
 	    		 String strvalue = soapObject.getPropertyAsString(0); 
 					Gson gson = new Gson();
-					Type TypeToken = new TypeToken<ArrayList<Advertisement>>() {}.getType();
+					Type listType = new TypeToken<ArrayList<Advertisement>>() {}.getType();
 					// An empty or unreadable list keeps the advertisements shown, so advlist
 					// always matches the pages in advs.
 					ArrayList<Advertisement> newadvlist = null;
 					try 
 					{
-						newadvlist = gson.fromJson(strvalue, TypeToken);
+						newadvlist = gson.fromJson(strvalue, listType);
 					} catch (Exception e) {} 
 					if(newadvlist != null && newadvlist.size() > 0){
 						advlist = newadvlist;

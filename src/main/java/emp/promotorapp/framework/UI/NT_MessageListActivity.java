@@ -263,12 +263,12 @@ public class NT_MessageListActivity extends BaseHttpActivity {
 		case TYPE_GETMYMESSAGELISTJSON:
 
 			Gson gson = new Gson();
-			Type TypeToken = new TypeToken<ArrayList<Message>>() {
+			Type listType = new TypeToken<ArrayList<Message>>() {
 			}.getType();
 			// Property 0 carries AES-encrypted JSON. It is decrypted, then parsed into the list.
 			String Aesvalue = soap.getProperty(0).toString();
 			Aesvalue = new AESProvider().decrypt(Aesvalue);
-			messagelist = gson.fromJson(Aesvalue, TypeToken);
+			messagelist = gson.fromJson(Aesvalue, listType);
 			// A null parse result leaves the list as it was bound before.
 			if (messagelist != null) {
 				BindList();

@@ -159,11 +159,11 @@ public class NT_NoticeListBaseHttpActivity extends BaseHttpActivity {
 			case TYPE_GETMYNOTICELIST:
 
 				Gson gson = new Gson();
-				Type TypeToken = new TypeToken<ArrayList<Notice>>() {
+				Type listType = new TypeToken<ArrayList<Notice>>() {
 				}.getType();
 				String Aesvalue = soap.getProperty(0).toString();
 				Aesvalue = new AESProvider().decrypt(Aesvalue);
-				noticelist = gson.fromJson(Aesvalue, TypeToken);
+				noticelist = gson.fromJson(Aesvalue, listType);
 				if (noticelist != null) {
 					// The count is recomputed from scratch on every load. For example, 5 notices
 					// with 2 read gives 3.
