@@ -394,14 +394,14 @@ public class LoginBaseActivity extends InitBaseActivity {
 
 	@Override
 	public RemoteProcessCall getRequestContent(int type) {
-		RemoteProcessCall RemoteProcessCall = super
+		RemoteProcessCall remoteProcessCall = super
 				.getRequestContent(type);
-		if (RemoteProcessCall != null) {
-			return RemoteProcessCall;
+		if (remoteProcessCall != null) {
+			return remoteProcessCall;
 		}
 		APIWEBSERVICE webService = new APIWEBSERVICE();
-		RemoteProcessCall = new RemoteProcessCall();
-		RemoteProcessCall.REMOTE = webService.REMOTE_LOGINURL;
+		remoteProcessCall = new RemoteProcessCall();
+		remoteProcessCall.REMOTE = webService.REMOTE_LOGINURL;
 		Map<String, Object> Params = new HashMap<String, Object>();
 		switch (type) {
 		// 登陆预处理
@@ -416,7 +416,7 @@ public class LoginBaseActivity extends InitBaseActivity {
 			logininf.keeppwd = cbKeepPWD.isChecked();
 			logininf.DeviceCode = Tools.getDeviceId(this);
 			extparm.setNetworkType(Tools.getNetType(this));
-			RemoteProcessCall.Method = "LoginEx2";
+			remoteProcessCall.Method = "LoginEx2";
 			Params.put("DeviceCode", Tools.getDeviceId(this));
 			Params.put("UserName", logininf.username);
 			Params.put("EncryptPassword", new AESProvider()
@@ -424,20 +424,20 @@ public class LoginBaseActivity extends InitBaseActivity {
 			Params.put("ExtParams", new Gson().toJson(extparm));
 			break;
 		case TYPE_GetCurrentUser:
-			RemoteProcessCall.Method = "Login_GetCurrentUserJson";
+			remoteProcessCall.Method = "Login_GetCurrentUserJson";
 			Params.put("AuthKey", AuthKey);
 			break;
 		case TYPE_IMEI_CHECKLOGINAUTH:
-			RemoteProcessCall.Method = "IMEI_CheckLoginAuth";
+			remoteProcessCall.Method = "IMEI_CheckLoginAuth";
 			Params.put("AuthKey", AuthKey);
 			Params.put("DeviceCode", Tools.getDeviceId(this));
 			break;
 		case TYPE_IMEI_GETSENDVERIFYCODEMOBILE:
-			RemoteProcessCall.Method = "IMEI_GetSendVerifyCodeMobile";
+			remoteProcessCall.Method = "IMEI_GetSendVerifyCodeMobile";
 			Params.put("AuthKey", AuthKey);
 			break;
 		case TYPE_IMEI_BINDDEVICECODE:
-			RemoteProcessCall.Method = "IMEI_BindDeviceCode";
+			remoteProcessCall.Method = "IMEI_BindDeviceCode";
 			Params.put("AuthKey", AuthKey);
 			Params.put("DeviceCode", Tools.getDeviceId(this));
 			Params.put("Mobile", Mobile);
@@ -445,16 +445,16 @@ public class LoginBaseActivity extends InitBaseActivity {
 			break;
 		case TYPE_SENDVERIFYCODE:
 			webService = new APIWEBSERVICE();
-			RemoteProcessCall.REMOTE = webService.REMOTE_VCIFSERVICE;
-			RemoteProcessCall.Method = "SendVerifyCode";
+			remoteProcessCall.REMOTE = webService.REMOTE_VCIFSERVICE;
+			remoteProcessCall.Method = "SendVerifyCode";
 			Params.put("AuthKey", AuthKey);
 			Params.put("Classify", 101);
 			Params.put("Mobile", Mobile);// 手机号
 			break;
 		case TYPE_VERIFYCODE:
 			webService = new APIWEBSERVICE();
-			RemoteProcessCall.REMOTE = webService.REMOTE_VCIFSERVICE;
-			RemoteProcessCall.Method = "VerifyCode";
+			remoteProcessCall.REMOTE = webService.REMOTE_VCIFSERVICE;
+			remoteProcessCall.Method = "VerifyCode";
 			Params.put("AuthKey", AuthKey);
 			Params.put("VerifyID", VerifyID);// 验证ID
 			Params.put("Mobile", Mobile);
@@ -463,8 +463,8 @@ public class LoginBaseActivity extends InitBaseActivity {
 		default:
 			break;
 		}
-		RemoteProcessCall.Params = Params;
-		return RemoteProcessCall;
+		remoteProcessCall.Params = Params;
+		return remoteProcessCall;
 	}
 
 	@Override
