@@ -71,7 +71,6 @@ public class BaseHttpActivity extends BaseActivity implements IJson{
 			}
 			else
 			{
-				soapObject =(SoapObject)response;
 				// errcode is never changed from 0, so only the case 0 branch below runs.
 				int errcode=0;
 				try {//判断session过期

@@ -486,7 +486,6 @@ public class InitBaseActivity extends Activity implements IJson,View.OnClickList
 		//错误代码
 		int errcode;	
 		
-		soapObject=(SoapObject)response;
 		try {
 			if(soapObject.getProperty(0).toString().equals("-1002")||soapObject.getProperty(0).toString().equals("-100"))
 			{
