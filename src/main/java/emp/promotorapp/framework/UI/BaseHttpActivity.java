@@ -149,7 +149,7 @@ public class BaseHttpActivity extends BaseActivity implements IJson{
 	 		 			}
 					case TYPE_GETLASTVERSIONINFOJSON: {
 	                             removeDialog(DIALOG_PROGRESS);
-	                           AppVersion appversion = new AppVersion();
+	                           AppVersion appversion;
 	                           Gson gson = new Gson();
 	                           Type gtype = new TypeToken<AppVersion>() {}.getType();
 	                           // Gson can return null, e.g. for empty input; then nothing is saved

@@ -516,7 +516,7 @@ public class InitBaseActivity extends Activity implements IJson,View.OnClickList
 			case TYPE_CHECKSERVIERIP:
 			case TYPE_GETLASTVERSIONINFOJSON:	
 				removeDialog(DIALOG_PROGRESS);
-				AppVersion appversion=new AppVersion();
+				AppVersion appversion;
 				Gson gson = new Gson();
 				
 				Type gtype = new TypeToken<AppVersion>() {}.getType();

@@ -548,7 +548,7 @@ public class LoginBaseActivity extends InitBaseActivity {
 			break;
 		// 获取登陆用户信息
 		case TYPE_GetCurrentUser:
-			UserInfo user = new UserInfo();
+			UserInfo user;
 			Gson gson = new Gson();
 			Type gtype = new TypeToken<UserInfo>() {
 			}.getType();
