@@ -245,8 +245,7 @@ public class MainTabActivity  extends  BaseActivity{
 
 		public Object instantiateItem(View container, int position) {
 
-			ViewPager pViewPager = ((ViewPager) container);
-			pViewPager.addView(listPage.get(position));
+			((ViewPager) container).addView(listPage.get(position));
 
 			return listPage.get(position);
 		}
@@ -265,8 +264,7 @@ public class MainTabActivity  extends  BaseActivity{
 
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			ViewPager pViewPager = ((ViewPager) container);
-			pViewPager.removeView(listPage.get(position));
+			((ViewPager) container).removeView(listPage.get(position));
 		}
 
 		@Override
