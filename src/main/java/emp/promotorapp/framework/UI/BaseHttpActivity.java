@@ -71,7 +71,6 @@ public class BaseHttpActivity extends BaseActivity implements IJson{
 			}
 			else
 			{
-				soapObject =(SoapObject)response;
 				// errcode is never changed from 0, so only the case 0 branch below runs.
 				int errcode=0;
 				try {//判断session过期
@@ -150,7 +149,7 @@ public class BaseHttpActivity extends BaseActivity implements IJson{
 	 		 			}
 					case TYPE_GETLASTVERSIONINFOJSON: {
 	                             removeDialog(DIALOG_PROGRESS);
-	                           AppVersion appversion = new AppVersion();
+	                           AppVersion appversion;
 	                           Gson gson = new Gson();
 	                           Type gtype = new TypeToken<AppVersion>() {}.getType();
 	                           // Gson can return null, e.g. for empty input; then nothing is saved

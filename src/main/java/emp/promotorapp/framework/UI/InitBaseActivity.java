@@ -486,7 +486,6 @@ public class InitBaseActivity extends Activity implements IJson,View.OnClickList
 		//错误代码
 		int errcode;	
 		
-		soapObject=(SoapObject)response;
 		try {
 			if(soapObject.getProperty(0).toString().equals("-1002")||soapObject.getProperty(0).toString().equals("-100"))
 			{
@@ -517,7 +516,7 @@ public class InitBaseActivity extends Activity implements IJson,View.OnClickList
 			case TYPE_CHECKSERVIERIP:
 			case TYPE_GETLASTVERSIONINFOJSON:	
 				removeDialog(DIALOG_PROGRESS);
-				AppVersion appversion=new AppVersion();
+				AppVersion appversion;
 				Gson gson = new Gson();
 				
 				Type gtype = new TypeToken<AppVersion>() {}.getType();
