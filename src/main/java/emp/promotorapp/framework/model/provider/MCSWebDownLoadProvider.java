@@ -201,7 +201,7 @@ public class MCSWebDownLoadProvider {
 					
 					Attachment   matt=rpcObj.att;
 
-					HttpClient client=new DefaultHttpClient();;
+					HttpClient client=new DefaultHttpClient();
 					if (rpcObj.delayTime>0){
 						client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, rpcObj.delayTime);
 					}
