@@ -357,7 +357,7 @@ public class MCWebServiceProvider {
                         }
 
                         if (response != null) {
-                            MCLog.v("model.provider.MCWebServiceProvider",
+                            MCLog.v(TAG,
                                     response.toString());
 
                             // msg.what is the msgwhat chosen by the public method and selects how
@@ -533,7 +533,7 @@ public class MCWebServiceProvider {
                             }
 
                         } else {
-                            MCLog.v("model.provider.MCWebServiceProvider",
+                            MCLog.v(TAG,
                                     "envelope.getResponse() is null ");
                             ReceiveNumeral(rpcObj, -5, ERRORCODE.FAILED);
                         }
