@@ -453,7 +453,7 @@ public class MCWebServiceProvider {
                                     ReceiveNumeral(rpcObj, response, ERRORCODE.FAILED_LOGIN_GETNEWMSG);
                                     break;
 
-                                case 1029: {
+                                case MCWebMCMSG.MCMSG_SENDTOREMOTESERVER_RECEIVEZERO: {
                                     // Any non-empty reply reports SUCCESS with the server's result
                                     // code (Logout 1; ChangePassword 1, -1 or -100). An empty one
                                     // maps to -5 and reports FAILED_LOGIN_GETNEWMSG.
@@ -596,7 +596,7 @@ public class MCWebServiceProvider {
 
         Map<String, Object> Params = new HashMap<String, Object>();
         Params.put("AuthKey", AuthKey);
-        domethod(new APIWEBSERVICE().REMOTE_LOGINURL,"Logout", 1029, ERRORCODE.FAILED,
+        domethod(new APIWEBSERVICE().REMOTE_LOGINURL,"Logout", MCWebMCMSG.MCMSG_SENDTOREMOTESERVER_RECEIVEZERO, ERRORCODE.FAILED,
                 Params, callback);
 
     }
@@ -607,7 +607,7 @@ public class MCWebServiceProvider {
         Params.put("AuthKey",AuthKey);
         Params.put("OldPassword", oldPassword);
         Params.put("NewPassword", newPassword);
-        domethod(new APIWEBSERVICE().REMOTE_LOGINURL,"ChangePassword", 1029, ERRORCODE.FAILED,
+        domethod(new APIWEBSERVICE().REMOTE_LOGINURL,"ChangePassword", MCWebMCMSG.MCMSG_SENDTOREMOTESERVER_RECEIVEZERO, ERRORCODE.FAILED,
                 Params, callback);
 
     }
