@@ -97,10 +97,10 @@ public class HttpThread extends Thread  {
 						while (itr.hasNext()) {
 							entry = itr.next();
 							MCLog.v(HttpThread.TAG,
-									"request param:" + entry.getKey().toString()
+									"request param:" + entry.getKey()
 											+ ":" + entry.getValue());
 							// Properties are added in the map's iteration order.
-							soapobject.addProperty(entry.getKey().toString(),
+							soapobject.addProperty(entry.getKey(),
 									entry.getValue());
 						}
 					}

@@ -307,7 +307,7 @@ public class MCWebServiceProvider {
                                 .entrySet().iterator();
                         while (it.hasNext()) {
                             Map.Entry<String, Object> e = it.next();
-                            soapObj.addProperty(e.getKey().toString(),
+                            soapObj.addProperty(e.getKey(),
                                     e.getValue());
                         }
                     }
