@@ -1,7 +1,9 @@
 package emp.promotorapp.framework.UI;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -96,7 +98,7 @@ public class MB_MemberTabActivity extends BaseActivity {
         // at 432 px.
         location[0] = (index - 1) * uintwidth;
         // Gravity 0 places the popup by raw window coordinates, its full height above the radio group.
-        mPop.showAtLocation(v, 0, location[0], location[1] - (v.getHeight() * 2 + 10));
+        mPop.showAtLocation(v, Gravity.NO_GRAVITY, location[0], location[1] - (v.getHeight() * 2 + 10));
     }
 
     /**
@@ -208,8 +210,8 @@ public class MB_MemberTabActivity extends BaseActivity {
 
     private void removeback() {
         // Colour 0 is transparent, which removes the highlight set in MyOnClickListener.
-        bt_Exchange.setBackgroundColor(0);
-        bt_Exchangedetail.setBackgroundColor(0);
+        bt_Exchange.setBackgroundColor(Color.TRANSPARENT);
+        bt_Exchangedetail.setBackgroundColor(Color.TRANSPARENT);
 
     }
 
@@ -234,12 +236,12 @@ public class MB_MemberTabActivity extends BaseActivity {
 
             case R.id.rbt_sub1:
                 if (index == 3) {
-                    bt_Exchange.setBackgroundColor(0);
+                    bt_Exchange.setBackgroundColor(Color.TRANSPARENT);
                     bt_Exchangedetail.setBackgroundResource(R.drawable.abs__tab_unselected_pressed_holo);
                     tabHost.setCurrentTabByTag(TAB6);
                 } else {
                     bt_Exchange.setBackgroundResource(R.drawable.abs__tab_unselected_pressed_holo);
-                    bt_Exchangedetail.setBackgroundColor(0);
+                    bt_Exchangedetail.setBackgroundColor(Color.TRANSPARENT);
                     tabHost.setCurrentTabByTag(TAB2);
                 }
 
@@ -248,10 +250,10 @@ public class MB_MemberTabActivity extends BaseActivity {
             case R.id.rbt_sub2:
                 if (index == 3) {
                     bt_Exchangedetail.setBackgroundResource(R.drawable.abs__tab_unselected_pressed_holo);
-                    bt_Exchange.setBackgroundColor(0);
+                    bt_Exchange.setBackgroundColor(Color.TRANSPARENT);
                     tabHost.setCurrentTabByTag(TAB4);
                 } else {
-                    bt_Exchangedetail.setBackgroundColor(0);
+                    bt_Exchangedetail.setBackgroundColor(Color.TRANSPARENT);
                     bt_Exchange.setBackgroundResource(R.drawable.abs__tab_unselected_pressed_holo);
                     tabHost.setCurrentTabByTag(TAB3);
                 }
