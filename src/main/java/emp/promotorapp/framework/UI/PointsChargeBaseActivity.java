@@ -293,7 +293,7 @@ public class PointsChargeBaseActivity extends BaseActivity {
 	 * Dialogs are built only when this returns true, that is, while the activity is not finishing.
 	 */
 	private Boolean ActivityIsRuning(){
-		if (this != null&& !PointsChargeBaseActivity.this.isFinishing())
+		if (!PointsChargeBaseActivity.this.isFinishing())
    		 return true;
 		else
 			return false;
