@@ -138,7 +138,7 @@ public class ExchangeGiftsBaseActivity extends BaseActivity {
 			listbitmap = bititem.get(String.valueOf(page));
 		}
 		gv_gifts = (GridView) curPage.getChildAt(page);
-		adapter = (PNTGiftViewAdapter) Manager.getInstatince()
+		adapter = Manager.getInstatince()
 				.GetPNTGiftViewAdapter(this, dir, GetCurPageItems(page),
 						listbitmap);
 		gv_gifts.setAdapter(adapter);
@@ -194,7 +194,7 @@ public class ExchangeGiftsBaseActivity extends BaseActivity {
 				curlist = GetCurPageItems(i);
 			}
 			gv_gifts = new GridView(this);
-			adapter = (PNTGiftViewAdapter) Manager.getInstatince()
+			adapter = Manager.getInstatince()
 					.GetPNTGiftViewAdapter(this, dir, curlist, null);
 			gv_gifts.setAdapter(adapter);
 			gv_gifts.setNumColumns(4);

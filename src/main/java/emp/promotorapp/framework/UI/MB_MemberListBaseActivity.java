@@ -133,7 +133,7 @@ public class MB_MemberListBaseActivity extends BaseHttpActivity implements XList
 					// first, then parsed with a TypeToken because the generic list type is erased
 					// at runtime.
 					String Aesvalue = new AESProvider().decrypt(soapObject.getProperty(0).toString());
-					ArrayList<Member>  newlistMember = (ArrayList<Member>) gson.fromJson(Aesvalue, typeToken);
+					ArrayList<Member>  newlistMember = gson.fromJson(Aesvalue, typeToken);
 				
 					// Page 0 replaces the list and later pages are appended. Load-more stays
 					// enabled only while a page comes back full.

@@ -350,7 +350,7 @@ public class PDT_GetGiftActvity extends BaseHttpActivity {
 						// Property 0 holds AES-encrypted JSON.
 						String Values2 = new AESProvider().decrypt(result
 								.getProperty(0).toString());
-						member = (Member) gson.fromJson(Values2, type2);
+						member = gson.fromJson(Values2, type2);
 						if (member != null) {
 							showProgress(null, getString(R.string.loading_data),
 									null, null, true);
