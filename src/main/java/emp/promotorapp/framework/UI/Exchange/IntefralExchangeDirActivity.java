@@ -100,7 +100,7 @@ public class IntefralExchangeDirActivity extends BaseHttpActivity {
 			}
 		});
 		member = (Member) util.GetObjectValue("Member");
-		getExchangeOrder();
+		getGiftCatalogs();
 	}
 
 	@Override
@@ -152,7 +152,7 @@ public class IntefralExchangeDirActivity extends BaseHttpActivity {
 		}
 	}
 
-	private void getExchangeOrder() {
+	private void getGiftCatalogs() {
 		showProgress(null, getString(R.string.loading_data), null, null, true);
 		sendRequest(this, TYPE_GETGIFCATALOGS, 0);
 	}

@@ -154,7 +154,7 @@ public class MyExchangeOrderActivity extends BaseHttpActivity {
 		}
 	}
 
-	private void getExchangeOrder2() {
+	private void getExchangeOrders() {
 		sendRequest(this, TYPE_GETMYEXCHANGEORDERLIST, 0);
 	}
 
@@ -231,7 +231,7 @@ public class MyExchangeOrderActivity extends BaseHttpActivity {
 		    }
 			// The order list is requested even when no URL came back, in which case
 			// PreImageDownPath stays empty.
-			getExchangeOrder2();
+			getExchangeOrders();
 		}
 			break;
 
