@@ -176,11 +176,11 @@ public class MB_MemberGiftActivity extends BaseHttpActivity {
 				}				
 				break;
 			case TYPE_GETMEMBERPOINTSBALANCE://积分余额
-				Float pointsInt = Float.parseFloat(soapObject.getProperty(0)
+				Float balance = Float.parseFloat(soapObject.getProperty(0)
 						.toString());
 				// The balance comes back as a decimal string and is truncated, so "125.8" shows as
 				// 125分. A negative balance leaves the old label in place.
-				int points = (int) pointsInt.floatValue();
+				int points = (int) balance.floatValue();
 				if (points >= 0) {
 					tv_memberpoints.setText(String.valueOf(points) + "分");
 				}

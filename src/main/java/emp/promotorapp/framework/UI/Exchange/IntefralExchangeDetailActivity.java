@@ -143,12 +143,12 @@ public class IntefralExchangeDetailActivity extends BaseHttpActivity {
 		// 判断礼品是否加入购物车
 		ShopCardDBProvider shopCardDBProvider = new ShopCardDBProvider(this);
 		Cursor shopCardCursor = null;
-		int mcursor = 0;
+		int count = 0;
 		try {
 			shopCardCursor = shopCardDBProvider.queryShopcartById(customerId, mGift.getID());
-			mcursor = shopCardCursor.getCount();
-			Log.d("cody", "shopcard size:" + mcursor);
-			if (mcursor > 0) {
+			count = shopCardCursor.getCount();
+			Log.d("cody", "shopcard size:" + count);
+			if (count > 0) {
 				shopCardCursor.moveToFirst();
 				shopCard = new ShopCard();
 				shopCard.set_id(shopCardCursor.getInt(shopCardCursor.getColumnIndex(ShopCardDBProvider.COLUMN_ID)));
@@ -265,10 +265,10 @@ public class IntefralExchangeDetailActivity extends BaseHttpActivity {
 		Cursor shopCardCurson = null;
 		try {
 			shopCardCurson = shopCardDBProvider.queryShopcartById(customerId, mGift.getID());
-			int mcursor = shopCardCurson.getCount();
+			int count = shopCardCurson.getCount();
 			// With exactly one existing row, the quantity is replaced by the picker value, not
 			// added to it. Zero rows, or more than one, lead to an insert.
-			if (mcursor == 1) {
+			if (count == 1) {
 				shopCardCurson.moveToFirst();
 				int id = shopCardCurson.getInt(shopCardCurson.getColumnIndex(ShopCardDBProvider.COLUMN_ID));
 				shopCardDBProvider.updateGiftNumber(id, giftNumChangeView.getNum());
