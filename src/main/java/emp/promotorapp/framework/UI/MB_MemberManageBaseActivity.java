@@ -182,7 +182,7 @@ public class MB_MemberManageBaseActivity extends BaseHttpActivity{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Only the back key is consumed. Other keys return false without calling super.
-		boolean bool = false;
+		boolean handled = false;
 		if (keyCode==KeyEvent.KEYCODE_BACK){
 			Intent intent = new Intent();
 	    intent.setClass(this, MainTabActivity.class);
@@ -190,9 +190,9 @@ public class MB_MemberManageBaseActivity extends BaseHttpActivity{
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 			finish();
-			bool = true;
+			handled = true;
 		}
-		return bool;
+		return handled;
 	}
 
 	/**

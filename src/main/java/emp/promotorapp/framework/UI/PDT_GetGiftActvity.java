@@ -345,12 +345,12 @@ public class PDT_GetGiftActvity extends BaseHttpActivity {
 					Gson gson = new Gson();
 					switch (type) {
 					case TYPE_FINDMEMBERBYTELENUM:
-						Type type2 = new TypeToken<Member>() {
+						Type memberType = new TypeToken<Member>() {
 						}.getType();
 						// Property 0 holds AES-encrypted JSON.
-						String Values2 = new AESProvider().decrypt(result
+						String memberJson = new AESProvider().decrypt(result
 								.getProperty(0).toString());
-						member = gson.fromJson(Values2, type2);
+						member = gson.fromJson(memberJson, memberType);
 						if (member != null) {
 							showProgress(null, getString(R.string.loading_data),
 									null, null, true);

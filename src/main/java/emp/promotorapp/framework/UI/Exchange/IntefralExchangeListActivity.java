@@ -332,7 +332,7 @@ public class IntefralExchangeListActivity extends BaseHttpActivity {
 								requestImage(position+TYPE_GET_ATTACHEMENT_DOWNLOADURL, imageGUID);
 							}
 					 	} catch (Exception e) {
-					 	}catch (OutOfMemoryError q){
+					 	}catch (OutOfMemoryError error){
 					 		gisImageView.setImageResource(R.drawable.company_logo);
 						}
 					} else {

@@ -734,10 +734,10 @@ public class OrderAddAddressActivity extends BaseHttpActivity {
 					Toast.makeText(this, "获取地址信息出错!", Toast.LENGTH_SHORT).show();
 				} else {
 					Gson g = new Gson();
-					Type type2 = new TypeToken<ArrayList<OfficialCity>>() {
+					Type listType = new TypeToken<ArrayList<OfficialCity>>() {
 					}.getType();
 					// List results arrive AES-encrypted and are decrypted before Gson parses them.
-					provinceList = g.fromJson(aes.decrypt(proStr), type2);
+					provinceList = g.fromJson(aes.decrypt(proStr), listType);
 
 					if (provinceList != null)
 						provinceData = Util.transOfficeCity(provinceList);
@@ -761,9 +761,9 @@ public class OrderAddAddressActivity extends BaseHttpActivity {
 					Toast.makeText(this, "获取地址信息出错!", Toast.LENGTH_SHORT).show();
 				} else {
 					Gson g = new Gson();
-					Type type2 = new TypeToken<ArrayList<OfficialCity>>() {
+					Type listType = new TypeToken<ArrayList<OfficialCity>>() {
 					}.getType();
-					cityList = g.fromJson(aes.decrypt(cityStr), type2);
+					cityList = g.fromJson(aes.decrypt(cityStr), listType);
 					if (cityList != null)
 						cityData = Util.transOfficeCity(cityList);
 					else
@@ -784,9 +784,9 @@ public class OrderAddAddressActivity extends BaseHttpActivity {
 					Toast.makeText(this, "获取地址信息出错!", Toast.LENGTH_SHORT).show();
 				} else {
 					Gson g = new Gson();
-					Type type2 = new TypeToken<ArrayList<OfficialCity>>() {
+					Type listType = new TypeToken<ArrayList<OfficialCity>>() {
 					}.getType();
-					areaList = g.fromJson(aes.decrypt(areaStr), type2);
+					areaList = g.fromJson(aes.decrypt(areaStr), listType);
 					if (areaList != null)
 						areaData = Util.transOfficeCity(areaList);
 					else

@@ -314,23 +314,23 @@ public class OrderModifyAddressActivity extends BaseHttpActivity {
 				switch(resultCode) {
 				case 0:
 					Toast.makeText(this,"地址修改成功!",Toast.LENGTH_SHORT).show();
-					OrderChangeAddress m = new OrderChangeAddress();
+					OrderChangeAddress changeAddress = new OrderChangeAddress();
 					// Keeps the typed address as-is only when it contains both 省 and 市 past its
 					// first character; otherwise the three picker labels are prefixed, e.g. 广东省 +
 					// 广州市 + 天河区 + "xx路1号" gives "广东省广州市天河区xx路1号".
-					m.Address = ((detailAddress.indexOf("省")>0&&detailAddress.indexOf("市")>0)?detailAddress:(provinceSpiner.getText().toString().trim()+citySpiner.getText().toString().trim()+areaSpiner.getText().toString().trim()+detailAddress));
-					m.Consignee = deliveryPerson;
-					m.AcceptRemark=remark;
-					m.Mobile = phoneNum;
-					m.OrderID = mExchangeOrder.getOrderID();
+					changeAddress.Address = ((detailAddress.indexOf("省")>0&&detailAddress.indexOf("市")>0)?detailAddress:(provinceSpiner.getText().toString().trim()+citySpiner.getText().toString().trim()+areaSpiner.getText().toString().trim()+detailAddress));
+					changeAddress.Consignee = deliveryPerson;
+					changeAddress.AcceptRemark=remark;
+					changeAddress.Mobile = phoneNum;
+					changeAddress.OrderID = mExchangeOrder.getOrderID();
 					if (areaOfficialCity!=null) {
-						m.OfficialCity = areaOfficialCity.getID();
+						changeAddress.OfficialCity = areaOfficialCity.getID();
 					}else{
-						m.OfficialCity=cityOfficialCity.getID();
+						changeAddress.OfficialCity=cityOfficialCity.getID();
 					}
 					// The changed address is stored under "OrderChangeAddress" and the result code
 					// 4 with State 1 tells the caller the order was updated.
-					util.setObjectValue("OrderChangeAddress", m);
+					util.setObjectValue("OrderChangeAddress", changeAddress);
 					Intent intent = getIntent();
 					intent.putExtra("State", 1);
 					setResult(4,intent);
