@@ -282,7 +282,7 @@ public class CaseProductInfoBaseActivity extends BaseHttpActivity implements
 						.getAbsolutePath() + getResources().getString(R.string.HDImagePath);
 			}
 			String FileName = ImageURLlist.get(0).getGUID() + "." + ImageURLlist.get(0).getExtName();
-			File saveFile=new File(dir, FileName);;
+			File saveFile=new File(dir, FileName);
 			if(!saveFile.exists()){
 				saveFile=new File(dir,ImageURLlist.get(0).getGUID()+".JPEG");
 			}

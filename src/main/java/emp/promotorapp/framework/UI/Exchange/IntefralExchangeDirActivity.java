@@ -259,7 +259,7 @@ public class IntefralExchangeDirActivity extends BaseHttpActivity {
 						}
 					});
 		} catch (Exception e) {
-			e.printStackTrace();;
+			e.printStackTrace();
 		}
 	}
 
